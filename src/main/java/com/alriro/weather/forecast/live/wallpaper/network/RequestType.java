@@ -1,0 +1,16 @@
+package com.alriro.weather.forecast.live.wallpaper.network;
+
+/**
+ * Echoed to RequestListener so a shared listener knows which request answered.
+ */
+public enum RequestType {
+    ADDRESS_DETAILS,
+    WEATHER_REQUEST,
+    WEATHER_REQUEST_HOURLY,
+    LOCATION_REQUEST,
+    CURRENT_LOCATION_IP,
+    LOCK_WEATHER,
+    NOTIFI_WEATHER,
+    WIDGET_WEATHER,
+    NOTIFI_TEMP_WEATHER
+}
