@@ -318,25 +318,25 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Both handlers shown store GET_PRO_APP_VERSION_DISABLE, so either choice ends the
             // prompts. The first one also opens the pro app. Exceptions while building or showing
             // are only logged.
-            new com.afollestad.materialdialogs.f.a_2(this)
-                    .b(R.string.lbl_get_pro_version_title)
-                    .e(getString(R.string.lbl_later))
-                    .c(getString(R.string.lbl_ok))
-                    .a(new com.afollestad.materialdialogs.f.j() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                    .content(R.string.lbl_get_pro_version_title)
+                    .negativeText(getString(R.string.lbl_later))
+                    .positiveText(getString(R.string.lbl_ok))
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                             ShareHelper.openProApp(getContext());
                         }
                     })
-                    .d(getString(R.string.lbl_no_thanks))
-                    .c(new com.afollestad.materialdialogs.f.j() {
+                    .neutralText(getString(R.string.lbl_no_thanks))
+                    .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,26 +391,26 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         try {
 
-            new com.afollestad.materialdialogs.f.a_2(getContext())
-                    .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                    .a(false)
-                    .d(R.string.button_cancel)
-                    .b(new com.afollestad.materialdialogs.f.j() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                    .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                    .cancelable(false)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             autoSelectCurrent = false;
                             dismissLoadingDialog();
                         }
                     })
-                    .c(R.string.settings)
-                    .a(new com.afollestad.materialdialogs.f.j() {
+                    .positiveText(R.string.settings)
+                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 116);
                         }
                     })
-                    .b().show();
+                    .build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2355,7 +2355,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }, 200);
     }
 
-    private com.afollestad.materialdialogs.f newsPermissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
 
     /**
      * Ask for the overlay permission needed by the weather news, or turn the news off
@@ -2377,12 +2377,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             // One handler adds to the stored cancel count; the other asks the system for the
             // overlay permission.
-            newsPermissionDialog = new com.afollestad.materialdialogs.f.a_2(getContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel).b((dialog, which) -> countOverlayPermissionCancel())
-                    .c(R.string.lbl_grant)
-                    .a((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).b();
+            newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel).onNegative((dialog, which) -> countOverlayPermissionCancel())
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).build();
             newsPermissionDialog.show();
         }
     }

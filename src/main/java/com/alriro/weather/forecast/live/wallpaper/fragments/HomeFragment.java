@@ -1038,8 +1038,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         ArrayList<Integer> rvList = new ArrayList<>(values);
         Collections.sort(rvList);
         if (!rvList.isEmpty()) {
-            axis.b((float) rvList.get(rvList.size() - 1) + 2);
-            axis.a((float) rvList.get(0) - 5);
+            axis.setAxisMaximum((float) rvList.get(rvList.size() - 1) + 2);
+            axis.setAxisMinimum((float) rvList.get(0) - 5);
         }
     }
     /**
@@ -1053,7 +1053,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         }
         updateChartMargins();
 
-        hourlyChart.getDescription().d(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1071,12 +1071,12 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         } else {
             populateHourlyChart(dataList);
         }
-        hourlyChart.getLegend().d(false);
+        hourlyChart.getLegend().setEnabled(false);
         XAxis topRecycler = hourlyChart.getXAxis();
-        topRecycler.a(false);
-        topRecycler.b(false);
-        topRecycler.b(0);
-        hourlyChart.getXAxis().d(false);
+        topRecycler.setDrawGridLines(false);
+        topRecycler.setDrawAxisLine(false);
+        topRecycler.setTextColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
     /**
      * Each x value is the list index. The first call creates the only data set, and later calls
@@ -1085,42 +1085,42 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     public void populateHourlyChart(ArrayList<Integer> dataList) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(dataList, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.d(false);
-        hourlyChart.getAxisRight().d(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             entries.add(new Entry(i, dataList.get(i), null));
         }
         // A chart without data, or with zero data sets, gets a new styled set. Otherwise the
         // existing styling is kept.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).d() <= 0) {
+        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).getDataSetCount() <= 0) {
             LineDataSet set = new LineDataSet(entries, "");
-            set.d(false);
-            set.f(true);
-            set.c(Color.parseColor("#ead709"));
-            set.e(2f);
-            set.a(14f);
-            set.d(Color.WHITE);
-            set.a(new com.alriro.weather.forecast.live.wallpaper.custom.ChartMarkerView(getContext()));
+            set.setDrawIcons(false);
+            set.setDrawFilled(true);
+            set.setColor(Color.parseColor("#ead709"));
+            set.setLineWidth(2f);
+            set.setValueTextSize(14f);
+            set.setValueTextColor(Color.WHITE);
+            set.setValueFormatter(new com.alriro.weather.forecast.live.wallpaper.custom.ChartMarkerView(getContext()));
             if (Build.VERSION.SDK_INT >= 18) {
                 // fill drawable only supported on api level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                set.a(drawable);
+                set.setFillDrawable(drawable);
             } else {
-                set.i(Color.WHITE);
+                set.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set);
             // create a data object with the datasets
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).a(0)).a(entries);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         }
         hourlyChart.invalidate();
     }

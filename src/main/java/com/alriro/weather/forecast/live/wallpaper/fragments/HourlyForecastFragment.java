@@ -39,6 +39,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -293,7 +294,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         /**
          * setup chart -----------------------------
          */
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
         // enable touch gestures
         chart.setTouchEnabled(true);
@@ -314,46 +315,46 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         Legend l = chart.getLegend();
 
         l.setForm(Legend.LegendForm.CIRCLE);
-        l.e(11f);
-        l.b(Color.WHITE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.d(false);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
 
         // axis X
         XAxis xAxis = chart.getXAxis();
-        xAxis.e(11f);
-        xAxis.b(Color.WHITE);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
 
         // axis Y left
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // Values are shifted down by the baseline. With highs 18..24 and baseline 18, this gives
         // 24 - 18 + 1 = 7. The next line gives 0 - 1 = -1, because every shifted low is 0.
-        leftAxis.b(findMax(subtractValue(highTempearature, findMax(lowTempearature))) + 1);
-        leftAxis.a(findMin(subtractValue(lowTempearature, findMax(lowTempearature))) - 1);
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
+        leftAxis.setAxisMaximum(findMax(subtractValue(highTempearature, findMax(lowTempearature))) + 1);
+        leftAxis.setAxisMinimum(findMin(subtractValue(lowTempearature, findMax(lowTempearature))) - 1);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
         //  axis Y right
         YAxis rightAxis = chart.getAxisRight();
         // Both data sets depend on the left axis; this right axis only has its fixed -10..50
         // range.
-        rightAxis.b(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.a(-10f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         View axisView = inflateView(thiz, R.layout.item_hour_view);
         int axisMargin = 0;
@@ -425,13 +426,13 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         buildChartData(context, chart, highTempearature, lowTempearature);
         // get the line data
         LineData data = (LineData) chart.getData();
-        data.a(false);
+        data.setHighlightEnabled(false);
 
         // draw the data sets with straight lines
-        for (ILineDataSet s : data.i()) {
+        for (ILineDataSet s : data.getDataSets()) {
             LineDataSet currentSet = (LineDataSet) s;
             currentSet.setMode(LineDataSet.Mode.LINEAR);
-            currentSet.f(true);
+            currentSet.setDrawFilled(true);
         }
     }
 
@@ -462,28 +463,28 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
         // When the chart already holds data, the existing sets get new entries in place. Index 0
         // is the low line and index 1 the high line, matching the creation order below.
-        if (chart.getData() != null && ((LineData) chart.getData()).d() > 0) {
-            set1 = (LineDataSet) ((LineData) chart.getData()).a(0);
-            set2 = (LineDataSet) ((LineData) chart.getData()).a(1);
-            set1.a(values);
-            set2.a(values2);
-            ((LineData) chart.getData()).b();
-            chart.h();
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            set1.setValues(values);
+            set2.setValues(values2);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             set1 = new LineDataSet(values, "DataSet 1");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.c(com.github.mikephil.charting.j.a_2.a());
-            set1.h(Color.WHITE);
-            set1.e(1f);
-            set1.d(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.j.a_2.a());
-            set1.a(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.d(false);
+            set1.setColor(ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawIcons(false);
 
-            set1.b(false);
-            set1.c(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setDrawVerticalHighlightIndicator(false);
             set1.setValueFormatter(new IValueFormatter() {
 
                 @Override
@@ -501,16 +502,16 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             set2 = new LineDataSet(values2, "DataSet 2");
 
             set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set2.c(Color.YELLOW);
-            set2.h(Color.WHITE);
-            set2.e(0.5f);
-            set2.d(3f);
-            set2.j(65);
-            set2.i(com.github.mikephil.charting.j.a_2.a());
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
 
-            set2.e(false);
+            set2.setDrawCircleHole(false);
 
-            set2.a(Color.rgb(244, 117, 117));
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
             set2.setValueFormatter(new IValueFormatter() {
 
                 @Override
@@ -528,8 +529,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
             // create a data object with the data sets
             LineData data = new LineData(set1, set2);
-            data.b(Color.WHITE);
-            data.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextColor(Color.WHITE);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
 
             // set data
             chart.setData(data);

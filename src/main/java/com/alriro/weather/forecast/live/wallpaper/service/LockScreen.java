@@ -187,7 +187,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      */
     private void enableLeftSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -196,7 +196,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     
     private void enableRightSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -384,20 +384,20 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			public void onPageScrollStateChanged(int arg0) {}
 		});
     	 
-    	swipeLayout.a(new SwipeLayout.SwipeListener() {
+    	swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
             @Override
-            public void b(SwipeLayout view) {
+            public void onOpen(SwipeLayout view) {
             	closeLockScreen();
             }
 
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
             	viewPager.setAlpha(1);
             }
 
@@ -416,7 +416,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
         });

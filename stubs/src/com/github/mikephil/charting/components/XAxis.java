@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which the registries here do not
+ * serve. Only the members the hourly charts call; the LineChart draws its data sets as lines.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}

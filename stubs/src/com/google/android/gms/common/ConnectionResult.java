@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms), which needs the device's Play
+ * services app that these machines lack. Play services answer available, the client connects, and
+ * the fused location API hands on fixes from android.location.LocationManager.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
