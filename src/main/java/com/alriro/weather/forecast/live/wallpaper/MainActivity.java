@@ -47,7 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.alriro.weather.forecast.live.wallpaper.activities.BaseActivity;
+import com.alriro.weather.forecast.live.wallpaper.base.BaseActivity;
 import com.alriro.weather.forecast.live.wallpaper.activities.MyLocationActivity;
 import com.alriro.weather.forecast.live.wallpaper.activities.radar.RadarActivity;
 import com.alriro.weather.forecast.live.wallpaper.adapters.LocationPagerAdapter;
@@ -55,11 +55,11 @@ import com.alriro.weather.forecast.live.wallpaper.custom.CustomViewPager;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.Preference;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
-import com.alriro.weather.forecast.live.wallpaper.fragments.ForecastFragment;
+import com.alriro.weather.forecast.live.wallpaper.fragments.DailyDetailFragment;
 import com.alriro.weather.forecast.live.wallpaper.fragments.HomeFragment;
+import com.alriro.weather.forecast.live.wallpaper.fragments.HourlyDetailFragment;
 import com.alriro.weather.forecast.live.wallpaper.fragments.HourlyForecastFragment;
 import com.alriro.weather.forecast.live.wallpaper.fragments.NavigationDrawerFragment;
-import com.alriro.weather.forecast.live.wallpaper.fragments.WeatherFragment;
 import com.alriro.weather.forecast.live.wallpaper.lib.FeedbackSender;
 import com.alriro.weather.forecast.live.wallpaper.models.LocationNetwork;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
@@ -128,9 +128,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private Toolbar toolbar;
     private int bgResId, retryCount = 0;
-    public WeatherFragment weatherFragment;
-    public ForecastFragment forecastFragment;
-    public HourlyForecastFragment widgetFragment;
+    public HomeFragment weatherFragment;
+    public DailyDetailFragment dailyDetailFragment;
+    public HourlyDetailFragment hourlyDetailFragment;
+    public HourlyForecastFragment hourlyForecastFragment;
 
 
     private LocationPagerAdapter pagerAdapter;
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         setContentView(R.layout.activity_home);
         // The lock-screen setting is cleared on every launch, so applyLockScreenState below stops
         // the lock service until the user turns it on again.
-        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
+        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
 
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
@@ -240,18 +241,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         if (hasConnection) {
-            if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // The GPS settings dialog shows only while KEY_FIRT_SETTINGS is stored true, and
                 // the flag is cleared before showing. Otherwise tracking starts straight away.
                 if (!isGpsEnabled() && firstRunSettings) {
                     firstRunSettings = false;
-                    prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                    prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
                     showGpsSettingsDialog();
                 } else {
                     startLocationTracking();
                 }
             } else {
-                RuntimePermissions.requestLocationPermission(getContext());
+                RuntimePermissions.requestLocationPermission(getActivityContext());
             }
         }
         applyLockScreenState();
@@ -288,10 +289,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             public void run() {
                 // Once the disable flag is stored, the counter stops advancing and the prompt
                 // never returns.
-                if (!SharedPreference.getBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", false)) {
+                if (!SharedPreference.getBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", false)) {
 
-                    int count = SharedPreference.getInt(getContext(), "GET_PRO_APP_VERSION", 0) + 1;
-                    SharedPreference.setInt(getContext(), "GET_PRO_APP_VERSION", count);
+                    int count = SharedPreference.getInt(getActivityContext(), "GET_PRO_APP_VERSION", 0) + 1;
+                    SharedPreference.setInt(getActivityContext(), "GET_PRO_APP_VERSION", count);
 
                     if (count > 0) {
                         // Worked sequence: launches 1 and 2 store 1 and 2. Launch 3 stores 3,
@@ -300,7 +301,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         // after (counts 15, 20, ...).
                         if (count == 3 || count % 5 == 0) {
                             if (count == 3) {
-                                SharedPreference.setInt(getContext(), "GET_PRO_APP_VERSION", 5);
+                                SharedPreference.setInt(getActivityContext(), "GET_PRO_APP_VERSION", 5);
                             }
                             showProVersionDialog();
                         }
@@ -325,15 +326,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                            SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-                            ShareHelper.openProApp(getContext());
+                            SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+                            ShareHelper.openProApp(getActivityContext());
                         }
                     })
                     .neutralText(getString(R.string.lbl_no_thanks))
                     .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-                            SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+                            SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         }
                     })
                     .build()
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Clear older data of hourly weather
      */
     private void clearOldWeatherData() {
-        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getContext()), 0);
+        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext()), 0);
     }
 
     /**
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (Build.VERSION.SDK_INT >= 19) {
             int mode = Settings.Secure.LOCATION_MODE_OFF;
             try {
-                mode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
+                mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
@@ -379,7 +380,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             return mode != Settings.Secure.LOCATION_MODE_OFF && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
 
-            String locationProviders = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+            String locationProviders = Settings.Secure.getString(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
             return !TextUtils.isEmpty(locationProviders);
         }
     }
@@ -391,7 +392,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         try {
 
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
                     .content(R.string.lbl_alert_gps_low_accuracy_mode)
                     .cancelable(false)
                     .negativeText(R.string.button_cancel)
@@ -432,7 +433,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // isActivityVisible is read before activityResumed below marks the app visible. This block
         // therefore runs only when returning while the app still counts as not visible.
-        if (!BaseApplication.isActivityVisible()) {
+        if (!BaseApplication.isEnabled()) {
             if (needsRefresh){
                 refreshLocation();
             }
@@ -446,14 +447,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
 
-        BaseApplication.activityResumed();
+        BaseApplication.enable();
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.activityPaused();
+        BaseApplication.disable();
     }
 
     @Override
@@ -523,7 +524,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadAds() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
             loadTopBanner();
             loadGiftAd();
             loadBottomAd();
@@ -534,8 +535,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomBanner() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
-            WeatherConstants.pageBanner = AdHelper.createPageBanner(getContext(), new AdListener() {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+            WeatherConstants.pageBanner = AdHelper.createPageBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {
                     super.onAdFailedToLoad(arg0);
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadTopBanner() {
-        WeatherConstants.standardBanner = AdHelper.createStandardBanner(getContext(), new AdListener() {
+        WeatherConstants.standardBanner = AdHelper.createStandardBanner(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int arg0) {
                 super.onAdFailedToLoad(arg0);
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadMiddleBanner() {
-        WeatherConstants.middleBanner = AdHelper.createStandardBanner(getContext(), new AdListener() {
+        WeatherConstants.middleBanner = AdHelper.createStandardBanner(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int arg0) {
                 super.onAdFailedToLoad(arg0);
@@ -588,11 +589,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 // Fragments refresh their ads once this banner loads, since they may have been
                 // built before it existed.
-                if (forecastFragment != null) {
-                    forecastFragment.refreshAds();
+                if (dailyDetailFragment != null) {
+                    dailyDetailFragment.refreshAdsIfOnline();
                 }
                 if (weatherFragment != null) {
-                    weatherFragment.refreshAds();
+                    weatherFragment.refreshAdsIfOnline();
                 }
             }
 
@@ -603,7 +604,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // The gift button stays hidden until an ad loads. After a close the next ad is requested
         // and the button hides again until it loads.
         giftButton.setVisibility(View.GONE);
-        WeatherConstants.giftInterstitial = AdHelper.createGiftInterstitial(getContext());
+        WeatherConstants.giftInterstitial = AdHelper.createGiftInterstitial(getActivityContext());
         WeatherConstants.giftInterstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -626,7 +627,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     private void loadInterstitialAd() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
             interstitialAd = new InterstitialAd(MainActivity.this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
@@ -686,7 +687,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             try {
                 // While the activity is in the background the change is only recorded. onResume
                 // calls refreshLocation once needsRefresh is set.
-                if (!BaseApplication.isActivityVisible()) {
+                if (!BaseApplication.isEnabled()) {
                     needsRefresh = true;
                     return;
                 }
@@ -703,18 +704,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // With no stored current address and the current-location setting on, the IP
                     // lookup fills it in. Otherwise the pager is rebuilt from the stored list. Any
                     // exception in this handler is dropped.
-                    if (ApplicationModules.getCurrentAddress(getContext()) == null
+                    if (ApplicationModules.getCurrentAddress(getActivityContext()) == null
                             && currentLocationEnabled) {
                         requestIpLocation(true);
 
                     } else {
-                        ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getContext()));
+                        ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getActivityContext()));
                         updateAddresses(addressList);
                     }
 
                 } else {
                     dismissLoadingDialog();
-                    Toast.makeText(getContext(), getContext().getString(R.string.network_not_found),
+                    Toast.makeText(getActivityContext(), getActivityContext().getString(R.string.network_not_found),
                             Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -782,7 +783,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         showGpsSettingsDialog();
                         // The first-run flag is cleared so onCreate does not show the GPS dialog
                         // again.
-                        prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                        prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
                     } else {
                         startLocationTracking();
                     }
@@ -840,8 +841,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void startLockScreenService() {
         startService(new Intent(this, ServiceLockScreen.class));
-        if (!PermissionHelper.getInstance().hasPhonePermission(getContext())) {
-            PermissionHelper.getInstance().requestPhonePermission(getContext());
+        if (!PermissionHelper.getInstance().hasPhonePermission(getActivityContext())) {
+            PermissionHelper.getInstance().requestPhonePermission(getActivityContext());
         }
     }
 
@@ -858,6 +859,11 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      *
      * @return pager
      */
+    /** The home screen's shared ad slot. */
+    public View getAdContainer() {
+        return findViewById(R.id.ll_ads_home);
+    }
+
     public ViewPager getPager() {
         return pager;
     }
@@ -885,7 +891,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void reloadAddresses() {
 
-        List<Address> addressList = ApplicationModules.getAddressList(getContext());
+        List<Address> addressList = ApplicationModules.getAddressList(getActivityContext());
         addresses.clear();
         addresses.addAll(addressList);
         ensureAdEntry(addresses);
@@ -893,7 +899,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         currentLocationEnabled = prefs.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 
         if (hasConnection && currentLocationEnabled) {
-            Address address = ApplicationModules.getCurrentAddress(getContext());
+            Address address = ApplicationModules.getCurrentAddress(getActivityContext());
             if (address == null || address.getGeometry() == null) {
                 requestIpLocation(true);
             }
@@ -920,7 +926,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (isShowLoading) {
                 showProgress(getString(R.string.alert_detecting_data));
             }
-            ipLocationRequester.findLocation(getContext());
+            ipLocationRequester.findLocation(getActivityContext());
 
         }
     }
@@ -1196,7 +1202,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 openedFromWidget = false;
                 autoSelectCurrent = true;
                 if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
-                    if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
+                    if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                         if (isGpsEnabled()) {
                             showProgress(getString(R.string.alert_detecting_data));
                             startLocationTracking();
@@ -1205,7 +1211,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         }
 
                     } else {
-                        RuntimePermissions.requestLocationPermission(getContext());
+                        RuntimePermissions.requestLocationPermission(getActivityContext());
                     }
 
                 } else {
@@ -1219,7 +1225,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             @Override
             public void onClick(View v) {
-                if (WeatherUtils.isNetworkAvailable (getContext())) {
+                if (WeatherUtils.isNetworkAvailable (getActivityContext())) {
                     showGiftInterstitial();
                 } else {
                     checkNetworkOrOpenSettings();
@@ -1233,18 +1239,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onClick(View v) {
 
-                lockEnabled = prefs.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+                lockEnabled = prefs.getBooleanSPR("KEY_LOCK_SCREEN", getActivityContext());
 
                 // Without the overlay permission the overlay settings open and the lock setting
                 // stays off.
                 WeatherConstants.lockSettingPending = false;
                 if (!lockEnabled) {
                     if (WeatherUtils.hasOverlayPermission(MainActivity.this)) {
-                        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
+                        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
                         lockButton.setImageResource(R.drawable.ic_lock_home);
                         //update lock screen settings
                         lockListener.onLockStateChanged(true, "LOCK_HOME");
-                        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                         startLockScreenService();
 
                     } else {
@@ -1276,7 +1282,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
+                        prefs.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
 
                         lockButton.setImageResource(R.drawable.ic_unlock_home);
                         lockListener.onLockStateChanged(false, "LOCK_HOME");
@@ -1412,7 +1418,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 // The GPS dialog appears again only with permission granted, the current-location
                 // setting on, GPS off and the first-run flag still set.
-                if ((RuntimePermissions.checkAccessLocationPermission(getContext()) && enabled) && (!isGpsEnabled() && firstRunSettings)) {
+                if ((RuntimePermissions.checkAccessLocationPermission(getActivityContext()) && enabled) && (!isGpsEnabled() && firstRunSettings)) {
                     showGpsSettingsDialog();
                 }
 
@@ -1420,7 +1426,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // the location service when it is ready and permitted, otherwise by IP. With a
                 // usable address only the visible page is updated.
                 if ((currentAddress == null || currentAddress.getGeometry() == null) && enabled) {
-                    if (WeatherUtils.isLocationServiceReady(getContext()) && RuntimePermissions.checkAccessLocationPermission(getContext())) {
+                    if (WeatherUtils.isLocationServiceReady(getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                         startLocationTracking();
                     } else {
                         requestIpLocation(true);
@@ -1444,7 +1450,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadCurrentAddress();
                 setupPager();
-                WeatherUtils.notifyWidgets(this);
+                WeatherUtils.updateWidgets(this);
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                 String formatted_address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
@@ -1470,12 +1476,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
-                prefs.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
+                prefs.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
 
                 lockButton.setImageResource(R.drawable.ic_lock_home);
                 //update notification
                 lockListener.onLockStateChanged(true, "LOCK_HOME");
-                Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                 startLockScreenService();
 
             }
@@ -1490,7 +1496,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     reloadCurrentAddress();
                     setupPager();
-                    WeatherUtils.notifyWidgets(this);
+                    WeatherUtils.updateWidgets(this);
                 }
                 String location = data.getExtras().getString("ADDRESS_NAME");
                 selectAddressByName(location);
@@ -1507,7 +1513,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void reloadCurrentAddress() {
-        List<Address> addressList = ApplicationModules.getAddressList(getContext());
+        List<Address> addressList = ApplicationModules.getAddressList(getActivityContext());
         addresses.clear();
         addresses.addAll(addressList);
         ensureAdEntry(addresses);
@@ -1517,7 +1523,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             requestIpLocation(true);
         }
 
-        if (prefs.getBooleanSPR("KEY_CURRENT_LOCATION", getContext())) {
+        if (prefs.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext())) {
             locationButton.setVisibility(View.VISIBLE);
         } else {
             locationButton.setVisibility(View.GONE);
@@ -1527,7 +1533,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     /**
      * Dismiss loading dialog
      */
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         try {
             // Repeated calls are harmless: after the first one the reference is null and nothing
             // happens.
@@ -1588,7 +1594,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }.getType();
 
             Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
-                    addressType, getContext());
+                    addressType, getActivityContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 loadSavedAddresses();
                 UtilsLib.showToast(this, response);
@@ -1606,7 +1612,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (response.contains("country_code")) {
                     locationButton.setVisibility(View.VISIBLE);
                     LocationNetwork location = parseLocationJson(response);
-                    Address currentAddress = ApplicationModules.getCurrentAddress(getContext());
+                    Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
                     if (currentAddress == null) {
                         currentAddress = new Address();
                     }
@@ -1618,18 +1624,18 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         currentAddress.setGeometry(new Geometry(new Location(location.getLatitude(),
                                 location.getLongitude())));
 
-                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getContext());
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
                     } catch (Exception e) {
                         if (currentAddress.getFormatted_address() == null || currentAddress.getFormatted_address().isEmpty()) {
                             currentAddress.setFormatted_address(getString(R.string.txt_current_location));
                         }
-                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getContext());
+                        PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
                     }
 
                     //change state of current location
-                    PreferenceHelper.saveKeyWeatherDataCurAllChange(getContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
+                    PreferenceHelper.saveKeyWeatherDataCurAllChange(getActivityContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
 
-                    List<Address> addressList = ApplicationModules.getAddressList(getContext());
+                    List<Address> addressList = ApplicationModules.getAddressList(getActivityContext());
                     addresses.clear();
                     addresses.addAll(addressList);
                     ensureAdEntry(addresses);
@@ -1730,7 +1736,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public synchronized void onBackRequested() {
+    public synchronized void onBackPressed() {
         handleBack();
     }
 
@@ -1831,8 +1837,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomAd() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
-            WeatherConstants.exitAppBanner = AdHelper.createExitAppBanner(getContext(), new AdListener() {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+            WeatherConstants.exitAppBanner = AdHelper.createExitAppBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {
                     super.onAdFailedToLoad(arg0);
@@ -1900,7 +1906,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showGiftInterstitial() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
             if (WeatherConstants.giftInterstitial != null
                     && WeatherConstants.giftInterstitial.isLoaded()) {
                 WeatherConstants.giftInterstitial.show();
@@ -2076,7 +2082,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 // An empty list is reloaded from storage first. After ensureAdEntry it holds at
                 // least the ad entry.
                 if (addresses != null && addresses.size() == 0){
-                    List<Address> addressList = ApplicationModules.getAddressList(getContext());
+                    List<Address> addressList = ApplicationModules.getAddressList(getActivityContext());
                     addresses.clear();
                     addresses.addAll(addressList);
                     ensureAdEntry(addresses);
@@ -2110,7 +2116,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
 
-                Intent intent = new Intent(getContext(), RadarActivity.class);
+                Intent intent = new Intent(getActivityContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_NAME", address);
                 intent.putExtra("ADDRESS_LAT", itemAddress.getGeometry().getLocation().getLat());
                 intent.putExtra("ADDRESS_LNG", itemAddress.getGeometry().getLocation().getLng());
@@ -2142,12 +2148,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             boolean currentLocationEnabled = prefs.getBooleanSPR("KEY_CURRENT_LOCATION",
                     MainActivity.this);
 
-            if (ApplicationModules.getCurrentAddress(getContext()) == null
+            if (ApplicationModules.getCurrentAddress(getActivityContext()) == null
                     && currentLocationEnabled) {
                 requestIpLocation(true);
 
             } else {
-                ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getContext()));
+                ArrayList<Address> addressList = new ArrayList<Address>(ApplicationModules.getAddressList(getActivityContext()));
                 updateAddresses(addressList);
             }
             needsRefresh = false;
@@ -2203,8 +2209,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadSplashAd() {
 
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getContext())) {
-            splashAd = AdHelper.createOpenAppInterstitial(getContext(), new AdListener() {
+        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+            splashAd = AdHelper.createOpenAppInterstitial(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {
                     super.onAdFailedToLoad(arg0);
@@ -2269,7 +2275,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onTick(long millisUntilFinished) {
                 // keep waiting while the ad is still loading; hide the splash after the base delay
-                if (splashAd != null && (!splashAd.isLoaded() || !BaseApplication.isActivityVisible())) {
+                if (splashAd != null && (!splashAd.isLoaded() || !BaseApplication.isEnabled())) {
                     // Elapsed time is totalDelay minus the time left. With 7000 ms in all, the
                     // splash view hides once 5000 ms or less remain, while the timer keeps waiting
                     // for the ad.
@@ -2318,16 +2324,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void initLocationAndLock() {
 
         if (WeatherUtils.isNetworkAvailable(this)) {
-            if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
+            if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 if (!isGpsEnabled() && gpsPrompted) {
                     gpsPrompted = false;
-                    prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getContext());
+                    prefs.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
                     showGpsSettingsDialog();
                 } else {
                     startLocationTracking();
                 }
             } else {
-                RuntimePermissions.requestLocationPermission(getContext());
+                RuntimePermissions.requestLocationPermission(getActivityContext());
             }
 
         }
@@ -2364,7 +2370,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * @param disableAfterRepeatedCancel turn the news off if the user cancelled twice already
      */
     public void checkNewsOverlayPermission(boolean disableAfterRepeatedCancel) {
-        if (DailyNewsManager.isEnabled(getContext()) && !WeatherUtils.hasOverlayPermission(this)) {
+        if (DailyNewsManager.isEnabled(getActivityContext()) && !WeatherUtils.hasOverlayPermission(this)) {
             // A dialog that is already showing is not stacked with a second one.
             if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) {
                 return;
@@ -2372,12 +2378,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // After two stored cancels, and only when the argument is true, the news is turned off
             // instead of asking again. The count is never reset here.
             if (hasCancelledOverlayPermissionTwice() && disableAfterRepeatedCancel) {
-                DailyNewsManager.setEnabled(getContext(), false);
+                DailyNewsManager.setEnabled(getActivityContext(), false);
                 return;
             }
             // One handler adds to the stored cancel count; the other asks the system for the
             // overlay permission.
-            newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+            newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel).onNegative((dialog, which) -> countOverlayPermissionCancel())

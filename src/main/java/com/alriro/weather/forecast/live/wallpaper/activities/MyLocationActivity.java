@@ -20,6 +20,7 @@ import com.c.a.b_2;
 import com.alriro.weather.forecast.live.wallpaper.BuildFlags;
 import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.adapters.AddressListAdapter;
+import com.alriro.weather.forecast.live.wallpaper.base.BaseActivity;
 import com.alriro.weather.forecast.live.wallpaper.database.Preference;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
@@ -28,6 +29,7 @@ import com.alriro.weather.forecast.live.wallpaper.util.AdHelper;
 import com.alriro.weather.forecast.live.wallpaper.util.DisplayUtils;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.CloseRequestListener;
+import com.alriro.weather.forecast.live.wallpaper.weather.ForecastItemListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.utility.UtilsLib;
 
@@ -39,7 +41,7 @@ import java.util.List;
  * marks the result with KEY_ADDRESS_LIST_BE_CHANGED so the caller knows to reload.
  */
 @SuppressWarnings("unchecked")
-public class MyLocationActivity extends BaseActivity implements AddressListAdapter.DataChangeCallback, CloseRequestListener {
+public class MyLocationActivity extends BaseActivity implements AddressListAdapter.DataChangeCallback, CloseRequestListener, ForecastItemListener {
     Toolbar toolbar;
     private Address selectedAddress;
     private ArrayList<Address> addresses = new ArrayList<>();
@@ -73,8 +75,8 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
 
         // The banner is requested only here, at creation, and only when ads are enabled and the
         // network is up.
-        if (BuildFlags.adsEnabled) {
-            if (UtilsLib.isNetworkConnect(getContext())) {
+        if (BuildFlags.flagGamma) {
+            if (UtilsLib.isNetworkConnect(getActivityContext())) {
                 loadBanner();
             }
         }
@@ -88,7 +90,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
     }
 
     private void loadBanner() {
-        AdHelper.showAdInContainer(bannerLayout, WeatherConstants.bannerAdUnit);
+        AdHelper.showAdInContainer(bannerLayout, WeatherConstants.standardBanner);
     }
 
     private void initViews() {
@@ -115,7 +117,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
 // specify an adapter
         locationAdapter = new AddressListAdapter(this, this.addresses, inEditMode, this, this);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         ((LinearLayoutManager) layoutManager).setReverseLayout(false);
 
@@ -128,7 +130,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
         deleteButton.setVisibility(View.GONE);
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
+        currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext());
         // The saved state is applied before the listener is attached, so this setChecked does not
         // write preferences or notify.
         currentLocationToggle.setChecked(currentLocationEnabled);
@@ -147,17 +149,17 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
                 // listeners are notified and the service is started.
                 addressListChanged = true;
                 if (isChecked) {
-                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
+                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
                     currentLocationEnabled = true;
                     autoDetectionText.setTextColor(Color.WHITE);
                 } else {
-                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, getContext());
+                    preferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, getActivityContext());
                     currentLocationEnabled = false;
                     autoDetectionText.setTextColor(Color.BLACK);
                 }
 
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(context, 3);
-                WeatherUtils.notifyLocationsChanged(getContext());
+                WeatherUtils.updateWidgets(getActivityContext());
                 startNotificationService();
             }
         });
@@ -217,8 +219,8 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
      */
     private void finishWithResult() {
         // Read fresh from preferences; this local hides the field of the same name.
-        boolean currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
-        if (Preference.getAddressList(getContext()) != null && (addresses == null || addresses.size() != 0) || currentLocationEnabled) {
+        boolean currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getActivityContext());
+        if (Preference.getAddressList(getActivityContext()) != null && (addresses == null || addresses.size() != 0) || currentLocationEnabled) {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
             if (addressListChanged) {
@@ -229,7 +231,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
             finish();
             overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
         } else {
-            Toast.makeText(getContext(), getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivityContext(), getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -247,7 +249,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
                     if (addresses == null || (addresses != null && addresses.size() == 0)) {// neu danh sach rong
                         addresses = new ArrayList<Address>();
                     }
-                    List<Address> selectedAddresses = new ArrayList<>();
+                    List<String> selectedAddresses = new ArrayList<>();
                     if (locationAdapter != null) {
                         selectedAddresses = locationAdapter.getSelectedAddresses();
                     }
@@ -262,7 +264,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
                         editButton.setVisibility(View.GONE);
                         deleteButton.setVisibility(View.GONE);
                     }
-                    WeatherUtils.notifyLocationsChanged(getContext());
+                    WeatherUtils.updateWidgets(getActivityContext());
                     startNotificationService();
                     break;
             }
@@ -301,7 +303,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
     }
 
     @Override
-    public void onItemClick(View view, int position, boolean isModified) {
+    public void onDayItemClick(View view, int position, boolean isModified) {
         if (view.getId() == R.id.ll_my_location) {
             Intent intent = new Intent();
             if (addressListChanged) {
@@ -323,7 +325,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
     @Override
     public void onDataChanged() {
         if (this.inEditMode) {
-            List<Address> addresses = Preference.getAddressList(getContext());
+            List<Address> addresses = Preference.getAddressList(getActivityContext());
             if (addresses == null || (addresses != null && addresses.size() == 0)) {// neu danh sach rong
                 this.addresses = new ArrayList<Address>();
             }
@@ -339,7 +341,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
         }
 
 
-        WeatherUtils.notifyLocationsChanged(getContext());
+        WeatherUtils.updateWidgets(getActivityContext());
         startNotificationService();
     }
 }

@@ -58,7 +58,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         String dayTitle = WeatherUtils.formatDate(day.getTime() * 1000L, timeZoneId, "EEE");
         holder.dayText.setText(dayTitle);
 
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
 
         try {
             // The fraction becomes a whole percent, e.g. 0.374 → "37%". Anything thrown in this

@@ -74,14 +74,14 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
             holder.dayText.setText(dayTitle);
         }
 
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
 
         // Values are rounded, then 0..9 get a leading zero: 7.4 → "07", -0.4 → "00", 9.5 → "10",
         // -3.2 → "-3". The check and the text use the same rounding, so they always agree.
         long maxTemperature = Math.round(day.getTemperatureMax());
         long minTemperature = Math.round(day.getTemperatureMin());
-        long maxTemperatureCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long minTemperatureCelsius = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long maxTemperatureCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+        long minTemperatureCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 
         if (useFahrenheit) {
             if (minTemperature < 10 && minTemperature >= 0) {
@@ -99,15 +99,15 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
             // Without useFahrenheit the readings go through WeatherUtils.convertTemperature before
             // the same rounding and padding.
             if (maxTemperatureCelsius < 10 && maxTemperatureCelsius >= 0) {
-                holder.maxTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             } else {
-                holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
             }
 
             if (minTemperatureCelsius < 10 && minTemperatureCelsius >= 0) {
-                holder.minTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
             } else {
-                holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
             }
         }
         // Row taps go to clickListener with no position; taps on the day name go to

@@ -97,13 +97,13 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     public void bindHolder(final HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
 
-        holder.icon.setImageResource(WeatherUtils.getHourlyIconResource(hour.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
 
         // Temperatures are converted only when isCelsius is false, then rounded to whole degrees.
         if (isCelsius) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
         }
 
         // Both branches set visibility because holders are recycled, and a hidden value would

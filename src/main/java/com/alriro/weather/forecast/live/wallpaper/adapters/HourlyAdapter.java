@@ -82,7 +82,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
     public void bindHolder(final HourlyViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
-        holder.icon.setImageResource(WeatherUtils.getHourlyIconResource(hour.getIcon()));
+        holder.icon.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
         // If anything in this block throws, the whole chance block is hidden rather than shown
         // half filled.
         try {

@@ -128,20 +128,20 @@ public class HourlyWeatherAdapter extends BaseAdapter {
             viewHolder.tvTemperature.setText(String.valueOf(Math.round(forecast.getTemperature())));
             viewHolder.tvTypeTemperature.setText("F");
         } else {
-            viewHolder.tvDewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getDewPoint()))));
-            viewHolder.tvWindChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getApparentTemperature()))));
-            viewHolder.tvTemperature.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getTemperature()))));
+            viewHolder.tvDewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getDewPoint()))));
+            viewHolder.tvWindChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getApparentTemperature()))));
+            viewHolder.tvTemperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getTemperature()))));
             viewHolder.tvTypeTemperature.setText("C");
         }
         // Wind unit: 0 (the default) is km/h, 1 is the raw mph value, and any other value is m/s.
         int windOption = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
         if (windOption == 0) {
-            viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(WeatherUtils.mphToKmh(forecast.getWindSpeed())) + " " + activity.getString(R.string.distance_km)));
+            viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(WeatherUtils.toKilometersPerHour(forecast.getWindSpeed())) + " " + activity.getString(R.string.distance_km)));
         } else if (windOption == 1) {
 
             viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(forecast.getWindSpeed()) + " mi/h"));
         } else {
-            viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(WeatherUtils.mphToMps(forecast.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers)));
+            viewHolder.tvWindSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + (Math.round(WeatherUtils.toMetersPerSecond(forecast.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers)));
         }
         // The same variable is reused for the precipitation unit: 0 (the default) is millimetres,
         // anything else is inches.
@@ -149,7 +149,7 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         if (windOption == 0) {
             // Up to six decimals with trailing zeros dropped, so 0.5 shows as "0.5" and 0 as "0".
             DecimalFormat df = new DecimalFormat("#.######");
-            viewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + (df.format(WeatherUtils.inchToMm(forecast.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str)));
+            viewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + (df.format(WeatherUtils.toMillimeters(forecast.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str)));
         } else {
             // Always four decimals. The decimal separator follows the default locale, so some
             // locales show "0,0120".
@@ -184,16 +184,16 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         // mbar. Only the hPa branch rounds; the others print the converter's value unchanged.
         windOption = PreferenceHelper.getIntSPR("key_pressure_unit", activity, 1);
         if (windOption == 0) {
-            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.hpaToMmHg(forecast.getPressure()) + " " + activity.getString(R.string.mmhg_str)));
+            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.toMmHg(forecast.getPressure()) + " " + activity.getString(R.string.mmhg_str)));
         } else if (windOption == 1) {
             viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (Math.round(forecast.getPressure()) + " " + activity.getString(R.string.hpa_str)));
         } else if (windOption == 2) {
-            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.hpaToAtm(forecast.getPressure()) + " " + activity.getString(R.string.atm_str)));
+            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.toAtm(forecast.getPressure()) + " " + activity.getString(R.string.atm_str)));
         } else {
-            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.hpaToMbar(forecast.getPressure()) + " " + activity.getString(R.string.mbar_str)));
+            viewHolder.tvPressure.setText(activity.getString(R.string.details_weather_pressure) + " " + (WeatherUtils.toMbar(forecast.getPressure()) + " " + activity.getString(R.string.mbar_str)));
         }
 
-        viewHolder.ivWeather.setImageResource(WeatherUtils.getIconResource(forecast.getIcon()));
+        viewHolder.ivWeather.setImageResource(WeatherUtils.getWeatherIcon(forecast.getIcon()));
         viewHolder.tvWindDirection.setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(forecast.getWindBearing(), this.activity));
 
         return view;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
-import com.alriro.weather.forecast.live.wallpaper.fragments.WeatherFragment;
+import com.alriro.weather.forecast.live.wallpaper.fragments.HomeFragment;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             // A fragment is created once per page and then reused; only page 1 gets false as the
             // second argument.
             if (fragments.get(position) == null){
-                WeatherFragment weatherFragment = WeatherFragment
+                HomeFragment weatherFragment = HomeFragment
                         .newInstance(locations.get(realPosition), position != 1, realPosition);
                 fragments.put(position, weatherFragment);
             }
@@ -101,9 +101,9 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             }
 
             if (fragments.get(position) != null && refreshFragment) {
-                ((WeatherFragment) fragments.get(position))
+                ((HomeFragment) fragments.get(position))
                     .updateAddress(locations.get(refreshedPosition), refreshedPosition == 0);
-                ((WeatherFragment) fragments.get(position)).reloadData();
+                ((HomeFragment) fragments.get(position)).onRefresh();
             }
 
 
@@ -125,7 +125,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             }
 
             if (fragments.get(position) != null) {
-                ((WeatherFragment) fragments.get(position))
+                ((HomeFragment) fragments.get(position))
                         .updateAddress(locations.get(refreshedPosition),
                                 refreshedPosition == 0);
             }

@@ -44,10 +44,10 @@ import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.ErrorCallback;
 import com.alriro.weather.forecast.live.wallpaper.weather.PageActionListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.UnlockBar;
-import com.alriro.weather.forecast.live.wallpaper.weather.WeatherObservers;
-import com.alriro.weather.forecast.live.wallpaper.weather.observer.location.LocationListener2;
-import com.alriro.weather.forecast.live.wallpaper.weather.observer.temperature.TemperatureListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.observer.timetick.TimeTickListener;
+import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
+import com.alriro.weather.forecast.live.wallpaper.weather.listeners.location.LocationListener2;
+import com.alriro.weather.forecast.live.wallpaper.weather.listeners.temperature.TemperatureListener;
+import com.alriro.weather.forecast.live.wallpaper.weather.listeners.timetick.TimeTickListener;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -90,9 +90,9 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         this.callback = callback;
         this.unlockListener = unlockListener;
         this.locationName = location;
-        WeatherObservers.temperatureUnitSetting.register(this);
-        WeatherObservers.distanceUnitSetting.register(this);
-        WeatherObservers.timeFormatSetting.register(this);
+        WeatherConstants.TemperatureUnitSetting.register(this);
+        WeatherConstants.DistanceUnitSetting.register(this);
+        WeatherConstants.TimeFormatSetting.register(this);
         this.notificationHelper = notificationHelper;
         this.pager = pager;
 
@@ -140,14 +140,14 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
      * inside the touched page is not taken as a page swipe.
      */
     @Override
-    public void onPageTouch(View view, int event) {
+    public void onItemTouch(View view, int event) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateClock();
+            onTimeTick();
         }
     };
 
@@ -229,13 +229,13 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onViewClick(view, true);
+                    clickListener.onItemClick(view, true);
                 }
             });
             holder.rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onViewClick(view, true);
+                    clickListener.onItemClick(view, true);
                 }
             });
             // Cloud cover and humidity are fractions from 0 to 1 shown as a whole percent, so
@@ -261,7 +261,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
                     + " " + context.getString(R.string.mbar_str));
 
             holder.dewPointText.setText(("" + Math.round(currently.getDewPoint())));
-            holder.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+            holder.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             holder.windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 
             if (!is12Hour) {
@@ -404,7 +404,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
                 @Override
                 public void onUnlock() {
                     if (unlockListener != null) {
-                        unlockListener.onUnlock();
+                        unlockListener.closeLockScreen();
                     }
                 }
             });
@@ -413,21 +413,21 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // Returning false leaves the event unconsumed, so the bar still handles the
                     // drag itself. unlockListener must be non-null here.
-                    unlockListener.onUnlockTouch();
+                    unlockListener.requestPagerTouchLock();
                     return false;
                 }
             });
             holder.settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClick(v, true);
                     showSettingsDialog(holder, v);
                 }
             });
             holder.cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onViewClick(v, true);
+                    clickListener.onItemClick(v, true);
                 }
             });
 
@@ -437,9 +437,9 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
                 holder.unlockBar.setContentDescription("Gif");
                 holder.addressText.setText(locationName);
                 holder.dayText.setText(TimeFormatter.getCurrentDate(context));
-                holder.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+                holder.summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.weatherThumbnail.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
-                updateClock();
+                onTimeTick();
                 int unit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (unit == 0) {
                     holder.homeWindSpeedText.setText(
@@ -524,7 +524,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         notiButton.setChecked(Boolean.parseBoolean(PreferenceHelper
                 .getStringKey("KEY_DAILY_NOTIFICATION", context)));
         lockButton.setChecked(preferences.getBooleanSPR("KEY_LOCK_SCREEN", context));
-        if (notificationHelper.isNotificationEnabled()) {
+        if (notificationHelper.areNotificationsEnabled()) {
             notiButton.setClickable(true);
         } else {
             notiButton.setClickable(false);
@@ -544,7 +544,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         notiButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (notificationHelper.isNotificationEnabled()) {
+                if (notificationHelper.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -560,7 +560,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onViewClick(view, false);
+                clickListener.onItemClick(view, false);
                 holder.renameDialog.dismiss();
                 // Dismiss first, then broadcast the unlock action.
                 sendUnlockBroadcast();
@@ -583,7 +583,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     }
 
     @Override
-    public void onWeatherChanged() {
+    public void onLocationListChanged() {
     }
 
     @Override
@@ -591,7 +591,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onTemperatureUnitChanged() {
     }
 
     /**
@@ -602,9 +602,9 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
-        WeatherObservers.temperatureUnitSetting.unregister(this);
-        WeatherObservers.distanceUnitSetting.unregister(this);
-        WeatherObservers.timeFormatSetting.unregister(this);
+        WeatherConstants.TemperatureUnitSetting.unregister(this);
+        WeatherConstants.DistanceUnitSetting.unregister(this);
+        WeatherConstants.TimeFormatSetting.unregister(this);
     }
 
     @Override
@@ -725,7 +725,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
      * time, so a change shows at the next minute. Exceptions are logged, not thrown.
      */
     @Override
-    public void updateClock() {
+    public void onTimeTick() {
         try {
             if (timeText != null && ampmText != null) {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey

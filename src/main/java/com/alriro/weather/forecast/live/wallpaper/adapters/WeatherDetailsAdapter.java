@@ -124,17 +124,17 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             forecastViewHolder.maxTemperature.setText(String.valueOf(Math.round(day.getTemperatureMax())));
             forecastViewHolder.minTemperature.setText(String.valueOf(Math.round(day.getTemperatureMin())));
         } else {
-            forecastViewHolder.windChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.convertTemperature(day.getApparentTemperatureMax()))));
-            forecastViewHolder.dewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.convertTemperature(day.getDewPoint()))));
-            forecastViewHolder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()))));
-            forecastViewHolder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()))));
+            forecastViewHolder.windChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.toCelsius(day.getApparentTemperatureMax()))));
+            forecastViewHolder.dewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.toCelsius(day.getDewPoint()))));
+            forecastViewHolder.maxTemperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()))));
+            forecastViewHolder.minTemperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()))));
         }
         // Wind unit 0, which is also the default, converts to km/h. 1 prints the stored speed
         // unconverted with "mi/h". Any other value converts to m/s.
         int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
         if (windSpeedUnit == 0) {
             forecastViewHolder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
-                    + Math.round(WeatherUtils.convertToKmh(day.getWindSpeed()))
+                    + Math.round(WeatherUtils.toKilometersPerHour(day.getWindSpeed()))
                     + " " + activity.getString(R.string.distance_km));
         } else if (windSpeedUnit == 1) {
             forecastViewHolder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
@@ -142,7 +142,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     + " mi/h");
         } else {
             forecastViewHolder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " "
-                    + Math.round(WeatherUtils.convertToMetersPerSecond(day.getWindSpeed()))
+                    + Math.round(WeatherUtils.toMetersPerSecond(day.getWindSpeed()))
                     + " " + activity.getString(R.string.distance_mpers));
         }
         // Unit 0 (the default) converts to millimetres and prints up to six decimals with trailing
@@ -150,7 +150,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         // exactly four decimals in the default locale, e.g. 0.1 becomes "0.1000".
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", this.activity, 0) == 0) {
             DecimalFormat format = new DecimalFormat("#.######");
-            forecastViewHolder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + format.format(WeatherUtils.convertToMillimeters(day.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            forecastViewHolder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + format.format(WeatherUtils.toMillimeters(day.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             forecastViewHolder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " "
                     + String.format("%.4f", day.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
@@ -186,7 +186,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
         if (pressureUnit == 0) {
             forecastViewHolder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertToMmHg(day.getPressure())
+                    + WeatherUtils.toMmHg(day.getPressure())
                     + " " + activity.getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
             forecastViewHolder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
@@ -194,15 +194,15 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     + " " + activity.getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
             forecastViewHolder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertToAtm(day.getPressure())
+                    + WeatherUtils.toAtm(day.getPressure())
                     + " " + activity.getString(R.string.atm_str));
         } else {
             forecastViewHolder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " "
-                    + WeatherUtils.convertToMbar(day.getPressure())
+                    + WeatherUtils.toMbar(day.getPressure())
                     + " " + activity.getString(R.string.mbar_str));
         }
         forecastViewHolder.temperature.setVisibility(View.GONE);
-        forecastViewHolder.weatherIcon.setImageResource(WeatherUtils.getDetailIconResource(day.getIcon()));
+        forecastViewHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(day.getIcon()));
         forecastViewHolder.windDirection.setText(activity.getString(R.string.details_weather_wind_direct) + " "
                 + WeatherUtils.getWindDirection(day.getWindBearing(), this.activity));
         return view;

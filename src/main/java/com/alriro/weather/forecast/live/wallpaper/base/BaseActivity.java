@@ -14,14 +14,21 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
-import com.alriro.weather.forecast.live.wallpaper.weather.listener.temperature.TemperatureListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.listener.time.TimeTickListener;
+import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
+import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
+import com.alriro.weather.forecast.live.wallpaper.weather.listeners.temperature.TemperatureListener;
+import com.alriro.weather.forecast.live.wallpaper.weather.listeners.timetick.TimeTickListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Base for screens. It holds a loading dialog and listens for unit-setting changes between
  * onCreate and onDestroy.
  */
-public abstract class BaseActivity extends AppCompatActivity implements BaseView, TimeTickListener, TemperatureListener {
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, TimeTickListener, TemperatureListener,
+        Response.ErrorListener, RequestListener {
+    /** The screen in front, or the last one created while none is. */
+    private static BaseActivity currentActivity;
     private MaterialDialog loadingDialog;
     private ProgressDialog progressDialog;
 
@@ -54,6 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currentActivity = this;
         initLoadingDialog();
         // Must stay paired with the unregister calls in onDestroy.
         WeatherConstants.TemperatureUnitSetting.register(this);
@@ -99,6 +107,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         this.progressDialog = null;
         WeatherConstants.TemperatureUnitSetting.unregister(this);
         WeatherConstants.DistanceUnitSetting.unregister(this);
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -113,10 +124,32 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onUpdate() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onRefresh() {
+    public void onTimeTick() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    public static Context getCurrentActivity() {
+        return currentActivity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+    }
+
+    @Override
+    public void onSuccess(RequestType requestType, String response, String tag) {
+    }
+
+    @Override
+    public void onFailure(RequestType requestType, int errorCode, String message) {
     }
 }

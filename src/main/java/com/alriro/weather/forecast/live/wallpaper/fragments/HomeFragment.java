@@ -284,12 +284,12 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         if ((address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) && address.isCurrentAddress) {
             address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainActivity.setActionBarTitle(address.getFormatted_address());
+        mainActivity.setTitleText(address.getFormatted_address());
         if (isAdsView) {
             homeWeatherLayout.setVisibility(GONE);
             adsContainer.setVisibility(VISIBLE);
-            AdHelper.showAdInContainer(adsTwoLayout, WeatherConstants.adKeyPrimary);
-            AdHelper.showAdInContainer(nativeHomeLayout, WeatherConstants.adKeySecondary);
+            AdHelper.showAdInContainer(adsTwoLayout, WeatherConstants.middleBanner);
+            AdHelper.showAdInContainer(nativeHomeLayout, WeatherConstants.pageBanner);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
             homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -321,11 +321,11 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                 if (address.isAdView()) {
                     homeWeatherLayout.setVisibility(GONE);
                     adsContainer.setVisibility(VISIBLE);
-                    AdHelper.showAdInContainer(nativeHomeLayout, WeatherConstants.adKeySecondary);
-                    AdHelper.showAdInContainer(adsTwoLayout, WeatherConstants.adKeyPrimary);
+                    AdHelper.showAdInContainer(nativeHomeLayout, WeatherConstants.pageBanner);
+                    AdHelper.showAdInContainer(adsTwoLayout, WeatherConstants.middleBanner);
                     adsScroll.fullScroll(View.FOCUS_UP);
                 } else {
-                    AdHelper.showAdInContainer(adViewBottomLayout, WeatherConstants.adKeyPrimary);
+                    AdHelper.showAdInContainer(adViewBottomLayout, WeatherConstants.middleBanner);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeatherForLocation();
-        mainActivity.setLoading(true);
+        mainActivity.setLocationClickableState(true);
     }
 
     /**
@@ -371,7 +371,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainActivity.openLocationPicker();
+                mainActivity.openMyLocation();
             }
         });
         nativeHomeLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
@@ -624,7 +624,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         protected void onWeatherFetched(Boolean hasData) {
             if (result != null) displayWeather(result);
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickableState(true);
         }
     }
 
@@ -731,9 +731,9 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         } else if(valSelected == 1){
             pressureText.setText(WeatherUtils.toHectopascal(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if(valSelected == 2){
-            pressureText.setText(WeatherUtils.toAtmospheres(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
+            pressureText.setText(WeatherUtils.toAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
         } else if(valSelected == 3){
-            pressureText.setText(WeatherUtils.toMillibars(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
+            pressureText.setText(WeatherUtils.toMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
 
         if (isFahrenheit()) {
@@ -774,10 +774,10 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         // Both lists depend on hourlyData, dailyData and timeOffset, which are set above.
         setupHourlyList();
         setupDailyList();
-        windText.setText(WeatherUtils.getWindBearingName(currently.getWindBearing(),getContext()));
-        WeatherUtils.getWindBearingShort(currently.getWindBearing(),getContext());
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(),getContext()));
+        WeatherUtils.getWindDirection(currently.getWindBearing(),getContext());
         precipTypeIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
-        mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(currently.getIcon()));
+        mainActivity.setHomeBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
 
         weatherScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -884,8 +884,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             WeatherUtils.clearRadarCache(getContext());
             String mapType = PreferenceHelper.getRadarHomeScreenType(getContext()).toLowerCase();
             String url = "http://maps.example/en/radar-mobile" + "?lat=" + latitude
-                    + "&lng=" + longitude + "&overlay=" + RadarHelper.getRadarOverlay(mapType) +
-                    RadarHelper.getRadarTypeParam(getContext(), mapType);
+                    + "&lng=" + longitude + "&overlay=" + RadarHelper.toOverlayName(mapType) +
+                    RadarHelper.getLayerUrlParams(getContext(), mapType);
             fakeRadarImage.setVisibility(View.VISIBLE);
             // Arms the 15 s timeout before loadUrl, so a page that never finishes still gets torn
             // down.
@@ -1307,9 +1307,9 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequester.setWeatherRequesting(false);
-            mainActivity.setLoading(true);
+            mainActivity.setLocationClickableState(true);
             if (code != -101)
-                mainActivity.setBackgroundRes(R.drawable.bg1);
+                mainActivity.setHomeBackgroundImage(R.drawable.bg1);
 
             swipeRefresh.setRefreshing(false);
             // An empty message is treated as silent and shows no toast.
@@ -1323,7 +1323,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        mainActivity.setBackgroundRes(R.drawable.bg1);
+        mainActivity.setHomeBackgroundImage(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1336,22 +1336,22 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         switch (v.getId()) {
             case R.id.ll_bg_map:
                 if(getContext() instanceof MainActivity){
-                    ((MainActivity)getContext()).openRadarSearch();
+                    ((MainActivity)getContext()).openRadar();
                 }
                 break;
             case R.id.tv_overlay_web_radar:
                 if(getContext() instanceof MainActivity){
-                    ((MainActivity)getContext()).openRadarSearch();
+                    ((MainActivity)getContext()).openRadar();
                 }
                 break;
             case R.id.tv_radar:
                 if(getContext() instanceof MainActivity){
-                    ((MainActivity)getContext()).openRadarSearch();
+                    ((MainActivity)getContext()).openRadar();
                 }
                 break;
             case R.id.btn_radar_address:
                 if(getContext() instanceof MainActivity){
-                    ((MainActivity)getContext()).openRadarSearch();
+                    ((MainActivity)getContext()).openRadar();
                 }
                 break;
             // Detail pages get the full hourly list, the timezone and the offset. The drawer is
@@ -1403,7 +1403,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      * Opens the daily or hourly detail page with the same bundle keys used in onClick.
      */
     @Override
-    public void openDayOrHourDetail(View v, boolean today) {
+    public void onItemClick(View v, boolean today) {
         switch (v.getId()) {
             case R.id.ll_day:
                 mainActivity.dailyDetailFragment = new DailyDetailFragment();
@@ -1467,10 +1467,10 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     public void onItemTouch(View v, int day) {
         switch (v.getId()) {
             case R.id.ll_day:
-                mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
+                mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
                 break;
             case R.id.ll_hour:
-                mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
+                mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
                 break;
             default:
                 break;
@@ -1506,11 +1506,11 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     public void updateTimeLabel() {
         try {
             if (!is12HourFormat()) {
-                currentTimeText.setText(TimeFormatter.formatOffset( timeOffset, "HH:mm"));
+                currentTimeText.setText(TimeFormatter.formatTime( timeOffset, "HH:mm"));
             } else {
-                String temp = TimeFormatter.formatOffset( timeOffset, "a");
+                String temp = TimeFormatter.formatTime( timeOffset, "a");
                 String aptime = temp.replaceAll("\\.", "");
-                currentTimeText.setText(TimeFormatter.formatOffset(timeOffset, "hh:mm") + " " + aptime.toUpperCase());
+                currentTimeText.setText(TimeFormatter.formatTime(timeOffset, "hh:mm") + " " + aptime.toUpperCase());
             }
         } catch(Exception ignore){}
     }
@@ -1520,9 +1520,9 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      */
     public void updateBackgroundIcon() {
         if(mainActivity != null && currently != null && currently.getIcon() != null)
-            mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(currently.getIcon()));
+            mainActivity.setHomeBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
         else
-            mainActivity.setBackgroundRes(R.drawable.bg1);
+            mainActivity.setHomeBackgroundImage(R.drawable.bg1);
     }
 
     private boolean visibleAndResumed = false;
@@ -1601,7 +1601,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
          */
         protected void onCachedWeatherLoaded(WeatherEntity entity) {
             if (entity != null) {
-                mainActivity.setBackgroundRes(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()));
+                mainActivity.setHomeBackgroundImage(WeatherUtils.getBackgroundResource(entity.getCurrently().getIcon()));
                 if ((System.currentTimeMillis() - entity.getUpdatedTime()) > 1800000) {// 30 minutes
                     fetchWeatherForLocation();
                 } else {
@@ -1654,15 +1654,15 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                 if (weatherEntity == null)
                     displayWeather(entity);
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLoading(true);
+                mainActivity.setLocationClickableState(true);
             } else {
                 // Offline with no fresh cache, the page falls back to the default background and
                 // the refresh spinner stops.
-                if (WeatherUtils.isOnline(context)) {
+                if (WeatherUtils.isNetworkAvailable(context)) {
                     WeatherUtils.showMessage(context, context.getString(R.string.alert_loading_data));
                     weatherRequester.getWeatherData(latitude, longitude, 0);
                 } else {
-                    mainActivity.setBackgroundRes(R.drawable.bg1);
+                    mainActivity.setHomeBackgroundImage(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(context, context.getString(R.string.network_not_found));
                 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.alriro.weather.forecast.live.wallpaper.MainActivity;
 import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.adapters.HourViewAdapter;
-import com.alriro.weather.forecast.live.wallpaper.adapters.HourlyListAdapter;
+import com.alriro.weather.forecast.live.wallpaper.adapters.HourlyWeatherAdapter;
 import com.alriro.weather.forecast.live.wallpaper.util.AdHelper;
 import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
@@ -61,7 +61,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     private long time;
     private View progressBar;
     private ListView hourlyList;
-    private HourlyListAdapter hourlyAdapter;
+    private HourlyWeatherAdapter hourlyAdapter;
     private LinearLayout bannerLayout;
     private int offsetMillis = 0;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
@@ -114,8 +114,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             // and the host reports a non-zero resource id. The casts require the host to be
             // MainActivity.
             if (getActivity() != null && preferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true)
-                    && ((MainActivity) getActivity()).getBackgroundResId() != 0) {
-                backgroundLayout.setBackgroundResource(((MainActivity) getActivity()).getBackgroundResId());
+                    && ((MainActivity) getActivity()).getBgResId() != 0) {
+                backgroundLayout.setBackgroundResource(((MainActivity) getActivity()).getBgResId());
             }
 
             initViews();
@@ -160,7 +160,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     }
 
     public void setBanner() {
-        AdHelper.showAdInContainer(bannerLayout, com.alriro.weather.forecast.live.wallpaper.weather.WeatherGlobals.bannerAdId);
+        AdHelper.showAdInContainer(bannerLayout, com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants.standardBanner);
     }
 
     private void setHourlyData(List<DataHour> dataHour) {
@@ -190,7 +190,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             hourlyData = weatherEntity.getHourly().getData();
             setHourlyData(weatherEntity.getHourly().getData());
             timeZone = weatherEntity.getTimezone();
-            hourlyAdapter = new HourlyListAdapter(getActivity(), dataHours, weatherEntity.getTimezone(), offsetMillis,isFahrenheit(), isKmDistance(), is12HourFormat());
+            hourlyAdapter = new HourlyWeatherAdapter(getActivity(), dataHours, weatherEntity.getTimezone(), offsetMillis,isFahrenheit(), isKmDistance(), is12HourFormat());
             hourlyList.setAdapter(hourlyAdapter);
             View axisView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
             hourlyList.addHeaderView(axisView);
@@ -207,7 +207,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             // search-location background.
             if (dataHours.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                mainActivity.updateBackground(R.drawable.bg_search_location);
+                mainActivity.setHomeBackgroundRes(R.drawable.bg_search_location);
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
             }
@@ -222,7 +222,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             // The requesting flag is cleared before parsing, so a parse failure does not leave it
             // set.
             weatherRequest.setWeatherRequesting(false);
-            WeatherEntity modelWeather = WeatherUtils.parseWeatherEntity(data);
+            WeatherEntity modelWeather = WeatherUtils.parseWeather(data);
             if (modelWeather != null) {
                 try {
                     // Only entities with a currently block are shown and cached. Showing comes
@@ -278,7 +278,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             }
         } else {
             for (int i = 0; i < hourViewList.size(); i++) {
-                highTempearature[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hourViewList.get(i).getTemperature()));
+                highTempearature[i] = Math.round(WeatherUtils.toCelsius(hourViewList.get(i).getTemperature()));
             }
             for (int i = 0; i < highTempearature.length; i++) {
                 lowTempearature[i] = findMin(highTempearature);

@@ -355,7 +355,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                         startNotificationAlarm();
                     }
 
-                    WeatherConstants.temperatureChangeListener.onSettingChanged();
+                    WeatherConstants.TemperatureUnitSetting.refresh();
                 }
             }
         });
@@ -370,7 +370,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
 
-                    WeatherConstants.distanceChangeListener.onSettingChanged();
+                    WeatherConstants.DistanceUnitSetting.refresh();
                 }
             }
         });
@@ -386,7 +386,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false",
                                 getActivity());
                     }
-                    WeatherConstants.timeFormatChangeListener.onSettingChanged();
+                    WeatherConstants.TimeFormatSetting.refresh();
                     updateWidgets();
                     // Only restarts the ongoing alarm; scheduling it replaces the previous one.
                     if (ongoingNotificationToggle.isChecked()) {
@@ -412,15 +412,15 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 } else {
                     // Without the permission nothing is saved or started; only the permission
                     // request is made. onResume later reloads the toggle from the saved value.
-                    if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                    if (WeatherUtils.hasOverlayPermission(getActivity())) {
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true,
                                 getActivity());
                         // weatherListener must have been set through setListener before the lock
                         // toggle is used.
-                        weatherListener.setLockState(true, "LOCK_SETTINGS");
+                        weatherListener.onLockStateChanged(true, "LOCK_SETTINGS");
                         enableLockScreen();
                     } else {
-                        WeatherUtils.requestLockScreenPermission(getActivity());
+                        WeatherUtils.openOverlaySettings(getActivity());
                     }
                 }
             }
@@ -473,7 +473,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 // showNewsTurnOffDialog does nothing here.
                 if (!DailyNewsManager.isEnabled(getContext())) {
                     DailyNewsManager.setEnabled(getContext(), true);
-                    ((MainActivity) getContext()).showOverlayPermissionDialog(false);
+                    ((MainActivity) getContext()).checkNewsOverlayPermission(false);
                 }
             } else {
                 if (DailyNewsManager.isEnabled(getContext())) {
@@ -535,7 +535,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                                 ServiceLockScreen.class));
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false,
                                 getActivity());
-                        weatherListener.setLockState(false, "LOCK_SETTINGS");
+                        weatherListener.onLockStateChanged(false, "LOCK_SETTINGS");
                     }
                 });
 
@@ -649,7 +649,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             break;
             case R.id.llMoreApp: {
                 closeDrawer();
-                ShareHelper.openMoreApps(getContext());
+                ShareHelper.openDeveloperPage(getContext());
             }
             break;
 
@@ -682,7 +682,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-                        ShareHelper.openProVersion(getContext());
+                        ShareHelper.openProApp(getContext());
                     }
                 })
                 .neutralText(getString(R.string.lbl_no_thanks))
@@ -789,7 +789,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     @Override
-    public void setLockState(boolean lockState, String source) {
+    public void onLockStateChanged(boolean lockState, String source) {
         // Mirrors a lock-state change made elsewhere, without re-saving it or re-running the
         // enable/disable path. The flag is cleared right after, whether or not the listener fired.
         ignoreToggleEvents = true;

@@ -9,18 +9,18 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.alriro.weather.forecast.live.wallpaper.MainActivity;
-import com.alriro.weather.forecast.live.wallpaper.activities.BaseActivity;
+import com.alriro.weather.forecast.live.wallpaper.base.BaseActivity;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
-import com.alriro.weather.forecast.live.wallpaper.weather.WeatherGlobals;
+import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherPresenter;
 import com.alriro.weather.forecast.live.wallpaper.weather.listeners.location.LocationListener2;
 import com.alriro.weather.forecast.live.wallpaper.weather.listeners.temperature.TemperatureListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.listeners.timetick.TimeTickListener;
 
 /**
- * Every callback here is a no-op, so subclasses override only the events they need. The subclass
+ * The request callbacks and the hooks here are no-ops, so subclasses override only the events they need. The subclass
  * overrides call super first.
  */
 public class WeatherBaseFragment extends Fragment implements Response.ErrorListener, RequestListener, TimeTickListener, TemperatureListener, LocationListener2 {
@@ -43,16 +43,16 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
         weatherPresenter = new WeatherPresenter(this);
         // Each observer registered here needs a matching unregister in onDestroy; keep the two
         // lists in step.
-        WeatherGlobals.timeTickObserver.register(this);
-        WeatherGlobals.temperatureObserver.register(this);
-        WeatherGlobals.locationObserver.register(this);
+        WeatherConstants.TimeFormatSetting.register(this);
+        WeatherConstants.TemperatureUnitSetting.register(this);
+        WeatherConstants.DistanceUnitSetting.register(this);
     }
 
     @Override
     public void onDestroy() {
-        WeatherGlobals.timeTickObserver.unregister(this);
-        WeatherGlobals.temperatureObserver.unregister(this);
-        WeatherGlobals.locationObserver.unregister(this);
+        WeatherConstants.TimeFormatSetting.unregister(this);
+        WeatherConstants.TemperatureUnitSetting.unregister(this);
+        WeatherConstants.DistanceUnitSetting.unregister(this);
         super.onDestroy();
     }
 
@@ -102,8 +102,16 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
 
     }
 
+    /**
+     * A unit changed (temperature or distance): the page redraws its values and the drawer its
+     * toggles, through the hooks below.
+     */
     @Override
     public void onTemperatureUnitChanged() {
+        updateTemperatureDisplay();
+        updateSecondaryValues();
+        syncTemperatureToggle();
+        syncDistanceToggle();
     }
 
     @Override
@@ -111,7 +119,35 @@ public class WeatherBaseFragment extends Fragment implements Response.ErrorListe
 
     }
 
+    /**
+     * A minute passed or the time format changed: the page redraws its times and the drawer its
+     * toggle.
+     */
     @Override
     public void onTimeTick() {
+        updateTimeLabel();
+        updateSunTimes();
+        syncTimeFormatToggle();
+    }
+
+    public void updateTemperatureDisplay() {
+    }
+
+    public void updateSecondaryValues() {
+    }
+
+    public void updateSunTimes() {
+    }
+
+    public void updateTimeLabel() {
+    }
+
+    public void syncTemperatureToggle() {
+    }
+
+    public void syncDistanceToggle() {
+    }
+
+    public void syncTimeFormatToggle() {
     }
 }

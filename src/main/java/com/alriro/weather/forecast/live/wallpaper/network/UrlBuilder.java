@@ -13,10 +13,19 @@ import java.text.DecimalFormat;
 public class UrlBuilder {
 
     /**
+     * The servers' base URL: the setting "weather.server" when it is set (tests and the start
+     * command point it at the stand-in on this machine), else the given host.
+     */
+    private static String server(String host) {
+        String server = System.getProperty("weather.server");
+        return server == null || server.isEmpty() ? host : server;
+    }
+
+    /**
      * The key is appended as is; an empty key gives "auth=" with no value.
      */
     public static String ipFindUrl(String apiKey) {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return server("https://ipfind.co") + "/me?auth=" + apiKey;
     }
 
     public static String apiKeyUrl() {
@@ -32,7 +41,7 @@ public class UrlBuilder {
         // The target URL is encoded together with the outer parameters, not on its own.
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append("https://proxy.example/api.php?param=")
+        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
                 .append(param).toString().trim();
     }
 
@@ -54,7 +63,7 @@ public class UrlBuilder {
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append("https://proxy.example/api.php?param=")
+        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
                 .append(param).toString().trim();
     }
 
@@ -72,7 +81,7 @@ public class UrlBuilder {
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append("https://proxy.example/api.php?param=")
+        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
                 .append(param).toString().trim();
     }
 
@@ -93,7 +102,7 @@ public class UrlBuilder {
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append("https://proxy.example/api.php?param=")
+        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
                 .append(param).toString().trim();
     }
 
@@ -114,7 +123,7 @@ public class UrlBuilder {
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append("https://proxy.example/api.php?param=")
+        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
                 .append(param).toString().trim();
     }
 }

@@ -86,15 +86,15 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently currently = weather.getCurrently();
             // Celsius is the default and the stored temperature is taken as Fahrenheit. For
             // example, 68 converts to 20°C.
-            str = "" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+            str = "" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // The unit is stored as a string; Boolean.parseBoolean gives Fahrenheit only for
             // "true", ignoring case. Anything else, null included, keeps Celsius.
             String unit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this);
             boolean fahrenheitTemperature = Boolean.parseBoolean(unit);
             if (fahrenheitTemperature)
-                str = "" + Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.localizeSummary(currently.getSummary(), this) + ")";
+                str = "" + Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
 
-            int drawable = WeatherUtils.getIconResource(currently.getIcon());
+            int drawable = WeatherUtils.getWeatherIcon(currently.getIcon());
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 

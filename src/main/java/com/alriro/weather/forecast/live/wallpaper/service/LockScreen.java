@@ -235,7 +235,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * service. Its removals are wrapped in try for that second pass.
      */
     @Override
-    public void onActionClicked(View v, boolean isSwiped) {
+    public void onItemClick(View v, boolean isSwiped) {
     	Intent intent;
         
     	switch (v.getId()) {
@@ -307,7 +307,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         }
 
         try {
-            adapter.release();
+            adapter.unregisterTimeReceiver();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -352,7 +352,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     	
     	if(weather != null) {
     		// background
-    		backgroundView.setImageResource(WeatherUtils.getWeatherIconRes(weather.getCurrently().getIcon()));
+    		backgroundView.setImageResource(WeatherUtils.getBackgroundResource(weather.getCurrently().getIcon()));
 
     		// views
     		String address = weather.getAddressFormatted();

@@ -190,8 +190,8 @@ public class NotificationService extends IntentService implements Response.Error
         // set data into remote view
         expandedView.setTextViewText(R.id.tv_temperature_second, data);
         expandedView.setTextViewText(R.id.tv_address_second, formattedAddress);
-        expandedView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeWeatherIcon(currently.getIcon()));
-        expandedView.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallWeatherIcon(currently.getIcon()));
+        expandedView.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIcon(currently.getIcon()));
+        expandedView.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getWeatherIcon(currently.getIcon()));
         expandedView.setTextViewText(R.id.tv_time_system,time12h);
 
         builder.setAutoCancel(true);

@@ -24,7 +24,7 @@ import com.alriro.weather.forecast.live.wallpaper.network.CurrentLocationFinder;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
 import com.alriro.weather.forecast.live.wallpaper.network.WeatherRequest;
-import com.alriro.weather.forecast.live.wallpaper.widgets.Widget;
+import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetStateHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -196,7 +196,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         locationTask.execute(new String[]{""});
 
         // Runs right after execute, without waiting for the task to parse and save the result.
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.updateWidgets(context);
     }
 
     /**
@@ -253,7 +253,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         // Redraws all widgets, then re-arms for another 30 minutes, so the cycle repeats until
         // cancelRefresh.
         if (msg.what == refreshMessageWhat) {
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateWidgets(context);
             if (context != null) {
                 scheduleRefresh(1800000L);
             }
@@ -301,7 +301,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         protected Boolean processResult(String... params) {
 
             if (type.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeatherEntity(response);
+                weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
 
                     // WeatherRefreshTask compares this stamp against its 30-minute freshness
@@ -312,10 +312,10 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                         ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context, address_id, weather);
                     }
 
-                    Widget.update(address_id);
+                    WidgetStateHelper.clearRefreshing(address_id);
                     // A successful fetch clears an earlier failure mark for this id.
-                    if (Widget.failedAddressIds.contains(address_id)) {
-                        Widget.failedAddressIds.remove(address_id);
+                    if (WidgetStateHelper.refreshingAddressIds.contains(address_id)) {
+                        WidgetStateHelper.refreshingAddressIds.remove(address_id);
                     }
 
                 }
@@ -379,10 +379,10 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
             if (inputWeather == null) {
                 // The id is marked failed only when nothing is cached. The widget is updated and
                 // redrawn either way.
-                Widget.failedAddressIds.add(addressId);
+                WidgetStateHelper.refreshingAddressIds.add(addressId);
             }
-            Widget.update(addressId);
-            WeatherUtils.refreshWidgets(WidgetService.this.context);
+            WidgetStateHelper.clearRefreshing(addressId);
+            WeatherUtils.updateWidgets(WidgetService.this.context);
         }
     }
 
@@ -420,12 +420,12 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                 if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 1800000L) {
                     // E.g. data stamped 10 minutes ago is 600000 ms old, under 1800000, so it is
                     // reused.
-                    Widget.update(WeatherUtils.getAddressId(latitude, longitude));
+                    WidgetStateHelper.clearRefreshing(WeatherUtils.createAddressId(latitude, longitude));
                     // Redraws one second later on the thread running onPostExecute.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            WeatherUtils.refreshWidgets(WidgetService.this.context);
+                            WeatherUtils.updateWidgets(WidgetService.this.context);
                         }
                     }, 1000);
                 } else {

@@ -24,7 +24,7 @@ import com.alriro.weather.forecast.live.wallpaper.network.CurrentLocationFinder;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
 import com.alriro.weather.forecast.live.wallpaper.network.WeatherRequest;
-import com.alriro.weather.forecast.live.wallpaper.widgets.Widget;
+import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetStateHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -192,7 +192,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         locationTask.execute(new String[]{""});
 
 		// Does not wait for the task to parse and store the result.
-		WeatherUtils.refreshWidgets(context);
+		WeatherUtils.updateWidgets(context);
 	}
 
     /**
@@ -246,7 +246,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
     public boolean handleMessage(Message msg) {
         // Redraws all widgets and schedules the next run 30 minutes on, until cancelRefresh.
         if (msg.what == refreshMessageWhat) {
-            WeatherUtils.refreshWidgets(context);
+            WeatherUtils.updateWidgets(context);
             if (context != null) {
 				scheduleRefresh(1800000L);
             }
@@ -292,7 +292,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         protected Boolean processResult(String... params) {
 
             if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-                weather = WeatherUtils.parseWeatherEntity(response);
+                weather = WeatherUtils.parseWeather(response);
                 if (weather != null) {
 
                     // This stamp drives the 30-minute reuse check in TransWeatherRefreshTask.
@@ -302,10 +302,10 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
                         ApplicationModules.getInstants().saveWeatherData(WidgetTransService.this.context, addressId, weather);
                     }
 
-                    Widget.update(addressId);
+                    WidgetStateHelper.clearRefreshing(addressId);
                     // Success removes any earlier failure mark for this id.
-                    if (Widget.failedAddressIds.contains(addressId)) {
-                        Widget.failedAddressIds.remove(addressId);
+                    if (WidgetStateHelper.refreshingAddressIds.contains(addressId)) {
+                        WidgetStateHelper.refreshingAddressIds.remove(addressId);
                     }
 
                 }
@@ -362,10 +362,10 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 		protected void updateWidget(WeatherEntity inputWeather) {
 			if(inputWeather==null)
 			{
-				Widget.failedAddressIds.add(addressId);
+				WidgetStateHelper.refreshingAddressIds.add(addressId);
 			}
-			Widget.update(addressId);
-			WeatherUtils.refreshWidgets(WidgetTransService.this.context);
+			WidgetStateHelper.clearRefreshing(addressId);
+			WeatherUtils.updateWidgets(WidgetTransService.this.context);
 		}
 	}
 
@@ -402,12 +402,12 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 				// Cached data younger than 30 minutes is reused instead of requesting again
 				if (weather != null && System.currentTimeMillis() - weather.getUpdatedTime() < 1800000L) {
 					// E.g. 10 minutes old is 600000 ms, below 1800000, so the cache is reused.
-					Widget.update(WeatherUtils.getAddressId(latitude,longitude));
+					WidgetStateHelper.clearRefreshing(WeatherUtils.createAddressId(latitude,longitude));
                     // Redraws after 1000 ms, posted on the thread running onPostExecute.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            WeatherUtils.refreshWidgets(WidgetTransService.this.context);
+                            WeatherUtils.updateWidgets(WidgetTransService.this.context);
                         }
                     },1000);
 				} else {

@@ -58,7 +58,7 @@ public class AdHelper {
     public static InterstitialAd createOpenAppInterstitial(Context context, AdListener listener) {
         String id = context.getString(R.string.interstitial_open_app);
         // In test-ad builds the test unit id replaces the real one.
-        if (BuildFlags.useTestAds) {
+        if (BuildFlags.flagBeta) {
             id = context.getString(R.string.interstitial_test_id);
         }
         return createInterstitial(context, id, listener);
@@ -76,7 +76,7 @@ public class AdHelper {
 
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (BuildFlags.useTestAds) {
+        if (BuildFlags.flagBeta) {
             // The test device is registered only in test-ad builds.
             builder.addTestDevice(getHashedDeviceId(context));
         }
@@ -111,7 +111,7 @@ public class AdHelper {
 
     public static AdView createWeatherNewsBanner(Context context, AdListener listener) {
         String adsWeatherNews = context.getString(R.string.banner_medium_ad_weather_news);
-        if (BuildFlags.useTestAds) {
+        if (BuildFlags.flagBeta) {
             adsWeatherNews = context.getString(R.string.banner_test_id);
         }
         return createLargeBanner(context, adsWeatherNews, listener);
@@ -131,7 +131,7 @@ public class AdHelper {
 
     public static AdView createPageBanner(Context context, AdListener listener) {
         String adsPage = context.getString(R.string.banner_medium_ad_page);
-        if (BuildFlags.useTestAds) {
+        if (BuildFlags.flagBeta) {
             adsPage = context.getString(R.string.banner_test_id);
         }
         return createBanner(context.getApplicationContext(), adsPage, listener);
@@ -140,7 +140,7 @@ public class AdHelper {
     public static void showAdInContainer(ViewGroup container, AdView adView) {
         try {
             // Does nothing when ads are disabled or adView is null. Any exception is ignored.
-            if (BuildFlags.adsEnabled && adView != null) {
+            if (BuildFlags.flagGamma && adView != null) {
                 // A view can have only one parent, so it is detached first. This clears every
                 // child of the old parent, not just the ad.
                 if (adView.getParent() != null) {

@@ -51,7 +51,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         } else {
             // The address id is derived from the coordinates and is the key for the weather lookup
             // in the background task.
-            String addressId = WeatherUtils.getAddressId(addressEntity.getGeometry().getLocation().getLat(),
+            String addressId = WeatherUtils.createAddressId(addressEntity.getGeometry().getLocation().getLat(),
                     addressEntity.getGeometry().getLocation().getLng());
             if (updateTask != null)
                 updateTask.cancel(true);
@@ -76,7 +76,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         if (TimeZone.getDefault().inDaylightTime(mCal.getTime())) {
             offset = offset + TimeZone.getDefault().getDSTSavings();
         }
-        time = TimeFormatter.formatNow(offset, "HH:mm");
+        time = TimeFormatter.formatTime(offset, "HH:mm");
         views.setTextViewText(R.id.tv_day_widget, day);
         views.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
         if (weatherEntity != null) {
@@ -85,7 +85,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 // Unit 0 means millimetres. The stored intensity is in inches and is converted
                 // here. The format keeps up to six decimals and drops trailing zeros, so 0.254
                 // shows as "0.254".
-                double value = WeatherUtils.inchToMillimeter(weatherEntity.getCurrently().getPrecipIntensity());
+                double value = WeatherUtils.toMillimeters(weatherEntity.getCurrently().getPrecipIntensity());
                 DecimalFormat df= new DecimalFormat("#.######");
                 views.setTextViewText(R.id.precipitation,String.valueOf(df.format(value) + " " +context.getString(R.string.mm_str)));
             }else{
@@ -110,7 +110,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.updated_time, timeUpdated.toUpperCase());
             }
             bindHourlyForecast(views, weatherEntity, at);
-            String startDateHour = TimeFormatter.formatNow(at, "yyMMddHH");
+            String startDateHour = TimeFormatter.formatTime(at, "yyMMddHH");
             // Timestamps are in seconds. The long literal keeps the millisecond product from
             // overflowing int. A null key or a different hour means the current conditions belong
             // to another hour.
@@ -139,7 +139,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(dataHour.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        long temp = Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataHour.getTemperature())));
+                        long temp = Math.round(WeatherUtils.toCelsius(Math.round(dataHour.getTemperature())));
                         views.setTextViewText(R.id.tv_temperature_widget, temp + "");
                         views.setTextViewText(R.id.tv_temperature_type, "° C");
                     } else {
@@ -160,14 +160,14 @@ public class KWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_summary_widget, summary);
                 views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    long temp = Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())));
+                    long temp = Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.tv_temperature_widget, temp + "");
                     views.setTextViewText(R.id.tv_temperature_type, "° C");
                     // Assumes at least one daily entry. Min and max are only set when the current
                     // conditions match the current hour.
                     DataDay day1 = weatherEntity.getDaily().getData().get(0);
-                    views.setTextViewText(R.id.min_temp, Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(day1.getTemperatureMin()))) + "°C");
-                    views.setTextViewText(R.id.max_temp, Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(day1.getTemperatureMax()))) + "°C");
+                    views.setTextViewText(R.id.min_temp, Math.round(WeatherUtils.toCelsius(Math.round(day1.getTemperatureMin()))) + "°C");
+                    views.setTextViewText(R.id.max_temp, Math.round(WeatherUtils.toCelsius(Math.round(day1.getTemperatureMax()))) + "°C");
                 } else {
                     long temp = Math.round(weatherEntity.getCurrently().getTemperature());
                     views.setTextViewText(R.id.tv_temperature_widget, temp + "");
@@ -434,7 +434,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 WidgetStateHelper.refreshingAddressIds.remove(addressId);
             }
             WidgetStateHelper.setRefreshing(appWidgetId, addressId);
-            WeatherUtils.prepareRefresh(context);
+            WeatherUtils.updateWidgets(context);
             requestWidgetRefresh(context, null, addressId);
         }
     }
@@ -469,7 +469,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             }
             view.setTextViewText(tvHours[i], time);
             if (temperatureUnit.equals("C")) {
-                long temp = Math.round(WeatherUtils.fahrenheitToCelsius(data.get(i).getTemperature()));
+                long temp = Math.round(WeatherUtils.toCelsius(data.get(i).getTemperature()));
                 view.setTextViewText(tvTemps[i], String.valueOf(temp) + "°C");
 
             } else {

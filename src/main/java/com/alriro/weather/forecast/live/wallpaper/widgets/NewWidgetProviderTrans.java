@@ -49,7 +49,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
         } else {
-            String addressId = WeatherUtils.formatCoordinates(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addressId = WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             // Only the most recent load is kept per provider instance. cancel(true) stops the
             // earlier task's onPostExecute, so in an onUpdate over several ids each call cancels
@@ -63,15 +63,15 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     }
 
     private void fillWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address address, String addressId, WeatherEntity weatherEntity) {
-        String currentDate = TimeFormatter.format(context, "EEE") + " " + TimeFormatter.format(context);
+        String currentDate = TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getCurrentDate(context);
 
         // This is the device offset in milliseconds, with DST savings added while daylight time is
         // active. For example, a raw +1h plus 1h DST gives 7200000.
         int currentOffset = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()))
             currentOffset = currentOffset + TimeZone.getDefault().getDSTSavings();
-        String currentTime = TimeFormatter.format(currentOffset, "HH:mm");
-        views.setTextViewText(R.id.tv_date_time, (timeFormat.equals("12h")) ? TimeFormatter.format(currentOffset, "hh:mm a") : currentTime);
+        String currentTime = TimeFormatter.formatTime(currentOffset, "HH:mm");
+        views.setTextViewText(R.id.tv_date_time, (timeFormat.equals("12h")) ? TimeFormatter.formatTime(currentOffset, "hh:mm a") : currentTime);
 
         views.setTextViewText(R.id.tv_day_widget, currentDate);
         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
@@ -88,15 +88,15 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 offset = currentOffset;
             }
 
-            TimeFormatter.format(offset, "HH:mm");
+            TimeFormatter.formatTime(offset, "HH:mm");
             if (timeFormat.equals("12h"))
-                TimeFormatter.format(offset, "hh:mm a");
+                TimeFormatter.formatTime(offset, "hh:mm a");
             // Hours are matched by comparing "yyMMddHH" strings. Two timestamps in the same local
             // hour produce equal keys, whatever their minutes.
-            String localeDay = TimeFormatter.format(offset, "yyMMddHH");
+            String localeDay = TimeFormatter.formatTime(offset, "yyMMddHH");
             // Forecast times are in seconds. The 1000L multiplier makes the product a long, so it
             // cannot overflow int.
-            String lastUpdatedLocaleDay = TimeFormatter.format(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            String lastUpdatedLocaleDay = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
 
             // Current data is not from this hour: use the matching hourly entry instead
             if (lastUpdatedLocaleDay == null || lastUpdatedLocaleDay == null || !localeDay.equals(lastUpdatedLocaleDay)) {
@@ -109,7 +109,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 for (int i = 0; i < dataHour.size(); i++) {
                     DataHour thisWeatherHour = dataHour.get(i);
                     if (thisWeatherHour != null) {
-                        String nextDateTime = TimeFormatter.format(thisWeatherHour.getTime() * 1000L, offset, "yyMMddHH");
+                        String nextDateTime = TimeFormatter.formatTime(thisWeatherHour.getTime() * 1000L, offset, "yyMMddHH");
                         if (localeDay.equals(nextDateTime)) {
                             isFound = true;
                             foundHour = thisWeatherHour;
@@ -120,7 +120,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
                 if (isFound) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummary(foundHour.getSummary(), context));
+                    views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(foundHour.getSummary(), context));
                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(foundHour.getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // The source value is in the same unit the F branch shows as-is. It is
@@ -139,7 +139,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 }
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temperature_widget, Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))) + "");
@@ -222,7 +222,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.format(context, "EEE") + " " + TimeFormatter.format(context));
+        views.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getCurrentDate(context));
         if (timeFormat.equals("12h"))
             views.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         else
@@ -352,7 +352,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             }
 
             WidgetStateHelper.setRefreshing(appWidgetId, addressId);
-            WeatherUtils.updateWidgetAllOf(context);
+            WeatherUtils.updateWidgets(context);
 
             startRefreshService(context, null, addressId);
         }

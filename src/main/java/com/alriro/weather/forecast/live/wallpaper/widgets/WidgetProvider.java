@@ -108,7 +108,7 @@ public class WidgetProvider extends AppWidgetProvider {
             manager.updateAppWidget(widgetId, views);
         } else {
             // update views
-            String addressId = WeatherUtils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addressId = WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // Cancelling with interrupt means a superseded task's onPostExecute is skipped, so it
             // cannot overwrite a newer bind.
             if (weatherTask != null) {
@@ -127,7 +127,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     private void bindWeather(Context context, AppWidgetManager manager, int widgetId, RemoteViews views, Address address, String addressId, WeatherEntity weatherEntity) {
 
-        String textDayMonth = TimeFormatter.formatDate(context, "EEE") + " " + TimeFormatter.formatCurrentDate(context);
+        String textDayMonth = TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getCurrentDate(context);
         // The raw offset excludes daylight saving, so the DST amount is added while it is in
         // effect. For example, a raw +1h zone in summer with 1h DST gives 7,200,000 ms.
         int offset = TimeZone.getDefault().getRawOffset();
@@ -177,7 +177,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // The currently time is in seconds, so it is scaled to milliseconds. The 1000L literal
             // keeps the multiply in long arithmetic so it cannot overflow int. "yyMMddHH" makes
             // the comparison exact to the hour.
-            String strHourTime = TimeFormatter.formatTimeWithOffset(weatherEntity.getCurrently().getTime() * 1000L, weatherOffset, "yyMMddHH");
+            String strHourTime = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, weatherOffset, "yyMMddHH");
 
             // The current reading is shown only if it falls in the same hour as now. Otherwise the
             // hourly list is searched for the entry matching this hour. If none matches, the views
@@ -190,7 +190,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     DataHour item = list.get(i);
                     if (item != null) {
 
-                        String strHTime = TimeFormatter.formatTimeWithOffset(item.getTime() * 1000L, weatherOffset, "yyMMddHH");
+                        String strHTime = TimeFormatter.formatTime(item.getTime() * 1000L, weatherOffset, "yyMMddHH");
                         if (strCurrentTime.equals(strHTime)) {
                             dataHour = item;
                             break;
@@ -203,13 +203,13 @@ public class WidgetProvider extends AppWidgetProvider {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
 
                     views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(dataHour.getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconRes(dataHour.getIcon()));
-                    views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundRes(dataHour.getIcon()));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(dataHour.getIcon()));
+                    views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(dataHour.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
                         // The stored temperature is Fahrenheit. It is rounded before conversion
                         // and again after: 71.6 becomes 72, then 22.2, then 22.
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataHour.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(dataHour.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataHour.getTemperature()));
@@ -232,11 +232,11 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
 
                 views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconRes(weatherEntity.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -260,8 +260,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getStatusIconRes(""));
-            views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundRes(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
 
 
             views.setTextViewText(R.id.tv_temperature_widget, "");
@@ -344,7 +344,7 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public RemoteViews createEmptyViews(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatDate(context, "EEE") + " " + TimeFormatter.formatCurrentDate(context));
+        views.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getCurrentDate(context));
 
         // background
         views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
@@ -473,7 +473,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     // set refreshing "true"
                     WidgetStateHelper.setRefreshing(widgetId, addressId);
 
-                    WeatherUtils.refreshAll(context);
+                    WeatherUtils.updateWidgets(context);
 
                     // refresh
                     startRefresh(context, null, addressId);

@@ -90,7 +90,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
     public RemoteViews createEmptyViews(Context context, int i) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        remoteViews.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatToday(context, "EEE")  + " " + TimeFormatter.getTodayDate(context));
+        remoteViews.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatToday(context, "EEE")  + " " + TimeFormatter.getCurrentDate(context));
 
         if (this.timeFormat.equals("12h")) {
             remoteViews.setTextViewText(R.id.tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
@@ -164,16 +164,16 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * are shown and a refresh is requested.
      */
     private void bindWidgetViews(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews remoteViews, Address address, String addressId, WeatherEntity weatherEntity) {
-        String defaultDate = TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getTodayDate(context);
+        String defaultDate = TimeFormatter.formatToday(context, "EEE") + " " + TimeFormatter.getCurrentDate(context);
         // Device offset in milliseconds, raw plus DST when DST is active. For example, a raw
         // offset of 3,600,000 plus DST of 3,600,000 gives 7,200,000.
         int defaultTimeZone = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             defaultTimeZone += TimeZone.getDefault().getDSTSavings();
         }
-        String defaultDateTime = TimeFormatter.formatWithOffset(defaultTimeZone, "HH:mm");
+        String defaultDateTime = TimeFormatter.formatTime(defaultTimeZone, "HH:mm");
 
-        remoteViews.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? TimeFormatter.formatWithOffset(defaultTimeZone, "hh:mm a") : defaultDateTime);
+        remoteViews.setTextViewText(R.id.tv_date_time, this.timeFormat.equals("12h") ? TimeFormatter.formatTime(defaultTimeZone, "hh:mm a") : defaultDateTime);
         remoteViews.setTextViewText(R.id.tv_day_widget, defaultDate);
         remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
 
@@ -192,13 +192,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             if (offset != defaultTimeZone) {
                 offset = defaultTimeZone;
             }
-            TimeFormatter.formatWithOffset(offset, "HH:mm");
+            TimeFormatter.formatTime(offset, "HH:mm");
             if (this.timeFormat.equals("12h")) {
-                TimeFormatter.formatWithOffset(offset, "hh:mm a");
+                TimeFormatter.formatTime(offset, "hh:mm a");
             }
             // yyMMddHH keys compare at hour resolution, so 14:05 and 14:59 on the same day match.
-            String currentHour = TimeFormatter.formatWithOffset(offset, "yyMMddHH");
-            String currentlyHour = TimeFormatter.formatTimestamp(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
+            String currentHour = TimeFormatter.formatTime(offset, "yyMMddHH");
+            String currentlyHour = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             if (currentlyHour == null || currentlyHour == null || !currentHour.equals(currentlyHour)) {
                 // Current data is from another hour: look for the hourly entry of this hour
                 ArrayList<DataHour> arrayList = new ArrayList<>();
@@ -209,7 +209,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // skipped.
                 for (int i = 0; i < arrayList.size(); i++) {
                     DataHour modelHour = arrayList.get(i);
-                    if (modelHour != null && currentHour.equals(TimeFormatter.formatTimestamp(modelHour.getTime() * 1000L, offset, "yyMMddHH"))) {
+                    if (modelHour != null && currentHour.equals(TimeFormatter.formatTime(modelHour.getTime() * 1000L, offset, "yyMMddHH"))) {
                         foundHour = modelHour;
                         found = true;
                         break;
@@ -219,12 +219,12 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // next to the time and address.
                 if (found) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(foundHour.getSummary(), context));
+                    remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(foundHour.getSummary(), context));
                     remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(foundHour.getIcon()));
                     if (this.temparetureUnit.equals("C")) {
                         // The temperature is rounded both before and after fahrenheitToCelsius,
                         // while the Fahrenheit path rounds once.
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(foundHour.getTemperature()))));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(foundHour.getTemperature()))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(foundHour.getTemperature()));
@@ -239,10 +239,10 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 }
             } else {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
                 if (this.temparetureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -260,7 +260,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_address_widget, "--");
             remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
             remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(""));
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackground(""));
+            remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getBackgroundResource(""));
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -326,7 +326,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
         intent.putExtra("ADDRESS_ENTITY_ID", str);
-        WidgetTransService.startWidgetService(context, intent);
+        WidgetTransService.startWork(context, intent);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // is only logged.
         super.onEnabled(context);
         try {
-            WidgetTransService.startWidgetService(context, new Intent(context, WidgetTransService.class));
+            WidgetTransService.startWork(context, new Intent(context, WidgetTransService.class));
         } catch (Exception e) {
             DebugLog.loge(e);
         }

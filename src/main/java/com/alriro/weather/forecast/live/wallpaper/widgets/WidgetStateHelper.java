@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * lost when the process ends; the widget-to-address map is persisted as JSON in preferences.
  */
 public class WidgetStateHelper {
-    private static Map<String, Bitmap> bitmapCache = new HashMap();
+    public static Map<String, Bitmap> bitmapCache = new HashMap();
     private static Map<Integer, String> widgetRefreshAddresses = new HashMap();
     public static List<String> refreshingAddressIds = new ArrayList();
     private static ClockReceiver clockReceiver;

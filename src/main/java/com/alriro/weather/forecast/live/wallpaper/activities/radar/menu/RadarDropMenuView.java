@@ -27,10 +27,10 @@ public class RadarDropMenuView extends BaseFrameLayout implements RadarTypeListe
     private RadarAdapter adapter;
     private RecyclerView recyclerView;
     private Context context;
-    private com.alriro.weather.forecast.live.wallpaper.activities.radar.OnRadarTypeSelectedListener listener;
+    private com.alriro.weather.forecast.live.wallpaper.activities.radar.RadarTypeListener listener;
     private String selectedType;
 
-    public RadarDropMenuView(Context context, com.alriro.weather.forecast.live.wallpaper.activities.radar.OnRadarTypeSelectedListener listener) {
+    public RadarDropMenuView(Context context, com.alriro.weather.forecast.live.wallpaper.activities.radar.RadarTypeListener listener) {
         super(context);
         this.selectedType = "";
         this.radarTypes = new ArrayList<>();
