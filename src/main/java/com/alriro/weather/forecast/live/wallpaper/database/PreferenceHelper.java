@@ -18,8 +18,9 @@ public class PreferenceHelper {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
+    /** Current location, and the first run's location prompt, are on until turned off. */
     public boolean getBooleanSPR(String key, Context context) {
-        return getBooleanSPR(key, context, false);
+        return getBooleanSPR(key, context, key.equals("KEY_CURRENT_LOCATION") || key.equals("KEY_FIRT_SETTINGS"));
     }
 
     public boolean getBooleanSPR(String key, Context context, boolean defaultValue) {

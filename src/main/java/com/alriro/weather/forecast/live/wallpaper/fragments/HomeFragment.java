@@ -579,7 +579,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchWeather((String[]) params);
+            return fetchWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1575,7 +1575,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadCachedWeather((String[]) params);
+            return loadCachedWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1624,7 +1624,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return loadFromDatabase((String[]) params);
+            return loadFromDatabase(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -285,7 +285,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
          * type throws ClassCastException here.
          */
         protected Object doInBackground(Object... parameters) {
-            return processResult((String[]) parameters);
+            return processResult(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
         }
 
         @Override
@@ -363,7 +363,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         }
 
         protected Object doInBackground(Object... parameters) {
-            return loadWeather((String[]) parameters);
+            return loadWeather(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
         }
 
         @Override
@@ -402,7 +402,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         }
 
         protected Object doInBackground(Object... parameters) {
-            return loadWeather((String[]) parameters);
+            return loadWeather(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
         }
 
         protected void onPostExecute(Object results) {

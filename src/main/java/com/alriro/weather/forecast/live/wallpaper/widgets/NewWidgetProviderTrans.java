@@ -381,7 +381,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(Object[] params) {
-            return loadWeather((String[]) params);
+            return loadWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -138,7 +138,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
          */
         @Override
         protected Object doInBackground(Object... strArr) {
-            return fetchWeather((String[]) strArr);
+            return fetchWeather(java.util.Arrays.copyOf(strArr, strArr.length, String[].class));
         }
 
         @Override

@@ -1,0 +1,38 @@
+package com.alriro.weather.forecast.live.wallpaper;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
+import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class MainActivityStartTest extends StubServerTest {
+
+    /** The text of the view with this id on the page the pager shows. */
+    static String pageText(MainActivity activity, int id) {
+        View page = activity.getPager().getChildCount() == 0 ? null : activity.getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f.getView() != null && f.getView().getParent() == activity.getPager()
+                        && activity.getPager().getCurrentItem() == activity.getPager().indexOfChild(f.getView()))
+                .map(f -> f.getView()).findFirst().orElse(null);
+        TextView text = page == null ? null : (TextView) page.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    @Test
+    public void theFirstPageShowsThisMachinesPlaceAndItsTemperature() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> ApplicationModules.getCurrentAddress(activity) != null
+                && ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278") != null
+                && !pageText(activity, R.id.tvTemperature).isEmpty());
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278");
+        assertEquals("London,United Kingdom", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))),
+                pageText(activity, R.id.tvTemperature));
+    }
+}
