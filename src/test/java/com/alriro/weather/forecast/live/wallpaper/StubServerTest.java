@@ -1,14 +1,22 @@
 package com.alriro.weather.forecast.live.wallpaper;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WeatherServer;
@@ -22,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubServerTest {
+    private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static int startId = 0;
     protected WeatherServer server;
 
     @Before
@@ -32,8 +42,31 @@ public abstract class StubServerTest {
 
     @After
     public void stopServer() {
+        SERVICES.clear();
         System.clearProperty("weather.server");
         server.stop();
+    }
+
+    /**
+     * Does what the system does with the services the app starts: creates each once, then hands
+     * it every start.
+     */
+    protected static void hostStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = SERVICES.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService(cls, intent).create();
+                    SERVICES.put(cls, service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -44,6 +77,7 @@ public abstract class StubServerTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            hostStartedServices();
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());

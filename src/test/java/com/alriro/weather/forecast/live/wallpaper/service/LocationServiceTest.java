@@ -12,7 +12,6 @@ import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -31,11 +30,7 @@ public class LocationServiceTest extends StubServerTest {
         fix.setLongitude(-0.15);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        waitUntil(() -> shadowOf(app).peekNextStartedService() != null
-                && shadowOf(app).peekNextStartedService().getComponent().getClassName().equals(FetchAddressIntentService.class.getName()));
-        Intent fetch = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(FetchAddressIntentService.class, fetch).create().startCommand(0, 1);
+        LocationService.enqueue(app, new Intent());
         waitUntil(() -> ApplicationModules.getCurrentAddress(app) != null);
 
         Address current = ApplicationModules.getCurrentAddress(app);
