@@ -75,7 +75,7 @@ public class AppStart extends StubServerTest {
                     && ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.createAddressId(
                     shown.getGeometry().getLocation().getLat(), shown.getGeometry().getLocation().getLng())) != null
                     && shown.getFormatted_address().equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString())
-                    && !MainActivityStartTest.pageText(activity, R.id.tvTemperature).isEmpty()
+                    && !pageText(activity, R.id.tvTemperature).isEmpty()
                     && activity.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE;
         });
 

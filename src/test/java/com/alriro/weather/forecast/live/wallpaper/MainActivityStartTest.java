@@ -1,6 +1,5 @@
 package com.alriro.weather.forecast.live.wallpaper;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
@@ -13,16 +12,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 public class MainActivityStartTest extends StubServerTest {
-
-    /** The text of the view with this id on the page the pager shows. */
-    static String pageText(MainActivity activity, int id) {
-        View page = activity.getPager().getChildCount() == 0 ? null : activity.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f.getView() != null && f.getView().getParent() == activity.getPager()
-                        && activity.getPager().getCurrentItem() == activity.getPager().indexOfChild(f.getView()))
-                .map(f -> f.getView()).findFirst().orElse(null);
-        TextView text = page == null ? null : (TextView) page.findViewById(id);
-        return text == null ? "" : text.getText().toString();
-    }
 
     @Test
     public void theFirstPageShowsThisMachinesPlaceAndItsTemperature() throws Exception {

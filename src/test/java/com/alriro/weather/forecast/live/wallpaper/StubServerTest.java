@@ -4,6 +4,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alriro.weather.forecast.live.wallpaper.database.Preference;
+import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
+import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
+import com.alriro.weather.forecast.live.wallpaper.models.location.Geometry;
+import com.alriro.weather.forecast.live.wallpaper.models.location.Location;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +54,39 @@ public abstract class StubServerTest {
         SERVICES.clear();
         System.clearProperty("weather.server");
         server.stop();
+    }
+
+    /** The text of the view with this id on the page the pager shows, or "". */
+    public static String pageText(MainActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            View page = fragment.getView();
+            if (page != null && page.getParent() == activity.getPager()
+                    && activity.getPager().indexOfChild(page) == activity.getPager().getCurrentItem()) {
+                TextView text = page.findViewById(id);
+                return text == null ? "" : text.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    /** A place as the geocode server gives it. */
+    protected static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    /** Saves the places, current location off, and starts the app until its first page shows. */
+    protected static MainActivity startWith(Address... places) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceHelper().saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
+        for (Address place : places) {
+            Preference.addAddress(app, place);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !pageText(activity, R.id.tvTemperature).isEmpty()
+                && activity.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE);
+        return activity;
     }
 
     /**

@@ -8,8 +8,9 @@ import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
 import java.util.ArrayList;
 
 /**
- * Makes the location pager wrap around: resting on the extra page before the first place, it
- * moves to the last place; on the extra page after the last, to the first.
+ * Hands a page its place when it is selected, and makes the location pager wrap around: resting
+ * on the extra page before the first place, it moves to the last place; on the extra page after
+ * the last, to the first.
  */
 public class PageChangeListener implements ViewPager.OnPageChangeListener {
     private final ViewPager pager;
@@ -28,6 +29,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
+        adapter.updateFragmentData(position);
     }
 
     @Override

@@ -1,0 +1,136 @@
+package com.alriro.weather.forecast.live.wallpaper.fragments;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alriro.weather.forecast.live.wallpaper.MainActivity;
+import com.alriro.weather.forecast.live.wallpaper.R;
+import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
+import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
+import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
+import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
+import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class WeatherPagesTest extends StubServerTest {
+    private static final String HANOI = "21.0285,105.8542", REYKJAVIK = "64.1466,-21.9426";
+
+    private static WeatherEntity cached(MainActivity activity, String key) {
+        return ApplicationModules.getInstants().getWeatherData(activity, key);
+    }
+
+    private static String celsius(WeatherEntity weather) {
+        long value = Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()));
+        return (value > 0 && value < 10 ? "0" : "") + value;
+    }
+
+    private static MainActivity twoPlaces() throws InterruptedException {
+        MainActivity activity = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542), place("Reykjavik, Iceland", 64.1466, -21.9426));
+        waitUntil(() -> cached(activity, HANOI) != null);
+        return activity;
+    }
+
+    @Test
+    public void twoPlacesHaveTwoPagesWithTheirOwnWeather() throws Exception {
+        MainActivity activity = twoPlaces();
+        assertEquals(celsius(cached(activity, HANOI)), pageText(activity, R.id.tvTemperature));
+        LineChart chart = visible(activity).getView().findViewById(R.id.line_chart_hourly);
+        assertEquals(25, chart.getData().getDataSetByIndex(0).getValues().size());
+        assertEquals(WeatherUtils.getBackgroundResource(cached(activity, HANOI).getCurrently().getIcon()), activity.getBgResId());
+        activity.getPager().setCurrentItem(2, false);
+        waitUntil(() -> cached(activity, REYKJAVIK) != null
+                && celsius(cached(activity, REYKJAVIK)).equals(pageText(activity, R.id.tvTemperature)));
+        assertNotEquals(cached(activity, HANOI).getCurrently().getTemperature(), cached(activity, REYKJAVIK).getCurrently().getTemperature());
+
+        // Paging back past the first place lands on the last one (the ad page).
+        activity.getPager().setCurrentItem(1, false);
+        activity.getPager().setCurrentItem(0, true);
+        waitUntil(() -> {
+            activity.getPager().computeScroll();
+            return activity.getPager().getCurrentItem() == 3;
+        });
+    }
+
+    @Test
+    public void unitsChangeWhatThePageShows() throws Exception {
+        MainActivity activity = twoPlaces();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", activity);
+        PreferenceHelper.saveIntSPR("key_wind_speed_unit", 1, activity);
+        WeatherConstants.TemperatureUnitSetting.refresh();
+        WeatherEntity hanoi = cached(activity, HANOI);
+        assertEquals(String.valueOf(Math.round(hanoi.getCurrently().getTemperature())), pageText(activity, R.id.tvTemperature));
+        assertEquals(Math.round(hanoi.getCurrently().getWindSpeed()) + " mph", pageText(activity, R.id.tvWindSpeed));
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", activity);
+        WeatherConstants.TimeFormatSetting.refresh();
+        assertTrue(pageText(activity, R.id.tvSunrise).matches("\\d\\d:\\d\\d [AP]M"));
+    }
+
+    @Test
+    public void pullToRefreshFetchesOnlyStaleWeather() throws Exception {
+        MainActivity activity = twoPlaces();
+        HomeFragment page = (HomeFragment) visible(activity);
+        long fetched = cached(activity, HANOI).getUpdatedTime();
+        page.onRefresh();
+        waitUntil(() -> true);
+        assertEquals(fetched, cached(activity, HANOI).getUpdatedTime());
+
+        WeatherEntity stale = cached(activity, HANOI);
+        stale.setUpdatedTime(fetched - 20 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(activity, HANOI, stale);
+        page.onRefresh();
+        waitUntil(() -> cached(activity, HANOI).getUpdatedTime() > fetched);
+    }
+
+    @Test
+    public void detailsOpenWithThePagesDataAndBackReturns() throws Exception {
+        MainActivity activity = twoPlaces();
+        visible(activity).getView().findViewById(R.id.llMoreHour).performClick();
+        waitUntil(() -> activity.hourlyDetailFragment != null && activity.hourlyDetailFragment.getView() != null);
+        ListView hours = activity.hourlyDetailFragment.getView().findViewById(R.id.lv_detail);
+        assertEquals(cached(activity, HANOI).getHourly().getData().size(), hours.getAdapter().getCount());
+        activity.onBackPressed();
+        waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+
+        visible(activity).getView().findViewById(R.id.llMoreDay).performClick();
+        waitUntil(() -> activity.dailyDetailFragment != null && activity.dailyDetailFragment.getView() != null);
+        ListView days = activity.dailyDetailFragment.getView().findViewById(R.id.lv_detail);
+        assertEquals(cached(activity, HANOI).getDaily().getData().size(), days.getAdapter().getCount());
+        activity.onBackPressed();
+        waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(View.VISIBLE, activity.getPager().getVisibility());
+    }
+
+    @Test
+    public void aDaysHoursComeFromTheServer() throws Exception {
+        MainActivity activity = twoPlaces();
+        long day = cached(activity, HANOI).getDaily().getData().get(1).getTime();
+        android.support.v7.widget.RecyclerView days = visible(activity).getView().findViewById(R.id.rvDay);
+        days.measure(0, 0);
+        days.layout(0, 0, 2000, 400);
+        days.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(activity, day) != null
+                && activity.hourlyForecastFragment.getView() != null);
+        ListView hours = activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+        assertEquals(24 + 1, hours.getAdapter().getCount());
+        assertTrue(activity.getSupportFragmentManager().getBackStackEntryCount() > 0);
+    }
+
+    /** The page the pager shows. */
+    static Fragment visible(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getView() != null && fragment.getView().getParent() == activity.getPager()
+                    && activity.getPager().indexOfChild(fragment.getView()) == activity.getPager().getCurrentItem()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+}
