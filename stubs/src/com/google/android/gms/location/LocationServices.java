@@ -23,7 +23,8 @@ public class LocationServices {
 
         /**
          * Hands on the platform's fixes: the last known one at once if there is one, then the
-         * providers' updates, until the request's number of updates has been given.
+         * providers' updates, until the request's number of updates has been given or the
+         * client disconnects.
          */
         @SuppressLint("MissingPermission")
         public void requestLocationUpdates(GoogleApiClient client, final LocationRequest request,
@@ -57,6 +58,12 @@ public class LocationServices {
                 public void onProviderDisabled(String provider) {
                 }
             };
+            client.onDisconnect(new Runnable() {
+                @Override
+                public void run() {
+                    manager.removeUpdates(relay);
+                }
+            });
             for (String provider : manager.getProviders(true)) {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0f, relay, Looper.getMainLooper());
             }

@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
@@ -53,6 +56,7 @@ public class GoogleApiClient {
     private final Context context;
     private final ConnectionCallbacks callbacks;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> disconnectActions = new ArrayList<>();
     private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
@@ -81,9 +85,18 @@ public class GoogleApiClient {
         });
     }
 
+    /** Location updates asked through this client end when it disconnects. */
+    public void onDisconnect(Runnable action) {
+        disconnectActions.add(action);
+    }
+
     public void disconnect() {
         connected = false;
         handler.removeCallbacksAndMessages(null);
+        for (Runnable action : disconnectActions) {
+            action.run();
+        }
+        disconnectActions.clear();
     }
 
     public boolean isConnected() {

@@ -90,8 +90,8 @@ public abstract class StubServerTest {
     }
 
     /**
-     * Does what the system does with the services the app starts: creates each once, then hands
-     * it every start.
+     * Does what the system does with the services the app starts: creates each once, hands it
+     * every start, and destroys it once it stops itself.
      */
     protected static void hostStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -107,6 +107,12 @@ public abstract class StubServerTest {
                 service.withIntent(intent).startCommand(0, ++startId);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> service : new HashMap<>(SERVICES).entrySet()) {
+            if (shadowOf(service.getValue().get()).isStoppedBySelf()) {
+                service.getValue().destroy();
+                SERVICES.remove(service.getKey());
             }
         }
     }

@@ -50,6 +50,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job service that connects GoogleApiClient and asks for one high-accuracy fix. It turns the fix
@@ -96,6 +98,18 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     private AddressResultTask resultTask;
 
     /**
+     * The work ends, and with it the service, only once the location broadcast (an address or a
+     * failure) has gone out, or after a minute.
+     */
+    private final CountDownLatch lookupDone = new CountDownLatch(1);
+    private final BroadcastReceiver doneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            lookupDone.countDown();
+        }
+    };
+
+    /**
      * The last known location
      */
     protected Location lastLocation;
@@ -112,6 +126,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         initApiClient();
         // Re-runs location work whenever providers change; onDestroy unregisters it.
         appContext.registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        appContext.registerReceiver(doneReceiver, new IntentFilter("com.droidteam.weather.location.service"));
     }
 
     protected synchronized void initApiClient() {
@@ -156,11 +171,16 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         // Only starts the connection; all further work happens in the connection and location
         // callbacks.
         connectClient();
+        try {
+            lookupDone.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     @Override
     public void onDestroy() {
         appContext.unregisterReceiver(gpsReceiver);
+        appContext.unregisterReceiver(doneReceiver);
         disconnectClient();
         super.onDestroy();
     }
