@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.file.Paths;
@@ -42,6 +43,8 @@ public abstract class StubServerTest {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId = 0;
     protected WeatherServer server;
+    /** The last app start of startWith. */
+    protected static ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -83,7 +86,8 @@ public abstract class StubServerTest {
         for (Address place : places) {
             Preference.addAddress(app, place);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mainController.get();
         waitUntil(() -> !pageText(activity, R.id.tvTemperature).isEmpty()
                 && activity.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE);
         return activity;
