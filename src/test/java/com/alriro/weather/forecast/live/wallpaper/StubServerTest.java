@@ -122,16 +122,22 @@ public abstract class StubServerTest {
     }
 
     /**
-     * Runs the main looper, its clock 100 ms a step, until the condition holds, for at most ten
-     * seconds.
+     * Runs the main looper, its clock 100 ms a step, and the started services, at least once and
+     * until the condition holds, for at most ten seconds.
      */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostStartedServices();
             Thread.sleep(20);
-        }
+        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper and the started services for about a second. */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() >= end);
     }
 }

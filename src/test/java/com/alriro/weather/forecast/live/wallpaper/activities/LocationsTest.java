@@ -83,7 +83,7 @@ public class LocationsTest extends StubServerTest {
 
         int requests = server.requestCount();
         ((EditText) search.findViewById(R.id.et_search_location)).setText("  ");
-        waitUntil(() -> true);
+        settle();
         assertEquals(requests, server.requestCount());
         assertEquals(0, results.getAdapter().getCount());
 

@@ -78,9 +78,10 @@ public class WeatherPagesTest extends StubServerTest {
         MainActivity activity = twoPlaces();
         HomeFragment page = (HomeFragment) visible(activity);
         long fetched = cached(activity, HANOI).getUpdatedTime();
+        int requests = server.requestCount();
         page.onRefresh();
-        waitUntil(() -> true);
-        assertEquals(fetched, cached(activity, HANOI).getUpdatedTime());
+        settle();
+        assertEquals(requests, server.requestCount());
 
         WeatherEntity stale = cached(activity, HANOI);
         stale.setUpdatedTime(fetched - 20 * 60 * 1000);
