@@ -687,6 +687,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
 
     private void scheduleAlarm(int pid, int hourOfDay, int minute, int second) {
         Intent alarmIntent = new Intent(context, AlarmService.class);
+        alarmIntent.putExtra("HOUR_OF_DAY", hourOfDay);
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code and

@@ -66,9 +66,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         DebugLog.loge("currentHour: " + hour);
         DebugLog.loge("currentMinutes: " + minute);
 
-        // Runs only in minutes 00-05 of the requested hour. For example, with extra 7 it runs at
-        // 07:00-07:05, and a delivery at 07:06 is skipped.
-        if (hourOfDay == hour && minute <= 5) {
+        // Runs only in minutes 55-59 of the requested hour, where the daily alarms are set. For
+        // example, with extra 7 it runs at 07:55-07:59, and a delivery at 07:06 is skipped.
+        if (hourOfDay == hour && minute >= 55) {
             updateWeather();
         }
 

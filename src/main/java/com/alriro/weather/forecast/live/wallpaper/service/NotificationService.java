@@ -202,7 +202,7 @@ public class NotificationService extends IntentService implements Response.Error
         builder.setOngoing(true);
         
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         
         // Id 1122 must match the cancel calls above so they remove this notification.
         mNotificationManager.notify(1122, notification);
