@@ -34,6 +34,7 @@ import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.network.BaseApplication;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
+import com.alriro.weather.forecast.live.wallpaper.network.WeatherRequest;
 import com.alriro.weather.forecast.live.wallpaper.weather.CirclePageIndicatorLockScreen;
 import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.PageActionListener;
@@ -224,8 +225,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         }
 
         if (!(address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)) {
-            address.getGeometry().getLocation().getLat();
-            address.getGeometry().getLocation().getLng();
+            new WeatherRequest(RequestType.LOCK_WEATHER, this).getWeatherData(address.getGeometry().getLocation().getLat(),
+                    address.getGeometry().getLocation().getLng(), 0);
             if (!WeatherUtils.isNetworkAvailable(this)) Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
         }
     }
