@@ -68,10 +68,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    public Handler getHandler() {
-        return handler;
-    }
-
     /** Connects at once; the callbacks hear onConnected on the main looper. */
     public void connect() {
         connected = true;

@@ -21,7 +21,7 @@ public class Preference {
                 }.getType(), context);
     }
 
-    public static void saveAddressList(Context context, ArrayList<Address> addresses) {
+    private static void saveAddressList(Context context, ArrayList<Address> addresses) {
         PreferenceHelper.saveObjectSPR(addresses, KEY_ADDRESS_LIST, context);
     }
 
