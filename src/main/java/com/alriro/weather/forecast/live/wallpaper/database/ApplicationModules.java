@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The weather cache, by place ("lat,lng") and by hour request time, and the list of pages: the
- * current location first when it is on, then the saved places.
+ * The weather cache, by place ("lat,lng") and by place and day ("lat,lng,time" for a day's
+ * hours), and the list of pages: the current location first when it is on, then the saved
+ * places.
  */
 public class ApplicationModules {
     public static final int IS_NEED_UPDATE_CURRENT = 1;
@@ -35,13 +36,13 @@ public class ApplicationModules {
         PreferenceHelper.saveObjectSPR(entity, WEATHER_PREFIX + key, context);
     }
 
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return (WeatherEntity) PreferenceHelper.getObjectSPR(HOURLY_PREFIX + time, new TypeToken<WeatherEntity>() {
+    public WeatherEntity getHourlyWeatherData(Context context, String placeAndTime) {
+        return (WeatherEntity) PreferenceHelper.getObjectSPR(HOURLY_PREFIX + placeAndTime, new TypeToken<WeatherEntity>() {
         }.getType(), context);
     }
 
-    public void saveHourlyWeatherData(Context context, String time, WeatherEntity entity) {
-        PreferenceHelper.saveObjectSPR(entity, HOURLY_PREFIX + time, context);
+    public void saveHourlyWeatherData(Context context, String placeAndTime, WeatherEntity entity) {
+        PreferenceHelper.saveObjectSPR(entity, HOURLY_PREFIX + placeAndTime, context);
     }
 
     /** Drops the cached hours of days that ended more than a day ago. */
@@ -52,7 +53,7 @@ public class ApplicationModules {
         for (String key : prefs.getAll().keySet()) {
             if (key.startsWith(HOURLY_PREFIX)) {
                 try {
-                    if (Long.parseLong(key.substring(HOURLY_PREFIX.length())) < oldest) {
+                    if (Long.parseLong(key.substring(key.lastIndexOf(',') + 1)) < oldest) {
                         editor.remove(key);
                     }
                 } catch (NumberFormatException e) {

@@ -9,6 +9,7 @@ import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.DataHour;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
@@ -109,19 +110,33 @@ public class WeatherPagesTest extends StubServerTest {
         assertEquals(View.VISIBLE, activity.getPager().getVisibility());
     }
 
-    @Test
-    public void aDaysHoursComeFromTheServer() throws Exception {
-        MainActivity activity = twoPlaces();
-        long day = cached(activity, HANOI).getDaily().getData().get(1).getTime();
+    /** Opens the second day of the page shown, and returns the first of its hours once shown. */
+    private static DataHour openSecondDay(MainActivity activity) throws InterruptedException {
         android.support.v7.widget.RecyclerView days = visible(activity).getView().findViewById(R.id.rvDay);
         days.measure(0, 0);
         days.layout(0, 0, 2000, 400);
         days.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(activity, day) != null
-                && activity.hourlyForecastFragment.getView() != null);
+        waitUntil(() -> activity.hourlyForecastFragment.getView() != null
+                && ((ListView) activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour)).getAdapter() != null);
         ListView hours = activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
         assertEquals(24 + 1, hours.getAdapter().getCount());
-        assertTrue(activity.getSupportFragmentManager().getBackStackEntryCount() > 0);
+        return (DataHour) hours.getAdapter().getItem(1);
+    }
+
+    @Test
+    public void aDaysHoursComeFromTheServerForEachPlace() throws Exception {
+        // London and Paris share a time zone, so their days start at the same time.
+        MainActivity activity = startWith(place("London, United Kingdom", 51.5074, -0.1278), place("Paris, France", 48.8566, 2.3522));
+        DataHour london = openSecondDay(activity);
+        assertTrue(ApplicationModules.getInstants().getHourlyWeatherData(activity, "51.5074,-0.1278," + london.getTime()) != null);
+        activity.onBackPressed();
+        waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        activity.getPager().setCurrentItem(2, false);
+        waitUntil(() -> "Paris, France".equals(((android.widget.TextView) activity.findViewById(R.id.tvTitle)).getText().toString())
+                && !pageText(activity, R.id.tvTemperature).isEmpty());
+        DataHour paris = openSecondDay(activity);
+        assertEquals(london.getTime(), paris.getTime());
+        assertNotEquals(london.getTemperature(), paris.getTemperature());
     }
 
     /** The page the pager shows. */
