@@ -1,11 +1,8 @@
 package com.alriro.weather.forecast.live.wallpaper;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,13 +53,8 @@ public class AppStart extends StubServerTest {
             Preference.addAddress(app, address);
             new PreferenceHelper().saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
         } else {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(fixLat);
-            fix.setLongitude(Double.parseDouble(System.getProperty("lng", "2.35")));
-            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            shadowOf(grantLocation()).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                    fix(fixLat, Double.parseDouble(System.getProperty("lng", "2.35"))));
         }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,9 +1,6 @@
 package com.alriro.weather.forecast.live.wallpaper;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -22,17 +19,11 @@ public class CurrentLocationTest extends StubServerTest {
     @Test
     public void aFixFromTheDeviceBecomesTheFirstPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = grantLocation();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> !pageText(activity, R.id.tvTemperature).isEmpty());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.6);
-        fix.setLongitude(139.7);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(manager).simulateLocation(fix(35.6, 139.7));
         waitUntil(() -> {
             Address current = ApplicationModules.getCurrentAddress(app);
             return current.getGeometry().getLocation().getLat() == 35.6

@@ -1,10 +1,7 @@
 package com.alriro.weather.forecast.live.wallpaper.service;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
@@ -22,13 +19,7 @@ public class LocationServiceTest extends StubServerTest {
     @Test
     public void aFixBecomesTheNearestPlacesAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.49);
-        fix.setLongitude(-0.15);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(grantLocation()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.49, -0.15));
 
         LocationService.enqueue(app, new Intent());
         waitUntil(() -> ApplicationModules.getCurrentAddress(app) != null);
