@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -62,10 +63,22 @@ public class DrawerTest extends StubServerTest {
 
     @Test
     public void theDrawersTogglesStoreTheirChoiceAndAct() throws Exception {
+        // Unit toggles store once the unit settings have been saved (KEY_REMEMBER).
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", RuntimeEnvironment.getApplication());
         MainActivity main = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542));
         PreferenceHelper preferences = new PreferenceHelper();
+        ((CompoundButton) drawer(main, R.id.tgTemperature)).setChecked(true);
+        ((CompoundButton) drawer(main, R.id.tg_time_format_menu)).setChecked(true);
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", main));
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", main));
+        long fahrenheit = Math.round(ApplicationModules.getInstants().getWeatherData(main, "21.0285,105.8542").getCurrently().getTemperature());
+        assertEquals(String.valueOf(fahrenheit), pageText(main, R.id.tvTemperature));
+
         ((CompoundButton) drawer(main, R.id.tg_backround_by_weather)).setChecked(false);
         assertFalse(preferences.getBooleanSPR("key_auto_change_bg", main, true));
+        main.findViewById(R.id.auto_change_bg).performClick();
+        assertTrue(preferences.getBooleanSPR("key_auto_change_bg", main, true));
+        assertTrue(((CompoundButton) drawer(main, R.id.tg_backround_by_weather)).isChecked());
 
         int before = alarms(main);
         ((CompoundButton) drawer(main, R.id.tg_notifi_ongoing)).setChecked(false);

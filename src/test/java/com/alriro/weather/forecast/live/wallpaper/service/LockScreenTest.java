@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alriro.weather.forecast.live.wallpaper.MainActivity;
@@ -63,6 +64,10 @@ public class LockScreenTest extends StubServerTest {
         return lock;
     }
 
+    private static int lockIcon() {
+        return shadowOf(((ImageView) mainController.get().findViewById(R.id.iv_lock_home)).getDrawable()).getCreatedFromResId();
+    }
+
     private static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
@@ -99,8 +104,11 @@ public class LockScreenTest extends StubServerTest {
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
         ((CompoundButton) settings.findViewById(R.id.tg_lock_screen_menu)).setChecked(false);
         assertFalse(new PreferenceHelper().getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(R.drawable.ic_lock_home, lockIcon());
         settings.findViewById(R.id.tvDoneLock).performClick();
         waitUntil(() -> lockWindow() == null);
+        // The unlock broadcast reaches the app, which shows the lock screen off.
+        waitUntil(() -> lockIcon() == R.drawable.ic_unlock_home);
 
         // Off, the screen coming on shows nothing.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
