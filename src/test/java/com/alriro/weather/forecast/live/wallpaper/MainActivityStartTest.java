@@ -21,7 +21,7 @@ public class MainActivityStartTest extends StubServerTest {
                 && !pageText(activity, R.id.tvTemperature).isEmpty());
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278");
         assertEquals("London,United Kingdom", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(String.valueOf(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()))),
-                pageText(activity, R.id.tvTemperature));
+        assertEquals(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature())),
+                Long.parseLong(pageText(activity, R.id.tvTemperature)));
     }
 }

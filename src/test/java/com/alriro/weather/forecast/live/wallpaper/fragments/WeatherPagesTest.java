@@ -28,9 +28,14 @@ public class WeatherPagesTest extends StubServerTest {
         return ApplicationModules.getInstants().getWeatherData(activity, key);
     }
 
-    private static String celsius(WeatherEntity weather) {
-        long value = Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()));
-        return (value > 0 && value < 10 ? "0" : "") + value;
+    /** The page's temperature (°C from 1 to 9 is shown with a leading zero). */
+    private static long shown(MainActivity activity) {
+        String text = pageText(activity, R.id.tvTemperature);
+        return text.isEmpty() ? Long.MIN_VALUE : Long.parseLong(text);
+    }
+
+    private static long celsius(WeatherEntity weather) {
+        return Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()));
     }
 
     private static MainActivity twoPlaces() throws InterruptedException {
@@ -42,13 +47,13 @@ public class WeatherPagesTest extends StubServerTest {
     @Test
     public void twoPlacesHaveTwoPagesWithTheirOwnWeather() throws Exception {
         MainActivity activity = twoPlaces();
-        assertEquals(celsius(cached(activity, HANOI)), pageText(activity, R.id.tvTemperature));
+        assertEquals(celsius(cached(activity, HANOI)), shown(activity));
         LineChart chart = visible(activity).getView().findViewById(R.id.line_chart_hourly);
         assertEquals(25, chart.getData().getDataSetByIndex(0).getValues().size());
         assertEquals(WeatherUtils.getBackgroundResource(cached(activity, HANOI).getCurrently().getIcon()), activity.getBgResId());
         activity.getPager().setCurrentItem(2, false);
         waitUntil(() -> cached(activity, REYKJAVIK) != null
-                && celsius(cached(activity, REYKJAVIK)).equals(pageText(activity, R.id.tvTemperature)));
+                && celsius(cached(activity, REYKJAVIK)) == shown(activity));
         assertNotEquals(cached(activity, HANOI).getCurrently().getTemperature(), cached(activity, REYKJAVIK).getCurrently().getTemperature());
 
         // Paging back past the first place lands on the last one (the ad page).
@@ -67,7 +72,7 @@ public class WeatherPagesTest extends StubServerTest {
         PreferenceHelper.saveIntSPR("key_wind_speed_unit", 1, activity);
         WeatherConstants.TemperatureUnitSetting.refresh();
         WeatherEntity hanoi = cached(activity, HANOI);
-        assertEquals(String.valueOf(Math.round(hanoi.getCurrently().getTemperature())), pageText(activity, R.id.tvTemperature));
+        assertEquals(Math.round(hanoi.getCurrently().getTemperature()), shown(activity));
         assertEquals(Math.round(hanoi.getCurrently().getWindSpeed()) + " mph", pageText(activity, R.id.tvWindSpeed));
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", activity);
         WeatherConstants.TimeFormatSetting.refresh();

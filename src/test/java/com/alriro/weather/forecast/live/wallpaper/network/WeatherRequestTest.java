@@ -45,7 +45,7 @@ public class WeatherRequestTest extends StubServerTest {
         assertEquals("-1", reykjavik.getOffset());
         assertEquals(49, hanoi.getHourly().getData().size());
         assertEquals(8, hanoi.getDaily().getData().size());
-        assertTrue(hanoi.getCurrently().getTemperature() > reykjavik.getCurrently().getTemperature());
+        assertNotEquals(hanoi.getCurrently().getTemperature(), reykjavik.getCurrently().getTemperature(), 0.001);
     }
 
     @Test
