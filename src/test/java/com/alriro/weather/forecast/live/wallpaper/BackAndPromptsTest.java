@@ -48,6 +48,7 @@ public class BackAndPromptsTest extends StubServerTest {
         ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(again::isFinishing);
+        mainController.pause().stop().destroy();
         assertTrue(again.getSharedPreferences("com.alriro.weather.forecast.live.wallpaper.EXIT_APP_PREF", Context.MODE_PRIVATE)
                 .getBoolean("EXIT_APP_SEL", false));
     }

@@ -107,10 +107,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         this.progressDialog = null;
         WeatherConstants.TemperatureUnitSetting.unregister(this);
         WeatherConstants.DistanceUnitSetting.unregister(this);
+        super.onDestroy();
+        // Cleared last: the fragments read it as their context while they are destroyed.
         if (currentActivity == this) {
             currentActivity = null;
         }
-        super.onDestroy();
     }
 
     public Context getActivityContext() {
