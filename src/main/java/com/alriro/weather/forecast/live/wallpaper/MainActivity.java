@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (address == null || address.getGeometry() == null) {
                 requestIpLocation(true);
             }
-        } else {
+        } else if (!hasConnection) {
             showNoNetworkDialog();
         }
     }

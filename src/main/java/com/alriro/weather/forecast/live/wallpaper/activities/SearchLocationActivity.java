@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * Adding a place: each change of the typed name asks the geocode server for the places of that
- * name; picking one saves it to the list and returns RESULT_OK.
+ * name, and only the reply for the text now in the field is shown; picking one saves it to the
+ * list and returns RESULT_OK.
  */
 public class SearchLocationActivity extends BaseActivity implements ForecastItemListener {
     private final ArrayList<Address> results = new ArrayList<>();
@@ -62,6 +63,10 @@ public class SearchLocationActivity extends BaseActivity implements ForecastItem
         new AddressRequest().sendRequest(UrlBuilder.addressGeocodeUrl(name), "SEARCH_ADDRESS", true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
+                // A reply for a text that has since changed is dropped; the newest one fills the list.
+                if (!name.equals(((EditText) findViewById(R.id.et_search_location)).getText().toString().trim())) {
+                    return;
+                }
                 List<Address> found = new ArrayList<>();
                 if (success) {
                     try {

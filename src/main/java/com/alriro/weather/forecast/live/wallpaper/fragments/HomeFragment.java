@@ -360,7 +360,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeatherForLocation();
-        mainActivity.setLocationClickableState(true);
+        mainActivity.setLocationClickable(true);
     }
 
     /**
@@ -624,7 +624,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         protected void onWeatherFetched(Boolean hasData) {
             if (result != null) displayWeather(result);
             swipeRefresh.setRefreshing(false);
-            mainActivity.setLocationClickableState(true);
+            mainActivity.setLocationClickable(true);
         }
     }
 
@@ -727,7 +727,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         // Pressure unit defaults to 1. Values outside 0 to 3 leave the previous text in place.
         int valSelected = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         if (valSelected == 0 ) {
-            pressureText.setText(WeatherUtils.toHectopascal(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else if(valSelected == 1){
             pressureText.setText(WeatherUtils.toHectopascal(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if(valSelected == 2){
@@ -1307,7 +1307,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequester.setWeatherRequesting(false);
-            mainActivity.setLocationClickableState(true);
+            mainActivity.setLocationClickable(true);
             if (code != -101)
                 mainActivity.setHomeBackgroundImage(R.drawable.bg1);
 
@@ -1654,7 +1654,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                 if (weatherEntity == null)
                     displayWeather(entity);
                 swipeRefresh.setRefreshing(false);
-                mainActivity.setLocationClickableState(true);
+                mainActivity.setLocationClickable(true);
             } else {
                 // Offline with no fresh cache, the page falls back to the default background and
                 // the refresh spinner stops.

@@ -28,6 +28,7 @@ import com.alriro.weather.forecast.live.wallpaper.models.weather.Currently;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestListener;
 import com.alriro.weather.forecast.live.wallpaper.network.RequestType;
+import com.alriro.weather.forecast.live.wallpaper.network.WeatherRequest;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -247,6 +248,9 @@ public class NotificationService extends IntentService implements Response.Error
         @Override
         protected Boolean doInBackground(String... params) {
             entity = WeatherUtils.parseWeather(result);
+            if (entity != null) {
+                weather = entity;
+            }
             showNotification();
             if(entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
@@ -307,6 +311,8 @@ public class NotificationService extends IntentService implements Response.Error
                     return;
                 }
             }
+            // Missing or stale: the place's forecast is fetched, and onSuccess shows it.
+            new WeatherRequest(RequestType.NOTIFI_TEMP_WEATHER, NotificationService.this).getWeatherData(latitude, longitude, 0);
         }
     }
 

@@ -80,7 +80,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         views.setTextViewText(R.id.tv_day_widget, day);
         views.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
         if (weatherEntity != null) {
-            views.setTextViewText(R.id.hudimity, weatherEntity.getCurrently().getHumidity() + "%");
+            views.setTextViewText(R.id.hudimity, Math.round(weatherEntity.getCurrently().getHumidity() * 100) + "%");
             if(PreferenceHelper.getIntSPR("key_precipitation_unit",context,0)== 0) {
                 // Unit 0 means millimetres. The stored intensity is in inches and is converted
                 // here. The format keeps up to six decimals and drops trailing zeros, so 0.254

@@ -3,8 +3,12 @@ package com.alriro.weather.forecast.live.wallpaper.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -39,10 +43,18 @@ public class LocationsTest extends StubServerTest {
         shadowOf(to).receiveResult(new Intent(from, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** A finger's tap, after the page loaded: a view that is not clickable lets it pass. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theSavedListDeletesAndThePagerFollows() throws Exception {
         MainActivity main = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542), place("Reykjavik, Iceland", 64.1466, -21.9426));
-        main.findViewById(R.id.llTitleToolbar).performClick();
+        tap(main.findViewById(R.id.llTitleToolbar));
         MyLocationActivity list = open(main, MyLocationActivity.class, 110);
         RecyclerView rows = list.findViewById(R.id.rv_my_location);
         rows.measure(0, 0);
@@ -75,7 +87,7 @@ public class LocationsTest extends StubServerTest {
     @Test
     public void aPlaceIsFoundByNameAndAdded() throws Exception {
         MainActivity main = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542));
-        main.findViewById(R.id.llTitleToolbar).performClick();
+        tap(main.findViewById(R.id.llTitleToolbar));
         MyLocationActivity list = open(main, MyLocationActivity.class, 110);
         list.findViewById(R.id.ll_add_location).performClick();
         SearchLocationActivity search = open(list, SearchLocationActivity.class, 115);
@@ -87,7 +99,19 @@ public class LocationsTest extends StubServerTest {
         assertEquals(requests, server.requestCount());
         assertEquals(0, results.getAdapter().getCount());
 
+        // The reply for "new" lands once the field says "newcastle": after each task the list
+        // shows nothing or the two places of "newcastle", never those of "new".
+        ((EditText) search.findViewById(R.id.et_search_location)).setText("new");
+        for (int wait = 0; wait < 500 && server.requestCount() == requests; wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
         ((EditText) search.findViewById(R.id.et_search_location)).setText("newcastle");
+        Thread.sleep(300);
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(results.getAdapter().getCount() == 0 || results.getAdapter().getCount() == 2);
+        }
         waitUntil(() -> results.getAdapter().getCount() == 2);
         shadowOf(results).populateItems();
         results.getChildAt(1).findViewById(R.id.ll_item_search).performClick();

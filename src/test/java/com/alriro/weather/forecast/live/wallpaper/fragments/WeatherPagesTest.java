@@ -1,6 +1,8 @@
 package com.alriro.weather.forecast.live.wallpaper.fragments;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,9 +18,12 @@ import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class WeatherPagesTest extends StubServerTest {
@@ -47,6 +52,10 @@ public class WeatherPagesTest extends StubServerTest {
     @Test
     public void twoPlacesHaveTwoPagesWithTheirOwnWeather() throws Exception {
         MainActivity activity = twoPlaces();
+        // Current location is off and the network up: no dialog says there is no connection.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AlertDialog && dialog.isShowing());
+        }
         assertEquals(celsius(cached(activity, HANOI)), shown(activity));
         LineChart chart = visible(activity).getView().findViewById(R.id.line_chart_hourly);
         assertEquals(25, chart.getData().getDataSetByIndex(0).getValues().size());
@@ -67,7 +76,11 @@ public class WeatherPagesTest extends StubServerTest {
 
     @Test
     public void unitsChangeWhatThePageShows() throws Exception {
+        PreferenceHelper.saveIntSPR("key_pressure_unit", 0, RuntimeEnvironment.getApplication());
         MainActivity activity = twoPlaces();
+        double hectopascals = cached(activity, HANOI).getDaily().getData().get(0).getPressure();
+        assertTrue(pageText(activity, R.id.tvPressure).endsWith(" mmHg"));
+        assertEquals(hectopascals * 0.750062, Double.parseDouble(pageText(activity, R.id.tvPressure).split(" ")[0]), 0.05);
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", activity);
         PreferenceHelper.saveIntSPR("key_wind_speed_unit", 1, activity);
         WeatherConstants.TemperatureUnitSetting.refresh();

@@ -15,12 +15,14 @@ import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.fragments.NavigationDrawerFragment;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.Currently;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -69,6 +71,17 @@ public class NotificationsTest extends StubServerTest {
         alarmFor(main, NotificationService.class).operation.send();
         waitUntil(() -> !ongoingText(main).equals(celsius));
         assertTrue(ongoingText(main).startsWith(Math.round(hanoi.getCurrently().getTemperature()) + "°F"));
+
+        // A cache two hours old: the alarm fetches the place's forecast and shows what came back.
+        Field temperature = Currently.class.getDeclaredField("temperature");
+        temperature.setAccessible(true);
+        temperature.setDouble(hanoi.getCurrently(), 200);
+        hanoi.setUpdatedTime(hanoi.getUpdatedTime() - 2 * 60 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(main, HANOI, hanoi);
+        alarmFor(main, NotificationService.class).operation.send();
+        waitUntil(() -> ApplicationModules.getInstants().getWeatherData(main, HANOI).getCurrently().getTemperature() != 200);
+        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(main, HANOI);
+        assertTrue(ongoingText(main).startsWith(Math.round(fetched.getCurrently().getTemperature()) + "°F"));
 
         ongoing.setChecked(false);
         assertNull(shadowOf(notifications(main)).getNotification(1122));

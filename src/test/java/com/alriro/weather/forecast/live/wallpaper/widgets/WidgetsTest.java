@@ -72,7 +72,7 @@ public class WidgetsTest extends StubServerTest {
             assertFalse(text(widgets.getViewFor(id), R.id.tv_summary_widget).isEmpty());
         }
         View k = widgets.getViewFor(ids[3]);
-        assertTrue(text(k, R.id.hudimity).endsWith("%"));
+        assertTrue(text(k, R.id.hudimity).matches("[0-9]+%"));
         assertFalse(text(k, R.id.temp_6).isEmpty());
         assertEquals(null, widgets.getViewFor(ids[0]).findViewById(R.id.hudimity));
     }
