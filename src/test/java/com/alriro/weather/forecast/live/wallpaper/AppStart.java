@@ -12,6 +12,7 @@ import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.Preference;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.network.AddressRequest;
 import com.alriro.weather.forecast.live.wallpaper.network.UrlBuilder;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
@@ -58,16 +59,23 @@ public class AppStart extends StubServerTest {
         }
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Done when the splash is gone and the first page shows the forecast of the place given:
-        // the saved one, or the current location once it is the fix's place.
+        // Done when the splash is gone and the first page shows the forecast of the place given
+        // (the saved one, or the current location once it is the fix's place): its cached
+        // temperature, in °C as on a first run, and its summary.
         waitUntil(() -> {
             Address shown = place.isEmpty() ? ApplicationModules.getCurrentAddress(app) : Preference.getAddressList(app).get(0);
-            return shown != null && shown.getGeometry() != null
-                    && (!place.isEmpty() || Math.abs(shown.getGeometry().getLocation().getLat() - fixLat) < 1e-9)
-                    && ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.createAddressId(
-                    shown.getGeometry().getLocation().getLat(), shown.getGeometry().getLocation().getLng())) != null
+            if (shown == null || shown.getGeometry() == null
+                    || (place.isEmpty() && Math.abs(shown.getGeometry().getLocation().getLat() - fixLat) >= 1e-9)) {
+                return false;
+            }
+            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.createAddressId(
+                    shown.getGeometry().getLocation().getLat(), shown.getGeometry().getLocation().getLng()));
+            String temperature = pageText(activity, R.id.tvTemperature);
+            return weather != null
                     && shown.getFormatted_address().equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString())
-                    && !pageText(activity, R.id.tvTemperature).isEmpty()
+                    && !temperature.isEmpty()
+                    && Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature())) == Long.parseLong(temperature)
+                    && WeatherUtils.translateSummary(weather.getCurrently().getSummary(), app).equals(pageText(activity, R.id.tvSummary))
                     && activity.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE;
         });
 
