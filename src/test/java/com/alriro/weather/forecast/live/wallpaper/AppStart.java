@@ -63,18 +63,16 @@ public class AppStart extends StubServerTest {
         // (the saved one, or the current location once it is the fix's place): its cached
         // temperature, in °C as on a first run, and its summary.
         waitUntil(() -> {
-            Address shown = place.isEmpty() ? ApplicationModules.getCurrentAddress(app) : Preference.getAddressList(app).get(0);
-            if (shown == null || shown.getGeometry() == null
-                    || (place.isEmpty() && Math.abs(shown.getGeometry().getLocation().getLat() - fixLat) >= 1e-9)) {
+            Address placeShown = place.isEmpty() ? ApplicationModules.getCurrentAddress(app) : Preference.getAddressList(app).get(0);
+            if (placeShown == null || placeShown.getGeometry() == null
+                    || (place.isEmpty() && Math.abs(placeShown.getGeometry().getLocation().getLat() - fixLat) >= 1e-9)) {
                 return false;
             }
             WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.createAddressId(
-                    shown.getGeometry().getLocation().getLat(), shown.getGeometry().getLocation().getLng()));
-            String temperature = pageText(activity, R.id.tvTemperature);
+                    placeShown.getGeometry().getLocation().getLat(), placeShown.getGeometry().getLocation().getLng()));
             return weather != null
-                    && shown.getFormatted_address().equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString())
-                    && !temperature.isEmpty()
-                    && Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature())) == Long.parseLong(temperature)
+                    && placeShown.getFormatted_address().equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString())
+                    && celsius(weather) == shown(activity)
                     && WeatherUtils.translateSummary(weather.getCurrently().getSummary(), app).equals(pageText(activity, R.id.tvSummary))
                     && activity.findViewById(R.id.rl_splash).getVisibility() != View.VISIBLE;
         });

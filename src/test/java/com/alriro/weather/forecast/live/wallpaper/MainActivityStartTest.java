@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
-import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ public class MainActivityStartTest extends StubServerTest {
                 && !pageText(activity, R.id.tvTemperature).isEmpty());
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278");
         assertEquals("London,United Kingdom", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals(Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature())),
-                Long.parseLong(pageText(activity, R.id.tvTemperature)));
+        assertEquals(celsius(weather), shown(activity));
     }
 }

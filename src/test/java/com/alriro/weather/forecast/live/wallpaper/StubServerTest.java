@@ -16,6 +16,8 @@ import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Geometry;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Location;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
+import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,16 @@ public abstract class StubServerTest {
             }
         }
         return "";
+    }
+
+    /** The page's temperature (°C from 1 to 9 is shown with a leading zero). */
+    protected static long shown(MainActivity activity) {
+        String text = pageText(activity, R.id.tvTemperature);
+        return text.isEmpty() ? Long.MIN_VALUE : Long.parseLong(text);
+    }
+
+    protected static long celsius(WeatherEntity weather) {
+        return Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()));
     }
 
     /** The location permission granted and the GPS provider on: the location manager. */

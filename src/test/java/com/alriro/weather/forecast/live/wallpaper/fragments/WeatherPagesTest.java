@@ -33,16 +33,6 @@ public class WeatherPagesTest extends StubServerTest {
         return ApplicationModules.getInstants().getWeatherData(activity, key);
     }
 
-    /** The page's temperature (°C from 1 to 9 is shown with a leading zero). */
-    private static long shown(MainActivity activity) {
-        String text = pageText(activity, R.id.tvTemperature);
-        return text.isEmpty() ? Long.MIN_VALUE : Long.parseLong(text);
-    }
-
-    private static long celsius(WeatherEntity weather) {
-        return Math.round(WeatherUtils.toCelsius(weather.getCurrently().getTemperature()));
-    }
-
     private static MainActivity twoPlaces() throws InterruptedException {
         MainActivity activity = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542), place("Reykjavik, Iceland", 64.1466, -21.9426));
         waitUntil(() -> cached(activity, HANOI) != null);
