@@ -18,6 +18,7 @@ import com.alriro.weather.forecast.live.wallpaper.models.location.Geometry;
 import com.alriro.weather.forecast.live.wallpaper.models.location.Location;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WeatherServer;
@@ -48,6 +54,7 @@ public abstract class StubServerTest {
     private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static int startId = 0;
     protected WeatherServer server;
+    private HttpServer heldServer;
     /** The last app start of startWith. */
     protected static ActivityController<MainActivity> mainController;
 
@@ -62,6 +69,29 @@ public abstract class StubServerTest {
         SERVICES.clear();
         System.clearProperty("weather.server");
         server.stop();
+        if (heldServer != null) {
+            heldServer.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers each request with this body only once released. */
+    protected CountDownLatch holdReplies(String body) throws IOException {
+        CountDownLatch release = new CountDownLatch(1);
+        heldServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        heldServer.setExecutor(Executors.newCachedThreadPool());
+        heldServer.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        heldServer.start();
+        System.setProperty("weather.server", "http://127.0.0.1:" + heldServer.getAddress().getPort());
+        return release;
     }
 
     /** The text of the view with this id on the page the pager shows, or "". */

@@ -319,7 +319,6 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
     @Override
     public void onBackPressed() {
         finishWithResult();
-        super.onBackPressed();
     }
 
     @Override

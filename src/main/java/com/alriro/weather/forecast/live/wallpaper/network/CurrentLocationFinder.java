@@ -29,6 +29,7 @@ public class CurrentLocationFinder {
         @Override
         public void run() {
             if (!networkRequestDone) {
+                locating = false;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
@@ -46,6 +47,7 @@ public class CurrentLocationFinder {
         @Override
         public void run() {
             if (!keyRequesting) {
+                locating = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {

@@ -27,8 +27,9 @@ public class WeatherRequest {
         @Override
         public void run() {
             if (weatherRequesting) {
+                weatherRequesting = false;
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + weatherType.toString()).intern());
                 if (listener != null) {
                     listener.onFailure(weatherType, -101, "");
                 }
@@ -44,8 +45,9 @@ public class WeatherRequest {
         @Override
         public void run() {
             if (hourlyRequesting) {
+                hourlyRequesting = false;
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + hourlyType.toString()).intern());
                 if (listener != null) {
                     listener.onFailure(hourlyType, -101, "");
                 }
@@ -116,10 +118,11 @@ public class WeatherRequest {
             return;
         }
 
-        hourlyRequesting = false;
+        weatherRequesting = true;
         final String url = UrlBuilder.forecastUrl(lat, lng);
         AddressRequest addressRequest = new AddressRequest();
-        addressRequest.sendRequest(url, "GET_WEATHER_DATA" + weatherType.toString(), true, new ResponseCallback() {
+        // Interned, because the queue's cancelAll(tag) matches tags by identity.
+        addressRequest.sendRequest(url, ("GET_WEATHER_DATA" + weatherType.toString()).intern(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
                 weatherRequesting = false;
@@ -167,7 +170,7 @@ public class WeatherRequest {
         hourlyRequesting = true;
         final String url = UrlBuilder.timeMachineUrl(lat, lng, time);
         AddressRequest addressRequest = new AddressRequest();
-        addressRequest.sendRequest(url, "GET_WEATHER_DATA" + hourlyType.toString(), true, new ResponseCallback() {
+        addressRequest.sendRequest(url, ("GET_WEATHER_DATA" + hourlyType.toString()).intern(), true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
                 hourlyRequesting = false;

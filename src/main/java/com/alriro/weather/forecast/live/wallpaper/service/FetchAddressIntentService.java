@@ -66,7 +66,7 @@ public class FetchAddressIntentService extends IntentService {
 
                     // Fetch the address lines using getAddressLine
                     try {
-                        for (int i = 1; i <= simpleAddress.getMaxAddressLineIndex(); i++) {
+                        for (int i = 0; i <= simpleAddress.getMaxAddressLineIndex(); i++) {
                             fullAddressFragments.add(simpleAddress.getAddressLine(i));
                         }
                     } catch (Exception e) {

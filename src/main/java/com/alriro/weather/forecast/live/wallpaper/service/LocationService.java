@@ -206,6 +206,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                         apiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
+                broadcastLocationFailure();
             }
             // Restarts a lookup that was still pending when the connection dropped or was remade.
             if (addressPending)
@@ -280,8 +281,10 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         try {
             if (WeatherUtils.isNetworkAvailable(LocationService.this))
                 new AddressRequest().sendRequest(UrlBuilder.reverseGeocodeUrl(lat, lon), "GET_ADDRESS_FROM_LAT_LNG", true, LocationService.this, RequestType.ADDRESS_DETAILS);
+            else
+                broadcastLocationFailure();
         } catch (Exception e) {
-
+            broadcastLocationFailure();
         }
     }
 
@@ -399,7 +402,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                     builder.append(addressComponents.get(i).long_name);
                 }
                 if (addressComponents.get(i).types.contains("country")) {
-                    builder.append(", ");
+                    if (builder.length() > 0)
+                        builder.append(", ");
                     builder.append(addressComponents.get(i).long_name);
                 }
             }

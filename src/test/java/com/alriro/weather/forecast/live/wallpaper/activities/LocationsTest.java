@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,19 +52,24 @@ public class LocationsTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Deletes the first saved place in the list, confirmed: how many places there were. */
+    private static int deleteFirstRow(MyLocationActivity list) throws InterruptedException {
+        RecyclerView rows = list.findViewById(R.id.rv_my_location);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        int count = rows.getAdapter().getItemCount();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> Preference.getAddressList(list).size() == count - 1);
+        return count;
+    }
+
     @Test
     public void theSavedListDeletesAndThePagerFollows() throws Exception {
         MainActivity main = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542), place("Reykjavik, Iceland", 64.1466, -21.9426));
         tap(main.findViewById(R.id.llTitleToolbar));
         MyLocationActivity list = open(main, MyLocationActivity.class, 110);
-        RecyclerView rows = list.findViewById(R.id.rv_my_location);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        assertEquals(2, rows.getAdapter().getItemCount());
-
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> Preference.getAddressList(list).size() == 1);
+        assertEquals(2, deleteFirstRow(list));
         assertEquals("Reykjavik, Iceland", Preference.getAddressList(list).get(0).getFormatted_address());
 
         ((CompoundButton) list.findViewById(R.id.tg_current_location)).setChecked(true);
@@ -122,5 +128,15 @@ public class LocationsTest extends StubServerTest {
         returnResult(search, list, 115);
         RecyclerView rows = list.findViewById(R.id.rv_my_location);
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backDoesNotLeaveWithNoPlaceAndCurrentLocationOff() throws Exception {
+        MainActivity main = startWith(place("Hanoi, Vietnam", 21.0285, 105.8542));
+        tap(main.findViewById(R.id.llTitleToolbar));
+        MyLocationActivity list = open(main, MyLocationActivity.class, 110);
+        deleteFirstRow(list);
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
     }
 }

@@ -5,11 +5,19 @@ import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.LocationNetwork;
 import com.google.gson.Gson;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CurrentLocationFinderTest extends StubServerTest {
     private String place;
@@ -42,5 +50,25 @@ public class CurrentLocationFinderTest extends StubServerTest {
         new CurrentLocationFinder(listener).findLocation(RuntimeEnvironment.getApplication());
         waitUntil(() -> failure != null);
         assertEquals(null, place);
+    }
+
+    @Test
+    public void aKeyFetchOrLookupUnansweredForTenSecondsEndsTheLocating() throws Exception {
+        CountDownLatch release = holdReplies("");
+        CurrentLocationFinder finder = new CurrentLocationFinder(listener);
+        finder.findLocation(RuntimeEnvironment.getApplication());
+        assertTrue(finder.isLocating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotNull(failure);
+        assertFalse(finder.isLocating());
+
+        failure = null;
+        PreferenceHelper.saveApiKeyFindLocation(RuntimeEnvironment.getApplication(), "a-key");
+        finder.findLocation(RuntimeEnvironment.getApplication());
+        assertTrue(finder.isLocating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNotNull(failure);
+        assertFalse(finder.isLocating());
+        release.countDown();
     }
 }

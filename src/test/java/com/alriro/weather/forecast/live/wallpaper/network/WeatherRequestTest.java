@@ -4,15 +4,21 @@ import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 
+import android.os.Looper;
+
 import org.junit.Test;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WeatherRequestTest extends StubServerTest {
     private final Map<String, String> replies = new HashMap<>();
@@ -81,5 +87,19 @@ public class WeatherRequestTest extends StubServerTest {
         new WeatherRequest(listener).getWeatherData(21.0285, 105.8542, 0);
         waitUntil(() -> failures.containsKey(RequestType.WEATHER_REQUEST));
         assertNotNull(failures.get(RequestType.WEATHER_REQUEST));
+    }
+
+    @Test
+    public void requestsUnansweredForTenSecondsFailAndTheirLateRepliesAreDropped() throws Exception {
+        CountDownLatch release = holdReplies("{\"timezone\":\"UTC\",\"hourly\":{}}");
+        WeatherRequest request = new WeatherRequest(listener);
+        request.getWeatherData(21.0285, 105.8542, 0);
+        request.requestWeatherHourly(21.0285, 105.8542, 1500000000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(Integer.valueOf(-101), failures.get(RequestType.WEATHER_REQUEST));
+        assertEquals(Integer.valueOf(-101), failures.get(RequestType.WEATHER_REQUEST_HOURLY));
+        release.countDown();
+        settle();
+        assertTrue(replies.toString(), replies.isEmpty());
     }
 }
