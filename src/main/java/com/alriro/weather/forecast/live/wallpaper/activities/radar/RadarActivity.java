@@ -288,7 +288,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // Each page start hides the map, shows the progress overlay and re-arms the 90 s
-                // timeout.
+                // timeout; its finish swaps them back.
+                pageFinished = false;
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
                 startTimeout();
@@ -306,8 +307,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     handler.removeCallbacks(timeoutRunnable);
                 } catch (Exception ignored) {
                 }
-                // pageFinished is never reset, so only the first finished load swaps the progress
-                // overlay for the WebView.
+                // pageFinished is reset by each page start, so only the first finish of a load
+                // swaps the progress overlay for the WebView.
                 if (!pageFinished) {
                     pageFinished = true;
                     // Posted with zero delay, so the swap runs after the current callback returns.
@@ -346,6 +347,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             if (webViewRadar != null) {
                 webViewRadar.stopLoading();
                 rlProgress.setVisibility(View.GONE);
+                webViewRadar.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -395,10 +397,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         // Exceptions are swallowed so that super.onDestroy always runs.
         try {
+            if (handler != null) {
+                handler.removeCallbacks(timeoutRunnable);
+            }
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
             presenter.detachView();
         } catch (Exception ignored) {
         }
+        // The banner was built on this activity.
+        WeatherConstants.radarAdView = null;
         super.onDestroy();
     }
 
