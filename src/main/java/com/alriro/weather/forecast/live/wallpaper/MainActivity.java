@@ -472,6 +472,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Cleared first so network callbacks arriving after this point are ignored by onSuccess
         // and onFailure.
         isAlive = false;
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(connectivityReceiver);
@@ -2428,9 +2431,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             //auto change to current location
             if (pager != null && addresses.size() >= 2 && autoSelectCurrent) {
-                // Unlike onSuccess, autoSelectCurrent stays set here, so every broadcast received
-                // while it is set moves to page 1.
+                // As in onSuccess, autoSelectCurrent is cleared, so only the first broadcast after
+                // it is set moves to page 1.
                 pager.setCurrentItem(1);
+                autoSelectCurrent = false;
             }
 
             //force update current location fragment

@@ -76,10 +76,10 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
     private void setChartHeight(View chartView, BarChartItem item){
         try {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chartView.getLayoutParams();
-            // Integer division runs first and truncates: 495px (165dp at 3x) / 10 = 49, times 7
-            // gives 343. A progressMax of 0, or a parent that is not a LinearLayout, throws; the
+            // Multiplied before the division truncates: 495px (165dp at 3x) times 7, / 10 gives
+            // 346. A progressMax of 0, or a parent that is not a LinearLayout, throws; the
             // error is logged and the height is left unchanged.
-            layoutParams.height = (UtilsLib.convertDPtoPixel(context, 165) / item.progressMax) * item.progress;
+            layoutParams.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             chartView.setLayoutParams(layoutParams);
         } catch (Exception e){
             DebugLog.loge(e);

@@ -66,7 +66,7 @@ public class DailyTemperatureAdapter extends RecyclerView.Adapter<DailyTemperatu
             // API 24 and later use the fromHtml overload that takes flags; older versions use the
             // one-argument form.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>" + dayTitle + "</u>", pos));
+                holder.dayText.setText(Html.fromHtml("<u>" + dayTitle + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + dayTitle + "</u>"));
             }

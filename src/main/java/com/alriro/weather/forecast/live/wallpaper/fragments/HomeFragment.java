@@ -146,6 +146,15 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     private int timeOffset = 0;
     private SwipeRefreshLayout swipeRefresh;
     private ScrollView weatherScroll;
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            if (weatherScroll.getScrollY() == 0)
+                swipeRefresh.setEnabled(true);
+            else
+                swipeRefresh.setEnabled(false);
+        }
+    };
     private ImageView rateButton, shareButton;
     LocationWeatherTask locationTask;
     CachedWeatherTask cachedWeatherTask;
@@ -797,22 +806,16 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             }
         });
 
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public void onScrollChanged() {
-                if (weatherScroll.getScrollY() == 0)
-                    swipeRefresh.setEnabled(true);
-                else
-                    swipeRefresh.setEnabled(false);
-            }
-        });
+        // Added once: each display takes off the one it added before.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         // Progress is the percentage of daylight that has passed. With sunrise 1000, sunset 44200
         // and now 22600, the result is (21600 × 100) / 43200 = 50. Before sunrise it is clamped to
-        // 0, and after sunset to 100.
+        // 0, and after sunset to 100. A day with no daylight span (sunrise equals sunset) gives 0.
         DataDay dataDay = dailyData.get(0);
         int dayLength = (int) (dataDay.getSunsetTime() - dataDay.getSunriseTime());
         long timeSunRise = dataDay.getSunriseTime();
-        int value = (int) (((weatherEntity.getCurrently().getTime() - timeSunRise) * 100) / dayLength);
+        int value = dayLength == 0 ? 0 : (int) (((weatherEntity.getCurrently().getTime() - timeSunRise) * 100) / dayLength);
         sunProgressBar.setMax(100);
         if (value >= 0 && value <= 100) {
             sunProgressBar.setProgress(value);

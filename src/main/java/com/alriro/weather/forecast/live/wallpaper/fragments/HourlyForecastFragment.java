@@ -201,7 +201,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             for (int i = 0; i < 24 && i < dataHours.size(); i++) {
                 dataHoursNew.add(dataHours.get(i));
             }
-            setupChartView(getActivity(), chart, chartHourWrapper, recyclerView, dataHours, offsetMillis,isFahrenheit(), is12HourFormat());
+            if (!dataHoursNew.isEmpty()) {
+                setupChartView(getActivity(), chart, chartHourWrapper, recyclerView, dataHoursNew, offsetMillis,isFahrenheit(), is12HourFormat());
+            }
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the list and switches the main activity to the
             // search-location background.

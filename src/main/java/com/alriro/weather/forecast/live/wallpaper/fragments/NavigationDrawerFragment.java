@@ -109,9 +109,10 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reloads the lock-screen and daily toggles when the unlock broadcast arrives. The
-            // flag only suppresses the lock-screen listener.
+            // flag only suppresses the lock-screen listener, and is cleared whether or not it fired.
             ignoreToggleEvents = true;
             lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            ignoreToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -885,11 +886,14 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         PendingIntent alarmIntent5Pm = PendingIntent.getService(getActivity(), requestCode, intent5PmAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Sets today's date at the chosen time; milliseconds keep their current value. If that
-        // time has already passed today, the first trigger time is in the past.
+        // time has already passed today, the first trigger is tomorrow at that time.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         long timeInMillis = calendar.getTimeInMillis();
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -128,6 +129,18 @@ public class LocationsTest extends StubServerTest {
         returnResult(search, list, 115);
         RecyclerView rows = list.findViewById(R.id.rv_my_location);
         assertEquals(2, rows.getAdapter().getItemCount());
+
+        // A touch that takes the focused field away raises nothing (the shadow keeps the focus).
+        SearchLocationActivity typing = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        EditText field = typing.findViewById(R.id.et_search_location);
+        shadowOf(typing).setCurrentFocus(field);
+        field.setOnTouchListener((view, event) -> {
+            ((ViewGroup) view.getParent()).removeView(view);
+            shadowOf(typing).setCurrentFocus(null);
+            return true;
+        });
+        typing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field.getLeft() + 1, field.getTop() + 1, 0));
+        assertEquals(null, field.getParent());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -118,6 +119,10 @@ public class DrawerTest extends StubServerTest {
         int before = alarms(main);
         mainController.pause().resume();
         assertEquals(before + 3, alarms(main));
+        // Each daily slot first fires at its next time, even when today's has passed.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            assertTrue(alarm.interval != AlarmManager.INTERVAL_DAY || alarm.triggerAtTime > System.currentTimeMillis());
+        }
     }
 
     @Test

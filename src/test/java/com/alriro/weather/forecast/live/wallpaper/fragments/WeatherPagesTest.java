@@ -13,13 +13,19 @@ import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.DataHour;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
+import com.alriro.weather.forecast.live.wallpaper.network.UrlBuilder;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -118,15 +124,20 @@ public class WeatherPagesTest extends StubServerTest {
         assertEquals(View.VISIBLE, activity.getPager().getVisibility());
     }
 
-    /** Opens the second day of the page shown, and returns the first of its hours once shown. */
-    private static DataHour openSecondDay(MainActivity activity) throws InterruptedException {
+    /** Opens the second day of the page shown: the list of its hours once shown. */
+    private static ListView showSecondDay(MainActivity activity) throws InterruptedException {
         android.support.v7.widget.RecyclerView days = visible(activity).getView().findViewById(R.id.rvDay);
         days.measure(0, 0);
         days.layout(0, 0, 2000, 400);
         days.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitUntil(() -> activity.hourlyForecastFragment.getView() != null
                 && ((ListView) activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour)).getAdapter() != null);
-        ListView hours = activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+        return activity.hourlyForecastFragment.getView().findViewById(R.id.lvHour);
+    }
+
+    /** Opens the second day of the page shown, and returns the first of its hours once shown. */
+    private static DataHour openSecondDay(MainActivity activity) throws InterruptedException {
+        ListView hours = showSecondDay(activity);
         assertEquals(24 + 1, hours.getAdapter().getCount());
         return (DataHour) hours.getAdapter().getItem(1);
     }
@@ -145,6 +156,26 @@ public class WeatherPagesTest extends StubServerTest {
         DataHour paris = openSecondDay(activity);
         assertEquals(london.getTime(), paris.getTime());
         assertNotEquals(london.getTemperature(), paris.getTemperature());
+    }
+
+    @Test
+    public void aDayWithoutHoursOrDaylightStillShows() throws Exception {
+        // Today's forecast for Longyearbyen, cached with sunrise equal to sunset.
+        String body = new String(new URL(UrlBuilder.forecastUrl(78.22, 15.65)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject json = new Gson().fromJson(body, JsonObject.class);
+        JsonObject today = json.getAsJsonObject("daily").getAsJsonArray("data").get(0).getAsJsonObject();
+        today.add("sunsetTime", today.get("sunriseTime"));
+        WeatherEntity polar = WeatherUtils.parseWeather(json.toString());
+        polar.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(RuntimeEnvironment.getApplication(), "78.22,15.65", polar);
+        MainActivity activity = startWith(place("Longyearbyen, Svalbard", 78.22, 15.65));
+        assertEquals(celsius(polar), shown(activity));
+
+        // The second day's hours, cached empty.
+        WeatherEntity noHours = WeatherUtils.parseWeather(json.toString());
+        noHours.getHourly().getData().clear();
+        ApplicationModules.getInstants().saveHourlyWeatherData(activity, "78.22,15.65," + polar.getDaily().getData().get(1).getTime(), noHours);
+        assertEquals(View.GONE, showSecondDay(activity).getVisibility());
     }
 
     /** The page the pager shows. */
