@@ -119,6 +119,7 @@ public class WeatherRequest {
         }
 
         weatherRequesting = true;
+        final String tag = requestTag;
         final String url = UrlBuilder.forecastUrl(lat, lng);
         AddressRequest addressRequest = new AddressRequest();
         // Interned, because the queue's cancelAll(tag) matches tags by identity.
@@ -132,7 +133,7 @@ public class WeatherRequest {
                     // body goes to onFailure.
                     if (response != null && !response.isEmpty() && response.contains("timezone") && response.contains("hourly")) {
                         if (listener != null) {
-                            listener.onSuccess(weatherType, response, requestTag);
+                            listener.onSuccess(weatherType, response, tag);
                         }
                         return;
                     }

@@ -170,9 +170,9 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                 // Every other address must carry geometry with a location, or these calls throw.
                 double latitude = address.getGeometry().getLocation().getLat();
                 double longitude = address.getGeometry().getLocation().getLng();
-                // Keeps one cache lookup in flight. A cancelled AsyncTask skips onPostExecute, so
-                // the older lookup never sends a request.
-                if (refreshTask != null) refreshTask.cancel(true);
+                // Keeps one cache lookup in flight per address. A cancelled AsyncTask skips
+                // onPostExecute, so the older lookup for the same address never sends a request.
+                if (refreshTask != null && refreshTask.coordinates.equals(latitude + "," + longitude)) refreshTask.cancel(true);
                 // Cache key in "lat,lng" form, e.g. 21.0285 and 105.8542 give "21.0285,105.8542".
                 final String coordinates = latitude + "," + longitude;
                 refreshTask = new WeatherRefreshTask(this, coordinates, latitude, longitude);
@@ -182,12 +182,12 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     }
 
     /**
-     * Each success starts a new lookup task and cancels the previous one, whose result is then
-     * dropped.
+     * Each success starts a new lookup task and cancels the previous one for the same id, whose
+     * result is then dropped.
      */
     @Override
     public void onSuccess(RequestType type, String result, String address_id) {
-        if (locationTask != null) {
+        if (locationTask != null && String.valueOf(address_id).equals(locationTask.address_id)) {
             locationTask.cancel(true);
             locationTask = null;
         }

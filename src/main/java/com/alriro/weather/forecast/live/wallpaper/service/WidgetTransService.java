@@ -167,9 +167,9 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 				// Non-current addresses must carry geometry with a location, or these calls throw.
 				double latitude = address.getGeometry().getLocation().getLat();
 				double longitude = address.getGeometry().getLocation().getLng();
-				// A cancelled task never reaches onPostExecute, so only the newest lookup can send
-				// a request.
-				if (refreshTask != null) refreshTask.cancel(true);
+				// A cancelled task never reaches onPostExecute, so only the newest lookup for an
+				// address can send a request.
+				if (refreshTask != null && refreshTask.coordinates.equals(latitude + "," + longitude)) refreshTask.cancel(true);
 				// Cache key like "21.0285,105.8542" for latitude 21.0285 and longitude 105.8542.
 				final String coordinates = latitude + "," + longitude;
                 refreshTask = new TransWeatherRefreshTask(this, coordinates, latitude, longitude);
@@ -179,11 +179,12 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 	}
 
 	/**
-	 * A new success replaces any running lookup task, and the old result is discarded.
+	 * A new success replaces any running lookup task for the same id, and the old result is
+	 * discarded.
 	 */
 	@Override
 	public void onSuccess(RequestType type, String result, String addressId) {
-		if (locationTask != null) {
+		if (locationTask != null && String.valueOf(addressId).equals(locationTask.addressId)) {
 			locationTask.cancel(true);
 			locationTask = null;
 		}

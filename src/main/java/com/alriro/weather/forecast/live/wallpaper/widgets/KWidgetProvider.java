@@ -53,7 +53,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             // in the background task.
             String addressId = WeatherUtils.createAddressId(addressEntity.getGeometry().getLocation().getLat(),
                     addressEntity.getGeometry().getLocation().getLng());
-            if (updateTask != null)
+            if (updateTask != null && updateTask.appWidgetId == appWidgetId)
                 updateTask.cancel(true);
             updateTask = new UpdateTask(context, appWidgetManager, appWidgetId, view, addressEntity, addressId);
             updateTask.execute("");

@@ -51,10 +51,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         } else {
             String addressId = WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-            // Only the most recent load is kept per provider instance. cancel(true) stops the
-            // earlier task's onPostExecute, so in an onUpdate over several ids each call cancels
-            // the task started for the previous id.
-            if (weatherTask != null) {
+            // Only the most recent load is kept per widget. cancel(true) stops the earlier task's
+            // onPostExecute for the same id; in an onUpdate over several ids each id keeps its own.
+            if (weatherTask != null && weatherTask.appWidgetId == appWidgetId) {
                 weatherTask.cancel(true);
             }
             weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressId);
@@ -105,7 +104,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 boolean isFound = false;
                 dataHour = weatherEntity.getHourly().getData();
                 // The first non-null hourly entry in the current hour wins. If none matches, the
-                // weather fields keep their layout defaults and no refresh is requested.
+                // weather fields keep their layout defaults and a refresh is requested.
                 for (int i = 0; i < dataHour.size(); i++) {
                     DataHour thisWeatherHour = dataHour.get(i);
                     if (thisWeatherHour != null) {
@@ -136,6 +135,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
                         startRefreshService(context, address, null);
                     }
+                } else {
+                    startRefreshService(context, address, null);
                 }
             } else {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());

@@ -110,8 +110,8 @@ public class WidgetProvider extends AppWidgetProvider {
             // update views
             String addressId = WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // Cancelling with interrupt means a superseded task's onPostExecute is skipped, so it
-            // cannot overwrite a newer bind.
-            if (weatherTask != null) {
+            // cannot overwrite a newer bind of the same widget.
+            if (weatherTask != null && weatherTask.widgetId == widgetId) {
                 weatherTask.cancel(true);
             }
 

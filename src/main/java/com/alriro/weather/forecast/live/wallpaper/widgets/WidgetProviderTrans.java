@@ -60,9 +60,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(i, createEmptyViews(context, i));
         } else {
             String idAddress = WeatherUtils.createAddressId(selectAddress.getGeometry().getLocation().getLat(), selectAddress.getGeometry().getLocation().getLng());
-            // Only one load task is kept per provider instance, and a newer request cancels the
-            // one still pending.
-            if (loadTask != null) {
+            // Only one load task is kept per widget, and a newer request cancels the one still
+            // pending for it.
+            if (loadTask != null && loadTask.widgetId == i) {
                 loadTask.cancel(true);
             }
             loadTask = new WeatherLoadTask(context, appWidgetManager, i, remoteViews, selectAddress, idAddress);
@@ -365,7 +365,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             try {
                 updateWidget(context, appWidgetManager, updateWidget);
             } catch (Exception e) {
-
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, iArr);

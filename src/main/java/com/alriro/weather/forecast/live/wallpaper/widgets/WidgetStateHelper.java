@@ -31,13 +31,11 @@ public class WidgetStateHelper {
     }
 
     public static void clearRefreshing(String addressId) {
-        // Because of the break, only the first widget mapped to addressId is cleared, and other
-        // widgets on the same address stay marked. Replacing an existing key's value is not a
+        // Every widget mapped to addressId is cleared. Replacing an existing key's value is not a
         // structural change, so the iteration is not disturbed.
         for (Map.Entry<Integer, String> entry : widgetRefreshAddresses.entrySet()) {
             if (entry.getValue().equals(addressId)) {
                 widgetRefreshAddresses.put(entry.getKey(), "");
-                break;
             }
         }
     }

@@ -12,13 +12,22 @@ import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
 import com.alriro.weather.forecast.live.wallpaper.activities.SettingActivity;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
+import com.alriro.weather.forecast.live.wallpaper.database.Preference;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
+import com.alriro.weather.forecast.live.wallpaper.models.location.Address;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
+import com.alriro.weather.forecast.live.wallpaper.service.WidgetService;
+import com.alriro.weather.forecast.live.wallpaper.service.WidgetTransService;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,12 +48,20 @@ public class WidgetsTest extends StubServerTest {
 
     /** A widget of the provider on the home screen: its id is bound, then the system's update broadcast reaches the provider. */
     private int placeWidget(Class<? extends AppWidgetProvider> provider) throws Exception {
-        int id = nextId++;
-        widgets.bindAppWidgetId(id, new ComponentName(app, provider));
+        return placeWidgets(provider, 1)[0];
+    }
+
+    /** Widgets of the provider that one update broadcast names. */
+    private int[] placeWidgets(Class<? extends AppWidgetProvider> provider, int count) throws Exception {
+        int[] ids = new int[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = nextId++;
+            widgets.bindAppWidgetId(ids[i], new ComponentName(app, provider));
+        }
         provider.getDeclaredConstructor().newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setClass(app, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
-        waitUntil(() -> !text(widgets.getViewFor(id), R.id.tv_temperature_widget).isEmpty());
-        return id;
+                .setClass(app, provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+        waitUntil(() -> Arrays.stream(ids).noneMatch(id -> text(widgets.getViewFor(id), R.id.tv_temperature_widget).isEmpty()));
+        return ids;
     }
 
     /**
@@ -116,5 +133,57 @@ public class WidgetsTest extends StubServerTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("Hanoi, Vietnam", settings.getStringExtra("KEY_LOCATION_WIDGET"));
+    }
+
+    @Test
+    public void everyWidgetOfOneUpdateDrawsAndEndsItsRefresh() throws Exception {
+        startWith(place("Hanoi, Vietnam", 21.0285, 105.8542));
+        keepOnlyProvider(NewWidgetProviderTrans.class);
+        placeWidgets(WidgetProvider.class, 2);
+        placeWidgets(WidgetProviderTrans.class, 2);
+        placeWidgets(KWidgetProvider.class, 2);
+        // An old cached forecast with no hour that matches now: the widget asks for a fresh one.
+        JsonObject noHourNow = new Gson().toJsonTree(ApplicationModules.getInstants().getWeatherData(app, HANOI)).getAsJsonObject();
+        noHourNow.addProperty("updatedTime", 0);
+        noHourNow.getAsJsonObject("currently").addProperty("time", 0);
+        noHourNow.getAsJsonObject("hourly").add("data", new JsonArray());
+        ApplicationModules.getInstants().saveWeatherData(app, HANOI, new Gson().fromJson(noHourNow, WeatherEntity.class));
+        int[] ids = placeWidgets(NewWidgetProviderTrans.class, 2);
+
+        // Both widgets of the place refresh it; the one fetch ends both refreshes.
+        WeatherEntity before = ApplicationModules.getInstants().getWeatherData(app, HANOI);
+        before.setUpdatedTime(before.getUpdatedTime() - 40 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(app, HANOI, before);
+        for (int id : ids) {
+            widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
+        }
+        waitUntil(() -> ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() > before.getUpdatedTime()
+                && Arrays.stream(ids).allMatch(id -> widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void placesRefreshedTogetherAreAllFetched() throws Exception {
+        startWith(place("Hanoi, Vietnam", 21.0285, 105.8542), place("Reykjavik, Iceland", 64.1466, -21.9426));
+        String[] keys = {HANOI, "64.1466,-21.9426"};
+        for (Class<?> service : new Class<?>[]{WidgetService.class, WidgetTransService.class}) {
+            long stale = System.currentTimeMillis() - 40 * 60 * 1000;
+            for (String key : keys) {
+                WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, key);
+                if (weather != null) {
+                    weather.setUpdatedTime(stale);
+                    ApplicationModules.getInstants().saveWeatherData(app, key, weather);
+                }
+            }
+            for (Address address : Preference.getAddressList(app)) {
+                Intent work = new Intent(app, service).putExtra("WIDGET_REFRESH", "WIDGET_REFRESH").putExtra("ADDRESS_ENTITY", address);
+                if (service == WidgetService.class) {
+                    WidgetService.startWork(app, work);
+                } else {
+                    WidgetTransService.startWork(app, work);
+                }
+            }
+            waitUntil(() -> Arrays.stream(keys).map(key -> ApplicationModules.getInstants().getWeatherData(app, key))
+                    .allMatch(weather -> weather != null && weather.getUpdatedTime() > stale));
+        }
     }
 }
