@@ -124,6 +124,18 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     }
 
     /**
+     * Newer weather for the pages, which notifyDataSetChanged then builds again.
+     */
+    public void setWeather(WeatherEntity weather) {
+        this.weather = weather;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * Unregistering a receiver that is not registered throws, so the catch makes a second call
      * harmless and it only logs.
      */
@@ -400,6 +412,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
 
             // Puts the bar back in its start position whenever the banner page is bound.
             holder.unlockBar.reset();
+            onTimeTick();
             holder.unlockBar.setOnUnlockListener(new UnlockBar.UnlockListener() {
                 @Override
                 public void onUnlock() {
@@ -491,6 +504,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
 
             }
         } catch (Exception exception) {
+            DebugLog.loge(exception);
         }
     }
 

@@ -69,6 +69,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private SwipeLayout swipeLayout;
     private SwipeRefreshLayout refreshLayout;
     private CirclePageIndicatorLockScreen pageIndicator;
+    private boolean listenersAdded = false;
 
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
@@ -269,7 +270,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 			
 		// The lock screen closes whichever branch ran, even when nothing was launched.
 		case R.id.iv_camera_lock:
-	        if (!WeatherUtils.isPackageInstalled(context, "com.alriro.weather.forecast.live.wallpaper")) {
+	        if (WeatherUtils.isPackageInstalled(context, "com.alriro.weather.forecast.live.wallpaper")) {
 	            PackageManager packageManager = LockScreen.this.getPackageManager();
 	            intent = packageManager.getLaunchIntentForPackage("com.alriro.weather.forecast.live.wallpaper");
 	            if (intent != null) {
@@ -303,6 +304,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
         try {
             if (lockView != null && windowManager != null) windowManager.removeView(lockView); 
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (touchOverlay != null && windowManager != null) windowManager.removeView(touchOverlay);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,8 +353,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
     
     /**
-     * The adapter is built once, from the first weather passed or from null. Later calls only
-     * notify it of changes.
+     * The adapter is built once, from the first weather passed or from null. Later calls hand it
+     * their weather, if any, and notify it of changes.
      */
     private void showWeather(WeatherEntity weather) {
     	
@@ -361,7 +368,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     			adapter = new LockScreenAdapter(this, weather, address, this, this, this, dataHelper, viewPager);
     			viewPager.setAdapter(adapter);	  
     			pageIndicator.setViewPager(viewPager);
-    		}	 
+    		} else {
+    			adapter.setWeather(weather);
+    		}
             
 		} else {
 			if(adapter == null) {
@@ -371,6 +380,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     		}
 		}
     	adapter.notifyDataSetChanged();
+    	// The listeners below are added once, with the first weather shown.
+    	if (listenersAdded) return;
+    	listenersAdded = true;
     	
     	viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

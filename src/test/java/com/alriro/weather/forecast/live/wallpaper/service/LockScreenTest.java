@@ -18,7 +18,10 @@ import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.StubServerTest;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.fragments.NavigationDrawerFragment;
+import com.alriro.weather.forecast.live.wallpaper.models.weather.WeatherEntity;
 import com.alriro.weather.forecast.live.wallpaper.weather.UnlockBar;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LockScreenTest extends StubServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private int windowsBefore;
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
 
     /** The lock screen's window, if it is shown. */
     private View lockWindow() {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (View window : windows) {
+        for (View window : windows()) {
             if (window.findViewById(R.id.viewpager_lock_screen) != null) {
                 return window;
             }
@@ -56,6 +63,11 @@ public class LockScreenTest extends StubServerTest {
         ((CompoundButton) NavigationDrawerFragment.drawerView.findViewById(R.id.tg_lock_screen)).setChecked(true);
         assertTrue(new PreferenceHelper().getBooleanSPR("KEY_LOCK_SCREEN", main));
         settle();
+        windowsBefore = windows().size();
+        // The page's weather, as cached, reads 100 °C until the lock screen's own fetch replaces it.
+        JsonObject cached = new Gson().toJsonTree(PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, app)).getAsJsonObject();
+        cached.getAsJsonObject("currently").addProperty("temperature", 212);
+        PreferenceHelper.saveObjectSPR(new Gson().fromJson(cached, WeatherEntity.class), "KEY_ADD_DATABASE_WEATHER", app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         waitUntil(() -> lockWindow() != null);
         View lock = lockWindow();
@@ -83,11 +95,17 @@ public class LockScreenTest extends StubServerTest {
         ViewPager pages = lock.findViewById(R.id.viewpager_lock_screen);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals("Hanoi, Vietnam", ((TextView) lock.findViewById(R.id.tv_address_lock)).getText().toString());
-        assertFalse(((TextView) lock.findViewById(R.id.tv_temperature_lock)).getText().toString().isEmpty());
+        waitUntil(() -> {
+            String shown = ((TextView) lock.findViewById(R.id.tv_temperature_lock)).getText().toString();
+            return !shown.isEmpty() && !shown.equals("100");
+        });
 
+        lock.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        lock.layout(0, 0, 1080, 1920);
         UnlockBar bar = lock.findViewById(R.id.iv_unlock);
         drag(bar, 10, bar.getWidth() - 10);
         waitUntil(() -> lockWindow() == null);
+        assertEquals(windowsBefore, windows().size());
     }
 
     @Test
@@ -121,6 +139,13 @@ public class LockScreenTest extends StubServerTest {
         View lock = lockOnScreenOn();
         lock.findViewById(R.id.iv_rate_details_lock).performClick();
         assertEquals("market://details?id=com.sampledev.weather.forecast.live.wallpaper", shadowOf(app).getNextStartedActivity().getDataString());
+        waitUntil(() -> lockWindow() == null);
+
+        // The camera button opens the app.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitUntil(() -> lockWindow() != null);
+        lockWindow().findViewById(R.id.iv_camera_lock).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitUntil(() -> lockWindow() == null);
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
