@@ -235,13 +235,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         tvTypeRadar.setText(RadarHelper.getLayerTitle(context, PreferenceHelper.getRadarType(context)));
     }
 
-    public void setMapView(double latitude, double lontitude) {
+    public void setMapView(double latitude, double longitude) {
         try {
             this.latitude = latitude;
-            this.longitude = lontitude;
+            this.longitude = longitude;
             // Double concatenation always uses a dot, whatever the locale. For example, 51.5 and
             // -0.12 give W.maps.setView([51.5,-0.12]).
-            String setView = "W.maps.setView([" + latitude + "," + lontitude + "])";
+            String setView = "W.maps.setView([" + latitude + "," + longitude + "])";
             webViewRadar.loadUrl("javascript:" + setView);
             // Re-applies layerType, and through changeLayer its metric, after the move.
             changeLayer(this.layerType);

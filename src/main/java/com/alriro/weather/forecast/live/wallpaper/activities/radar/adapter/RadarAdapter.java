@@ -29,11 +29,11 @@ public class RadarAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list reference, so the caller's later changes to it show up after a
      * notify.
      */
-    public RadarAdapter(Context context, List<RadarType> loaiRadars, RadarTypeListener listener, String typeSelected) {
+    public RadarAdapter(Context context, List<RadarType> radarTypes, RadarTypeListener listener, String selectedType) {
         this.context = context;
-        this.radarTypes = loaiRadars;
+        this.radarTypes = radarTypes;
         this.listener = listener;
-        this.selectedType = typeSelected;
+        this.selectedType = selectedType;
     }
 
     @Override
