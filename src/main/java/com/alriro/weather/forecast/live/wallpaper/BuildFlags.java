@@ -7,9 +7,9 @@ public final class BuildFlags {
 
     public static final boolean flagAlpha = Boolean.parseBoolean("false");
 
-    public static final boolean flagBeta = Boolean.parseBoolean("false");
+    public static final boolean testAds = Boolean.parseBoolean("false");
 
-    public static final boolean flagGamma = Boolean.parseBoolean("true");
+    public static final boolean adsEnabled = Boolean.parseBoolean("true");
 
     public static final boolean flagDelta = Boolean.parseBoolean("false");
 

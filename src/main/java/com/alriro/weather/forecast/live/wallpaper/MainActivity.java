@@ -194,10 +194,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         loadingContainer = (FrameLayout) findViewById(R.id.progress_loading);
 
         hasConnection = WeatherUtils.isNetworkAvailable(this);
-        // The splash ad is requested only when BuildFlags.flagGamma is set and flagAlpha is not,
+        // The splash ad is requested only when BuildFlags.adsEnabled is set and flagAlpha is not,
         // and only if a connection was seen at startup. Posting with zero delay runs it after
         // onCreate returns.
-        if (BuildFlags.flagGamma && !BuildFlags.flagAlpha) {
+        if (BuildFlags.adsEnabled && !BuildFlags.flagAlpha) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadAds() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             loadTopBanner();
             loadGiftAd();
             loadBottomAd();
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomBanner() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             WeatherConstants.pageBanner = AdHelper.createPageBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
     private void loadInterstitialAd() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             interstitialAd = new InterstitialAd(MainActivity.this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
@@ -1725,7 +1725,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Shows an interstitial ad on appropriate occasion (every 3rd back to home).
      */
     private void showInterstitialIfReady() {
-        boolean flavorAllowsAd = BuildFlags.flagGamma;
+        boolean flavorAllowsAd = BuildFlags.adsEnabled;
         if (flavorAllowsAd && interstitialAd != null && interstitialAd.isLoaded()) {
             // Shows on the first qualifying press and then every third one. Counts 0, 3 and 6
             // show, which are the 1st, 4th and 7th presses. The counter advances only while an ad
@@ -1840,7 +1840,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBottomAd() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             WeatherConstants.exitAppBanner = AdHelper.createExitAppBanner(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {
@@ -1909,7 +1909,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     public void showGiftInterstitial() {
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             if (WeatherConstants.giftInterstitial != null
                     && WeatherConstants.giftInterstitial.isLoaded()) {
                 WeatherConstants.giftInterstitial.show();
@@ -2212,7 +2212,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadSplashAd() {
 
-        if (BuildFlags.flagGamma && UtilsLib.isNetworkConnect(getActivityContext())) {
+        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
             splashAd = AdHelper.createOpenAppInterstitial(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int arg0) {

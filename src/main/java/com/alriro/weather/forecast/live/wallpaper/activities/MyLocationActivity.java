@@ -75,7 +75,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
 
         // The banner is requested only here, at creation, and only when ads are enabled and the
         // network is up.
-        if (BuildFlags.flagGamma) {
+        if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getActivityContext())) {
                 loadBanner();
             }

@@ -100,7 +100,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         // registration. It stays registered until unregisterTimeReceiver is called, whatever
         // happens to the pages.
         this.context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        boolean flagGamma = BuildFlags.flagGamma;
+        boolean adsEnabled = BuildFlags.adsEnabled;
         if (weather != null) {
             try {
                 // The offset is in hours and may be fractional: "5.5" gives 5.5 × 3,600,000 =

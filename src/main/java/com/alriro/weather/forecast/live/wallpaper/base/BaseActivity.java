@@ -45,12 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             w.getLocationOnScreen(scrcoords);
             // Converts raw screen coordinates into the space of getLeft/getTop. Example: view left
             // 20, on screen at x 100, raw x 150 gives 70.
-            float x = event.getRawX() + ((float) w.getLeft()) - ((float) scrcoords[0]);
-            float y = event.getRawY() + ((float) w.getTop()) - ((float) scrcoords[1]);
-            if (event.getAction() == 1 && (x < ((float) w.getLeft()) || x >= ((float) w.getRight()) || y < ((float) w.getTop()) || y > ((float) w.getBottom()))) {
+            float x = event.getRawX() + w.getLeft() - scrcoords[0];
+            float y = event.getRawY() + w.getTop() - scrcoords[1];
+            if (event.getAction() == MotionEvent.ACTION_UP && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w.getBottom())) {
                 // Any failure while hiding the keyboard is ignored.
                 try {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e) {
                 }
             }

@@ -321,11 +321,11 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * Runs only when flagGamma is set and the device is online. Ad-flagged pages refill both ad
+     * Runs only when adsEnabled is set and the device is online. Ad-flagged pages refill both ad
      * slots, and weather pages fill only the bottom slot.
      */
     public void refreshAdsIfOnline() {
-        if (BuildFlags.flagGamma) {
+        if (BuildFlags.adsEnabled) {
             if (UtilsLib.isNetworkConnect(getContext())) {
                 if (address.isAdView()) {
                     homeWeatherLayout.setVisibility(GONE);

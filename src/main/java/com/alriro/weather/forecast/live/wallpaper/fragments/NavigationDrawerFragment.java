@@ -270,7 +270,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
                 // For example, the language "en" opens the site path ending in "/en".
                 String lang = Locale.getDefault().getLanguage();
                 final Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://skycast.example/" + lang));
                 startActivity(viewIntent);
             }

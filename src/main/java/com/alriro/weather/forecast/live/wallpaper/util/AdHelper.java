@@ -2,6 +2,7 @@ package com.alriro.weather.forecast.live.wallpaper.util;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alriro.weather.forecast.live.wallpaper.BuildFlags;
@@ -27,7 +28,7 @@ public class AdHelper {
         adView.setAdUnitId(context.getResources().getString(R.string.banner_ads));
         adView.setAdListener(listener);
         adView.loadAd(adRequest);
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         return adView;
     }
 
@@ -44,21 +45,21 @@ public class AdHelper {
         if (listener != null) {
             adView.setAdListener(listener);
         }
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         return adView;
     }
 
     public static InterstitialAd createGiftInterstitial(Context context) {
-        InterstitialAd gitInterstitialAd = new InterstitialAd(context);
-        gitInterstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_gift));
-        gitInterstitialAd.loadAd(adRequest);
-        return gitInterstitialAd;
+        InterstitialAd giftInterstitialAd = new InterstitialAd(context);
+        giftInterstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_gift));
+        giftInterstitialAd.loadAd(adRequest);
+        return giftInterstitialAd;
     }
 
     public static InterstitialAd createOpenAppInterstitial(Context context, AdListener listener) {
         String id = context.getString(R.string.interstitial_open_app);
         // In test-ad builds the test unit id replaces the real one.
-        if (BuildFlags.flagBeta) {
+        if (BuildFlags.testAds) {
             id = context.getString(R.string.interstitial_test_id);
         }
         return createInterstitial(context, id, listener);
@@ -76,7 +77,7 @@ public class AdHelper {
 
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (BuildFlags.flagBeta) {
+        if (BuildFlags.testAds) {
             // The test device is registered only in test-ad builds.
             builder.addTestDevice(getHashedDeviceId(context));
         }
@@ -85,7 +86,7 @@ public class AdHelper {
 
     // Upper-case MD5 hex of the device's Android ID, as used for test device registration
     public static String getHashedDeviceId(Context context) {
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String string = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
             digester.update(string.getBytes());
@@ -111,7 +112,7 @@ public class AdHelper {
 
     public static AdView createWeatherNewsBanner(Context context, AdListener listener) {
         String adsWeatherNews = context.getString(R.string.banner_medium_ad_weather_news);
-        if (BuildFlags.flagBeta) {
+        if (BuildFlags.testAds) {
             adsWeatherNews = context.getString(R.string.banner_test_id);
         }
         return createLargeBanner(context, adsWeatherNews, listener);
@@ -124,14 +125,14 @@ public class AdHelper {
         if (listener != null) {
             largeAd.setAdListener(listener);
         }
-        largeAd.setVisibility(8);
+        largeAd.setVisibility(View.GONE);
         largeAd.loadAd(buildAdRequest(context));
         return largeAd;
     }
 
     public static AdView createPageBanner(Context context, AdListener listener) {
         String adsPage = context.getString(R.string.banner_medium_ad_page);
-        if (BuildFlags.flagBeta) {
+        if (BuildFlags.testAds) {
             adsPage = context.getString(R.string.banner_test_id);
         }
         return createBanner(context.getApplicationContext(), adsPage, listener);
@@ -140,13 +141,13 @@ public class AdHelper {
     public static void showAdInContainer(ViewGroup container, AdView adView) {
         try {
             // Does nothing when ads are disabled or adView is null. Any exception is ignored.
-            if (BuildFlags.flagGamma && adView != null) {
+            if (BuildFlags.adsEnabled && adView != null) {
                 // A view can have only one parent, so it is detached first. This clears every
                 // child of the old parent, not just the ad.
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeAllViews();
                 }
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 // After the call, the container holds only this ad.
                 container.removeAllViews();
                 container.addView(adView);

@@ -16,8 +16,8 @@ public class ShareHelper {
      * and a second failure is ignored.
      */
     public static void rateApp(Context context) {
-        Intent rateIntent = new Intent("android.intent.action.VIEW");
-        rateIntent.setFlags(268435456);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+        rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             rateIntent.setData(Uri.parse("market://details?id=com.sampledev.weather.forecast.live.wallpaper"));
             context.startActivity(rateIntent);
@@ -34,8 +34,8 @@ public class ShareHelper {
      * Same store-then-web fallback as rateApp.
      */
     public static void openDeveloperPage(Context context) {
-        Intent i = new Intent("android.intent.action.VIEW");
-        i.setFlags(268435456);
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             i.setData(Uri.parse("market://developer?id=Sampledev"));
             context.startActivity(i);
@@ -52,8 +52,8 @@ public class ShareHelper {
      * Same store-then-web fallback, for the pro listing.
      */
     public static void openProApp(Context context) {
-        Intent rateIntent = new Intent("android.intent.action.VIEW");
-        rateIntent.setFlags(268435456);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+        rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             rateIntent.setData(Uri.parse("market://details?id=com.sampledev.weather.forecast.live.wallpaper.pro"));
             context.startActivity(rateIntent);
@@ -71,7 +71,7 @@ public class ShareHelper {
             // Array order decides priority. The first matched app becomes the chooser's main
             // target, and the rest go in as initial intents.
             String[] appsMore = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
-            List<Intent> targetedShareIntents = new ArrayList();
+            List<Intent> targetedShareIntents = new ArrayList<>();
             for (String s : appsMore) {
                 Intent intent = createShareIntentFor(context, s);
                 if (intent != null) {
@@ -81,9 +81,9 @@ public class ShareHelper {
             // Nothing is shown when no listed app is installed.
             if (!targetedShareIntents.isEmpty()) {
                 try {
-                    Intent chooserIntent = Intent.createChooser((Intent) targetedShareIntents.remove(0), "Share app");
-                    chooserIntent.setFlags(268435456);
-                    chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
+                    Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share app");
+                    chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
                     context.startActivity(chooserIntent);
                 } catch (Exception e) {
                 }
@@ -95,7 +95,7 @@ public class ShareHelper {
     private static Intent createShareIntentFor(Context context, String packageName) {
         // packageName here is a substring keyword, not a full package name.
         boolean checkShare = false;
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         // The "gmail" keyword uses a wildcard type, and all others use plain text.
         if (packageName.equals("gmail")) {
             shareIntent.setType("*/*");
@@ -110,8 +110,8 @@ public class ShareHelper {
             // Lower-cased substring match on package or activity name. The first match in resolver
             // order wins.
             if (resolveInfo.activityInfo.packageName.toLowerCase().contains(packageName) || resolveInfo.activityInfo.name.toLowerCase().contains(packageName)) {
-                shareIntent.putExtra("android.intent.extra.SUBJECT", "Android Weather app");
-                shareIntent.putExtra("android.intent.extra.TEXT", "http://play.google.com/store/apps/details?id=com.sampledev.weather.forecast.live.wallpaper");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.sampledev.weather.forecast.live.wallpaper");
                 shareIntent.setPackage(resolveInfo.activityInfo.packageName);
                 checkShare = true;
                 break;

@@ -1,6 +1,7 @@
 package com.alriro.weather.forecast.live.wallpaper.widgets;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 
@@ -106,8 +107,8 @@ public class WidgetStateHelper {
     public static void registerClockReceiver(Context context) {
         try {
             IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("android.intent.action.TIME_TICK");
-            localIntentFilter.addAction("android.intent.action.LOCALE_CHANGED");
+            localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
+            localIntentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
             // Each call replaces the stored receiver reference.
             clockReceiver = new ClockReceiver();
             context.registerReceiver(clockReceiver, localIntentFilter);

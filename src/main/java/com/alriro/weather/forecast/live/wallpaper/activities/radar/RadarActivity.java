@@ -365,9 +365,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     public void setupAds() {
         btnRadarGift.setVisibility(View.GONE);
-        // The gift button is hidden either way. A banner is only built when flagGamma is set and a
+        // The gift button is hidden either way. A banner is only built when adsEnabled is set and a
         // network is present at creation.
-        if (!BuildFlags.flagGamma || !UtilsLib.isNetworkConnect(context)) {
+        if (!BuildFlags.adsEnabled || !UtilsLib.isNetworkConnect(context)) {
             return;
         }
         // The banner is kept in the static WeatherConstants.radarAdView. The listener reads that
