@@ -7,7 +7,7 @@ public final class BuildFlags {
 
     public static final boolean flagAlpha = Boolean.parseBoolean("false");
 
-    public static final boolean testAds = Boolean.parseBoolean("false");
+    public static final boolean useTestAds = Boolean.parseBoolean("false");
 
     public static final boolean adsEnabled = Boolean.parseBoolean("true");
 

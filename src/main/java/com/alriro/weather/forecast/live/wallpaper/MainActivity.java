@@ -46,6 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.alriro.weather.forecast.live.wallpaper.base.BaseActivity;
 import com.alriro.weather.forecast.live.wallpaper.activities.MyLocationActivity;
@@ -212,7 +214,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Window win = getWindow();
                 // The translucent status bar lets the window draw under it. The top padding, equal
                 // to the status bar height, keeps the content below it. Any failure leaves the
@@ -234,7 +236,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         firstRunSettings = prefs.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         // Every receiver registered here is unregistered in onDestroy. A new one must be added in
         // both places, and unregistering one that was never registered throws.
-        registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         registerReceiver(locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
         registerReceiver(lockStateReceiver, new IntentFilter("com.alriro.weather.forecast.live.wallpaper.unlock"));
@@ -319,21 +321,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // Both handlers shown store GET_PRO_APP_VERSION_DISABLE, so either choice ends the
             // prompts. The first one also opens the pro app. Exceptions while building or showing
             // are only logged.
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .content(R.string.lbl_get_pro_version_title)
                     .negativeText(getString(R.string.lbl_later))
                     .positiveText(getString(R.string.lbl_ok))
-                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                             ShareHelper.openProApp(getActivityContext());
                         }
                     })
                     .neutralText(getString(R.string.lbl_no_thanks))
-                    .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         }
                     })
@@ -359,7 +361,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * Clear older data of hourly weather
      */
     private void clearOldWeatherData() {
-        new Handler().postDelayed(() -> ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext()), 0);
+        new Handler().postDelayed(() -> ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext()), 0);
     }
 
     /**
@@ -368,7 +370,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * @return enabled
      */
     public boolean isLocationModeEnabled() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 mode = Settings.Secure.getInt(getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -392,21 +394,21 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         try {
 
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+            new MaterialDialog.Builder(getActivityContext())
                     .content(R.string.lbl_alert_gps_low_accuracy_mode)
                     .cancelable(false)
                     .negativeText(R.string.button_cancel)
-                    .onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             autoSelectCurrent = false;
                             dismissLoadingDialog();
                         }
                     })
                     .positiveText(R.string.settings)
-                    .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivityForResult(intent, 116);
                         }
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // isActivityVisible is read before activityResumed below marks the app visible. This block
         // therefore runs only when returning while the app still counts as not visible.
-        if (!BaseApplication.isEnabled()) {
+        if (!BaseApplication.isActivityVisible()) {
             if (needsRefresh){
                 refreshLocation();
             }
@@ -447,14 +449,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
 
 
-        BaseApplication.enable();
+        BaseApplication.activityResumed();
     }
 
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.disable();
+        BaseApplication.activityPaused();
     }
 
     @Override
@@ -690,7 +692,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             try {
                 // While the activity is in the background the change is only recorded. onResume
                 // calls refreshLocation once needsRefresh is set.
-                if (!BaseApplication.isEnabled()) {
+                if (!BaseApplication.isActivityVisible()) {
                     needsRefresh = true;
                     return;
                 }
@@ -2278,7 +2280,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             @Override
             public void onTick(long millisUntilFinished) {
                 // keep waiting while the ad is still loading; hide the splash after the base delay
-                if (splashAd != null && (!splashAd.isLoaded() || !BaseApplication.isEnabled())) {
+                if (splashAd != null && (!splashAd.isLoaded() || !BaseApplication.isActivityVisible())) {
                     // Elapsed time is totalDelay minus the time left. With 7000 ms in all, the
                     // splash view hides once 5000 ms or less remain, while the timer keeps waiting
                     // for the ad.
@@ -2364,7 +2366,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }, 200);
     }
 
-    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
+    private MaterialDialog newsPermissionDialog;
 
     /**
      * Ask for the overlay permission needed by the weather news, or turn the news off
@@ -2386,7 +2388,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             // One handler adds to the stored cancel count; the other asks the system for the
             // overlay permission.
-            newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+            newsPermissionDialog = new MaterialDialog.Builder(getActivityContext())
                     .title(R.string.lbl_today_weather_news)
                     .content(R.string.lbl_description_today_weather_news_permission)
                     .negativeText(R.string.button_cancel).onNegative((dialog, which) -> countOverlayPermissionCancel())
@@ -2415,7 +2417,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         @Override
         public void onReceive(final Context context, Intent intent) {
             dismissLoadingDialog();
-            ApplicationModules applicationModules = ApplicationModules.getInstants();
+            ApplicationModules applicationModules = ApplicationModules.getInstance();
 
             //get address list from database or tracked location
             List<Address> addressList = applicationModules.getAddressList(context);

@@ -68,7 +68,7 @@ public class AppStart extends StubServerTest {
                     || (place.isEmpty() && Math.abs(placeShown.getGeometry().getLocation().getLat() - fixLat) >= 1e-9)) {
                 return false;
             }
-            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.createAddressId(
+            WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, WeatherUtils.createAddressId(
                     placeShown.getGeometry().getLocation().getLat(), placeShown.getGeometry().getLocation().getLng()));
             return weather != null
                     && placeShown.getFormatted_address().equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString())

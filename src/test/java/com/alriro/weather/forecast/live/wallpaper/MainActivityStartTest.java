@@ -16,9 +16,9 @@ public class MainActivityStartTest extends StubServerTest {
     public void theFirstPageShowsThisMachinesPlaceAndItsTemperature() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> ApplicationModules.getCurrentAddress(activity) != null
-                && ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278") != null
+                && ApplicationModules.getInstance().getWeatherData(activity, "51.5074,-0.1278") != null
                 && !pageText(activity, R.id.tvTemperature).isEmpty());
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(activity, "51.5074,-0.1278");
         assertEquals("London,United Kingdom", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(celsius(weather), shown(activity));
     }

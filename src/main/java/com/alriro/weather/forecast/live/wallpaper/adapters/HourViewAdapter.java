@@ -16,7 +16,7 @@ import com.alriro.weather.forecast.live.wallpaper.models.weather.DataHour;
 import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.ErrorCallback;
+import com.alriro.weather.forecast.live.wallpaper.weather.ItemTouchListener;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     private ArrayList<DataHour> hours;
     private int timeFormat = 0;
     private ClickListener clickListener;
-    private ErrorCallback touchListener;
+    private ItemTouchListener touchListener;
     private boolean isCelsius;
     private boolean use12HourFormat;
     private boolean hideTemperature = false;
@@ -67,7 +67,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
      * This constructor leaves hideTemperature false, so temperatures always show.
      */
     public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener,
-        ErrorCallback touchListener) {
+        ItemTouchListener touchListener) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.hours = hours;
@@ -78,7 +78,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     }
 
     public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener,
-        ErrorCallback touchListener, boolean hideTemperature) {
+        ItemTouchListener touchListener, boolean hideTemperature) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.hours = hours;

@@ -16,7 +16,7 @@ import com.alriro.weather.forecast.live.wallpaper.models.weather.DataHour;
 import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.ErrorCallback;
+import com.alriro.weather.forecast.live.wallpaper.weather.ItemTouchListener;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     private int timeFormat = 0;
     public int selectedPosition = 0;
     private ClickListener clickListener;
-    private ErrorCallback touchListener;
+    private ItemTouchListener touchListener;
     private boolean isCelsius;
     private boolean use12HourFormat;
 
@@ -65,7 +65,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
        return createHolder(parent,viewType);
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener, ErrorCallback touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener, ItemTouchListener touchListener) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.hours = hours;

@@ -41,7 +41,7 @@ import com.alriro.weather.forecast.live.wallpaper.util.NotificationHelper;
 import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.ErrorCallback;
+import com.alriro.weather.forecast.live.wallpaper.weather.ItemTouchListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.PageActionListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.UnlockBar;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
@@ -62,7 +62,7 @@ import java.util.TimeZone;
  * detailed forecast. The constructor registers this adapter with three settings observers and with
  * a time-tick receiver.
  */
-public class LockScreenAdapter extends PagerAdapter implements TimeTickListener, TemperatureListener, LocationListener2, ErrorCallback {
+public class LockScreenAdapter extends PagerAdapter implements TimeTickListener, TemperatureListener, LocationListener2, ItemTouchListener {
     private Context context;
     private WeatherEntity weather;
     private ClickListener clickListener;
@@ -152,7 +152,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
      * inside the touched page is not taken as a page swipe.
      */
     @Override
-    public void onItemTouch(View view, int event) {
+    public void onItemTouch(View view, int position) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 

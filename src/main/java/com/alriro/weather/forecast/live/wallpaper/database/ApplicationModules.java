@@ -23,7 +23,7 @@ public class ApplicationModules {
     private static final String HOURLY_PREFIX = "KEY_HOURLY_WEATHER_DATA_";
     private static final ApplicationModules INSTANCE = new ApplicationModules();
 
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         return INSTANCE;
     }
 

@@ -60,7 +60,7 @@ import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
 import com.alriro.weather.forecast.live.wallpaper.util.radar.RadarHelper;
 import com.alriro.weather.forecast.live.wallpaper.weather.ClickListener;
-import com.alriro.weather.forecast.live.wallpaper.weather.ErrorCallback;
+import com.alriro.weather.forecast.live.wallpaper.weather.ItemTouchListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.ForecastItemListener;
 import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
@@ -88,7 +88,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         View.OnClickListener,
         ForecastItemListener,
         ClickListener
-        , ErrorCallback {
+        , ItemTouchListener {
     /**
      * Shared by every instance. Each onCreateView overwrites it with the localized text minus its
      * "{rain}" placeholder, and displayWeather reads it for the precipitation label.
@@ -616,7 +616,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                         // A failed save is only logged. The parsed result is still displayed.
                         String lat = address.getGeometry().getLocation().getLat() + ""
                                 + "," + address.getGeometry().getLocation().getLng(); // coordinates
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), lat, result);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), lat, result);
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
@@ -1467,7 +1467,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      * Keeps the view pager from taking horizontal swipes that start on a day or hour cell.
      */
     @Override
-    public void onItemTouch(View v, int day) {
+    public void onItemTouch(View v, int position) {
         switch (v.getId()) {
             case R.id.ll_day:
                 mainActivity.getPager().requestDisallowInterceptTouchEvent(true);
@@ -1595,7 +1595,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
          * Runs off the main thread. The execute("") argument is ignored.
          */
         protected WeatherEntity loadCachedWeather(String... urls) {
-            return ApplicationModules.getInstants().getWeatherData(getContext(), latLng);
+            return ApplicationModules.getInstance().getWeatherData(getContext(), latLng);
         }
 
         /**
@@ -1646,7 +1646,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
          * Uses the same "lat,lng" key format as the saves in WeatherFetchTask.
          */
         protected WeatherEntity loadFromDatabase(String... urls) {
-            return ApplicationModules.getInstants().getWeatherData(context, coordinates);
+            return ApplicationModules.getInstance().getWeatherData(context, coordinates);
         }
 
         protected void onLocationLoaded(WeatherEntity entity) {

@@ -146,7 +146,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     public void loadHourlyWeather() {
         // A cached entity for this time wins over the network. When offline with no cache, only a
         // toast is shown and the list stays empty.
-        WeatherEntity weatherDatabase = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latitude + "," + longitude + "," + time);
+        WeatherEntity weatherDatabase = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), latitude + "," + longitude + "," + time);
         if (weatherDatabase != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherDatabase);
@@ -232,7 +232,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
                     // logged.
                     if (modelWeather.getCurrently() != null) {
                         showWeather(modelWeather);
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latitude + "," + longitude + "," + tag, modelWeather);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), latitude + "," + longitude + "," + tag, modelWeather);
                     }
                 } catch (Exception ex) {
                     DebugLog.loge(ex);

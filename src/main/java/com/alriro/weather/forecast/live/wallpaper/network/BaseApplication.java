@@ -12,17 +12,17 @@ import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetStateHelper;
 public class BaseApplication extends MultiDexApplication {
 
     /**
-     * Process-wide flag, true at start and changed only by enable and disable.
+     * Process-wide flag, true at start and changed only by activityResumed and activityPaused.
      */
-    private static boolean enabled = true;
-    public static boolean isEnabled() {
-        return enabled;
+    private static boolean activityVisible = true;
+    public static boolean isActivityVisible() {
+        return activityVisible;
     }
-    public static void enable() {
-        enabled = true;
+    public static void activityResumed() {
+        activityVisible = true;
     }
-    public static void disable() {
-        enabled = false;
+    public static void activityPaused() {
+        activityVisible = false;
     }
 
     public static final String TAG = BaseApplication.class.getSimpleName();

@@ -178,7 +178,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // Cache key such as "21.03,105.85". WeatherTask saves under the same format, so both must
         // stay the same.
         String latLon = lat + "," + lng;
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(this, latLon);
+        WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(this, latLon);
 
         weather = entity;
         // Cached weather is shown first, even when stale, so a notification appears before any
@@ -243,7 +243,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                         double lat = address.getGeometry().getLocation().getLat();
                         double lng = address.getGeometry().getLocation().getLng();
                         String latLon = lat + "," + lng;
-                        ApplicationModules.getInstants().saveWeatherData(context, latLon, weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, latLon, weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

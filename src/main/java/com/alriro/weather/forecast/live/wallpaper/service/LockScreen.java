@@ -277,7 +277,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 	                startActivity(intent);
 	            }
-	        } else if (!BaseApplication.isEnabled()) {
+	        } else if (!BaseApplication.isActivityVisible()) {
 	            MainActivity.getInstance().finish();
 	            intent = new Intent(LockScreen.this, MainActivity.class);
 	            // CLEAR_TASK with NEW_TASK starts MainActivity in a fresh task, clearing its
@@ -342,7 +342,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 		// "21.03,105.85". NotificationService reads with the same format. A
                 		// missing geometry throws here and is caught, which skips the save.
                 		String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                		ApplicationModules.getInstants().saveWeatherData(LockScreen.this, key, weather);	
+                		ApplicationModules.getInstance().saveWeatherData(LockScreen.this, key, weather);	
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -258,7 +258,7 @@ public class NotificationService extends IntentService implements Response.Error
                     entity.setAddressFormatted(address.getFormatted_address());
                     try {
                         String key = address.getGeometry().getLocation().getLat()+","+address.getGeometry().getLocation().getLng();
-                          ApplicationModules.getInstants().saveWeatherData(context, key, entity);
+                          ApplicationModules.getInstance().saveWeatherData(context, key, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,7 +294,7 @@ public class NotificationService extends IntentService implements Response.Error
         
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            weather = ApplicationModules.getInstants().getWeatherData(context, key);
+            weather = ApplicationModules.getInstance().getWeatherData(context, key);
         	return weather;
         }
         

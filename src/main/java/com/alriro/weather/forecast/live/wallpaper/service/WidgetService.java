@@ -309,7 +309,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                     weather.setUpdatedTime(System.currentTimeMillis());
                     // With a null id nothing is saved, yet Widget.update still runs.
                     if (address_id != null) {
-                        ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context, address_id, weather);
+                        ApplicationModules.getInstance().saveWeatherData(WidgetService.this.context, address_id, weather);
                     }
 
                     WidgetStateHelper.clearRefreshing(address_id);
@@ -372,7 +372,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         }
 
         protected WeatherEntity loadWeather(String... inputLocation) {
-            return ApplicationModules.getInstants().getWeatherData(context, this.addressId);
+            return ApplicationModules.getInstance().getWeatherData(context, this.addressId);
         }
 
         protected void updateWidget(WeatherEntity inputWeather) {
@@ -410,7 +410,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         }
 
         protected WeatherEntity loadWeather(String... inputLocation) {
-            return ApplicationModules.getInstants().getWeatherData(context, this.coordinates);
+            return ApplicationModules.getInstance().getWeatherData(context, this.coordinates);
         }
 
         protected void handleResult(WeatherEntity weather) {

@@ -300,7 +300,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
                     weather.setUpdatedTime(System.currentTimeMillis());
                     // A null id skips the save but still reaches Widget.update.
                     if (addressId != null) {
-                        ApplicationModules.getInstants().saveWeatherData(WidgetTransService.this.context, addressId, weather);
+                        ApplicationModules.getInstance().saveWeatherData(WidgetTransService.this.context, addressId, weather);
                     }
 
                     WidgetStateHelper.clearRefreshing(addressId);
@@ -358,7 +358,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 			updateWidget((WeatherEntity)results);
 		}
 		protected WeatherEntity loadWeather(String... inputLocation) {
-			return ApplicationModules.getInstants().getWeatherData(context, this.addressId);
+			return ApplicationModules.getInstance().getWeatherData(context, this.addressId);
 		}
 		protected void updateWidget(WeatherEntity inputWeather) {
 			if(inputWeather==null)
@@ -394,7 +394,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 			handleResult((WeatherEntity)results);
 		}
 		protected WeatherEntity loadWeather(String... inputLocation) {
-			weather = ApplicationModules.getInstants().getWeatherData(context, this.coordinates);
+			weather = ApplicationModules.getInstance().getWeatherData(context, this.coordinates);
 			return weather;
 		}
 		protected void handleResult(WeatherEntity weather) {

@@ -59,7 +59,7 @@ public class AdHelper {
     public static InterstitialAd createOpenAppInterstitial(Context context, AdListener listener) {
         String id = context.getString(R.string.interstitial_open_app);
         // In test-ad builds the test unit id replaces the real one.
-        if (BuildFlags.testAds) {
+        if (BuildFlags.useTestAds) {
             id = context.getString(R.string.interstitial_test_id);
         }
         return createInterstitial(context, id, listener);
@@ -77,7 +77,7 @@ public class AdHelper {
 
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder builder = new AdRequest.Builder();
-        if (BuildFlags.testAds) {
+        if (BuildFlags.useTestAds) {
             // The test device is registered only in test-ad builds.
             builder.addTestDevice(getHashedDeviceId(context));
         }
@@ -112,7 +112,7 @@ public class AdHelper {
 
     public static AdView createWeatherNewsBanner(Context context, AdListener listener) {
         String adsWeatherNews = context.getString(R.string.banner_medium_ad_weather_news);
-        if (BuildFlags.testAds) {
+        if (BuildFlags.useTestAds) {
             adsWeatherNews = context.getString(R.string.banner_test_id);
         }
         return createLargeBanner(context, adsWeatherNews, listener);
@@ -132,7 +132,7 @@ public class AdHelper {
 
     public static AdView createPageBanner(Context context, AdListener listener) {
         String adsPage = context.getString(R.string.banner_medium_ad_page);
-        if (BuildFlags.testAds) {
+        if (BuildFlags.useTestAds) {
             adsPage = context.getString(R.string.banner_test_id);
         }
         return createBanner(context.getApplicationContext(), adsPage, listener);

@@ -17,7 +17,7 @@ public class WidgetNavigator {
 
 
     public WeatherEntity getWeather(Context context, String addressId) {
-        return ApplicationModules.getInstants().getWeatherData(context, addressId);
+        return ApplicationModules.getInstance().getWeatherData(context, addressId);
     }
 
     public Address selectAddress(Context context, int currentPosition, int appWidgetId) {

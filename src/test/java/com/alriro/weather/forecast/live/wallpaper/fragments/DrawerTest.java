@@ -58,7 +58,7 @@ public class DrawerTest extends StubServerTest {
         }.getType(), main);
         assertTrue(stored.isTemperatureF);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_REMEMBER", main));
-        long fahrenheit = Math.round(ApplicationModules.getInstants().getWeatherData(main, "21.0285,105.8542").getCurrently().getTemperature());
+        long fahrenheit = Math.round(ApplicationModules.getInstance().getWeatherData(main, "21.0285,105.8542").getCurrently().getTemperature());
         assertEquals(fahrenheit, Long.parseLong(pageText(main, R.id.tvTemperature)));
     }
 
@@ -72,7 +72,7 @@ public class DrawerTest extends StubServerTest {
         ((CompoundButton) drawer(main, R.id.tg_time_format_menu)).setChecked(true);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", main));
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", main));
-        long fahrenheit = Math.round(ApplicationModules.getInstants().getWeatherData(main, "21.0285,105.8542").getCurrently().getTemperature());
+        long fahrenheit = Math.round(ApplicationModules.getInstance().getWeatherData(main, "21.0285,105.8542").getCurrently().getTemperature());
         assertEquals(fahrenheit, Long.parseLong(pageText(main, R.id.tvTemperature)));
 
         ((CompoundButton) drawer(main, R.id.tg_backround_by_weather)).setChecked(false);

@@ -36,7 +36,7 @@ public class WeatherPagesTest extends StubServerTest {
     private static final String HANOI = "21.0285,105.8542", REYKJAVIK = "64.1466,-21.9426";
 
     private static WeatherEntity cached(MainActivity activity, String key) {
-        return ApplicationModules.getInstants().getWeatherData(activity, key);
+        return ApplicationModules.getInstance().getWeatherData(activity, key);
     }
 
     private static MainActivity twoPlaces() throws InterruptedException {
@@ -100,7 +100,7 @@ public class WeatherPagesTest extends StubServerTest {
 
         WeatherEntity stale = cached(activity, HANOI);
         stale.setUpdatedTime(fetched - 20 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(activity, HANOI, stale);
+        ApplicationModules.getInstance().saveWeatherData(activity, HANOI, stale);
         page.onRefresh();
         waitUntil(() -> cached(activity, HANOI).getUpdatedTime() > fetched);
     }
@@ -147,7 +147,7 @@ public class WeatherPagesTest extends StubServerTest {
         // London and Paris share a time zone, so their days start at the same time.
         MainActivity activity = startWith(place("London, United Kingdom", 51.5074, -0.1278), place("Paris, France", 48.8566, 2.3522));
         DataHour london = openSecondDay(activity);
-        assertTrue(ApplicationModules.getInstants().getHourlyWeatherData(activity, "51.5074,-0.1278," + london.getTime()) != null);
+        assertTrue(ApplicationModules.getInstance().getHourlyWeatherData(activity, "51.5074,-0.1278," + london.getTime()) != null);
         activity.onBackPressed();
         waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
         activity.getPager().setCurrentItem(2, false);
@@ -167,14 +167,14 @@ public class WeatherPagesTest extends StubServerTest {
         today.add("sunsetTime", today.get("sunriseTime"));
         WeatherEntity polar = WeatherUtils.parseWeather(json.toString());
         polar.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(RuntimeEnvironment.getApplication(), "78.22,15.65", polar);
+        ApplicationModules.getInstance().saveWeatherData(RuntimeEnvironment.getApplication(), "78.22,15.65", polar);
         MainActivity activity = startWith(place("Longyearbyen, Svalbard", 78.22, 15.65));
         assertEquals(celsius(polar), shown(activity));
 
         // The second day's hours, cached empty.
         WeatherEntity noHours = WeatherUtils.parseWeather(json.toString());
         noHours.getHourly().getData().clear();
-        ApplicationModules.getInstants().saveHourlyWeatherData(activity, "78.22,15.65," + polar.getDaily().getData().get(1).getTime(), noHours);
+        ApplicationModules.getInstance().saveHourlyWeatherData(activity, "78.22,15.65," + polar.getDaily().getData().get(1).getTime(), noHours);
         assertEquals(View.GONE, showSecondDay(activity).getVisibility());
     }
 

@@ -62,7 +62,7 @@ public class NotificationsTest extends StubServerTest {
         ongoing.setChecked(true);
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarmFor(main, NotificationService.class).interval);
         waitUntil(() -> shadowOf(notifications(main)).getNotification(1122) != null);
-        WeatherEntity hanoi = ApplicationModules.getInstants().getWeatherData(main, HANOI);
+        WeatherEntity hanoi = ApplicationModules.getInstance().getWeatherData(main, HANOI);
         String celsius = ongoingText(main);
         assertTrue(celsius.startsWith(Math.round(WeatherUtils.toCelsius(hanoi.getCurrently().getTemperature())) + "°C"));
         assertTrue((shadowOf(notifications(main)).getNotification(1122).flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -77,10 +77,10 @@ public class NotificationsTest extends StubServerTest {
         temperature.setAccessible(true);
         temperature.setDouble(hanoi.getCurrently(), 200);
         hanoi.setUpdatedTime(hanoi.getUpdatedTime() - 2 * 60 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(main, HANOI, hanoi);
+        ApplicationModules.getInstance().saveWeatherData(main, HANOI, hanoi);
         alarmFor(main, NotificationService.class).operation.send();
-        waitUntil(() -> ApplicationModules.getInstants().getWeatherData(main, HANOI).getCurrently().getTemperature() != 200);
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(main, HANOI);
+        waitUntil(() -> ApplicationModules.getInstance().getWeatherData(main, HANOI).getCurrently().getTemperature() != 200);
+        WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(main, HANOI);
         assertTrue(ongoingText(main).startsWith(Math.round(fetched.getCurrently().getTemperature()) + "°F"));
 
         ongoing.setChecked(false);
@@ -98,10 +98,10 @@ public class NotificationsTest extends StubServerTest {
         int hour = shadowOf(alarm.operation).getSavedIntent().getIntExtra("HOUR_OF_DAY", -1);
         assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
 
-        WeatherEntity stale = ApplicationModules.getInstants().getWeatherData(main, HANOI);
+        WeatherEntity stale = ApplicationModules.getInstance().getWeatherData(main, HANOI);
         long fetched = stale.getUpdatedTime();
         stale.setUpdatedTime(fetched - 20 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(main, HANOI, stale);
+        ApplicationModules.getInstance().saveWeatherData(main, HANOI, stale);
         // The device's zone is set so that its clock now reads the alarm's time, hour:57.
         long dayMillis = 24 * 60 * 60 * 1000L, slot = hour * 60 * 60 * 1000L + 57 * 60 * 1000L;
         TimeZone zone = TimeZone.getDefault();
@@ -109,10 +109,10 @@ public class NotificationsTest extends StubServerTest {
         try {
             alarm.operation.send();
             waitUntil(() -> shadowOf(notifications(main)).getNotification(1100) != null
-                    && ApplicationModules.getInstants().getWeatherData(main, HANOI).getUpdatedTime() > fetched);
+                    && ApplicationModules.getInstance().getWeatherData(main, HANOI).getUpdatedTime() > fetched);
             Notification daily = shadowOf(notifications(main)).getNotification(1100);
             assertEquals("Hanoi, Vietnam", shadowOf(daily).getContentTitle().toString());
-            WeatherEntity fresh = ApplicationModules.getInstants().getWeatherData(main, HANOI);
+            WeatherEntity fresh = ApplicationModules.getInstance().getWeatherData(main, HANOI);
             waitUntil(() -> shadowOf(shadowOf(notifications(main)).getNotification(1100)).getContentText().toString()
                     .startsWith(Math.round(WeatherUtils.toCelsius(fresh.getCurrently().getTemperature())) + "°C"));
         } finally {

@@ -123,11 +123,11 @@ public class WidgetsTest extends StubServerTest {
         keepOnlyProvider(WidgetProvider.class);
         int id = placeWidget(WidgetProvider.class);
         // The service reuses weather younger than 30 minutes, so this is older.
-        WeatherEntity before = ApplicationModules.getInstants().getWeatherData(app, HANOI);
+        WeatherEntity before = ApplicationModules.getInstance().getWeatherData(app, HANOI);
         before.setUpdatedTime(before.getUpdatedTime() - 40 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, HANOI, before);
+        ApplicationModules.getInstance().saveWeatherData(app, HANOI, before);
         widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
-        waitUntil(() -> ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() > before.getUpdatedTime());
+        waitUntil(() -> ApplicationModules.getInstance().getWeatherData(app, HANOI).getUpdatedTime() > before.getUpdatedTime());
 
         widgets.getViewFor(id).findViewById(R.id.ll_widget).performClick();
         Intent settings = shadowOf(app).getNextStartedActivity();
@@ -143,21 +143,21 @@ public class WidgetsTest extends StubServerTest {
         placeWidgets(WidgetProviderTrans.class, 2);
         placeWidgets(KWidgetProvider.class, 2);
         // An old cached forecast with no hour that matches now: the widget asks for a fresh one.
-        JsonObject noHourNow = new Gson().toJsonTree(ApplicationModules.getInstants().getWeatherData(app, HANOI)).getAsJsonObject();
+        JsonObject noHourNow = new Gson().toJsonTree(ApplicationModules.getInstance().getWeatherData(app, HANOI)).getAsJsonObject();
         noHourNow.addProperty("updatedTime", 0);
         noHourNow.getAsJsonObject("currently").addProperty("time", 0);
         noHourNow.getAsJsonObject("hourly").add("data", new JsonArray());
-        ApplicationModules.getInstants().saveWeatherData(app, HANOI, new Gson().fromJson(noHourNow, WeatherEntity.class));
+        ApplicationModules.getInstance().saveWeatherData(app, HANOI, new Gson().fromJson(noHourNow, WeatherEntity.class));
         int[] ids = placeWidgets(NewWidgetProviderTrans.class, 2);
 
         // Both widgets of the place refresh it; the one fetch ends both refreshes.
-        WeatherEntity before = ApplicationModules.getInstants().getWeatherData(app, HANOI);
+        WeatherEntity before = ApplicationModules.getInstance().getWeatherData(app, HANOI);
         before.setUpdatedTime(before.getUpdatedTime() - 40 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, HANOI, before);
+        ApplicationModules.getInstance().saveWeatherData(app, HANOI, before);
         for (int id : ids) {
             widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).performClick();
         }
-        waitUntil(() -> ApplicationModules.getInstants().getWeatherData(app, HANOI).getUpdatedTime() > before.getUpdatedTime()
+        waitUntil(() -> ApplicationModules.getInstance().getWeatherData(app, HANOI).getUpdatedTime() > before.getUpdatedTime()
                 && Arrays.stream(ids).allMatch(id -> widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE));
     }
 
@@ -168,10 +168,10 @@ public class WidgetsTest extends StubServerTest {
         for (Class<?> service : new Class<?>[]{WidgetService.class, WidgetTransService.class}) {
             long stale = System.currentTimeMillis() - 40 * 60 * 1000;
             for (String key : keys) {
-                WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, key);
+                WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, key);
                 if (weather != null) {
                     weather.setUpdatedTime(stale);
-                    ApplicationModules.getInstants().saveWeatherData(app, key, weather);
+                    ApplicationModules.getInstance().saveWeatherData(app, key, weather);
                 }
             }
             for (Address address : Preference.getAddressList(app)) {
@@ -182,7 +182,7 @@ public class WidgetsTest extends StubServerTest {
                     WidgetTransService.startWork(app, work);
                 }
             }
-            waitUntil(() -> Arrays.stream(keys).map(key -> ApplicationModules.getInstants().getWeatherData(app, key))
+            waitUntil(() -> Arrays.stream(keys).map(key -> ApplicationModules.getInstance().getWeatherData(app, key))
                     .allMatch(weather -> weather != null && weather.getUpdatedTime() > stale));
         }
     }
