@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         locationLayout = (LinearLayout) findViewById(R.id.llLocation);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        final View drawerView = (View) findViewById(R.id.navigation_drawer);
+        final View drawerView = findViewById(R.id.navigation_drawer);
         optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
         titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
         homeImageView = (ImageView) findViewById(R.id.ivHome);
@@ -1608,8 +1608,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    public void onSuccess(RequestType type, String response, String errorResponse) {
-        super.onSuccess(type, response, errorResponse);
+    public void onSuccess(RequestType type, String response, String tag) {
+        super.onSuccess(type, response, tag);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP) && isAlive) {
 
@@ -2101,7 +2101,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if(itemAddress == null) {
                         itemAddress = new Address();
                     }
-                    com.alriro.weather.forecast.live.wallpaper.models.location.Location location = new com.alriro.weather.forecast.live.wallpaper.models.location.Location(0,0 );
+                    Location location = new Location(0,0 );
                     itemAddress.setGeometry(new Geometry(location));
                 }
                 try {
