@@ -42,6 +42,7 @@ import com.alriro.weather.forecast.live.wallpaper.R;
 import com.alriro.weather.forecast.live.wallpaper.adapters.DailyChartAdapter;
 import com.alriro.weather.forecast.live.wallpaper.adapters.DailyForecastAdapter;
 import com.alriro.weather.forecast.live.wallpaper.adapters.HourlyAdapter;
+import com.alriro.weather.forecast.live.wallpaper.custom.ChartMarkerView;
 import com.alriro.weather.forecast.live.wallpaper.custom.view.CircularSeekBar;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.Preference;
@@ -171,7 +172,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     /**
      * Page index from the arguments. Pages at index 4 and above never load the live radar.
      */
-    int pageCount = 0;
+    int pageIndex = 0;
     private LinearLayout websiteLayout,
             radarAddressLayout;
     private ProgressBar radarProgressBar;
@@ -237,16 +238,15 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         } else {
             mainActivity.getAdContainer().setVisibility(VISIBLE);
         }
-        // Must run before the pageCount check below, which reads the same arguments bundle.
+        // Must run before the pageIndex check below, which reads the same arguments bundle.
         address = (Address) getArguments().getSerializable("Address");
-        pageCount = getArguments().getInt("IsPageCount");
+        pageIndex = getArguments().getInt("IsPageCount");
         // From the fifth page on, the map frame is hidden and only an underlined italic "Radar"
         // label stays. Its click listener still opens the radar search.
-        if (pageCount >= 4) {
+        if (pageIndex >= 4) {
             try {
                 radarMapFrame.setVisibility(GONE);
-                String myString1 = "<u><i>Radar</i></u>";
-                radarLabel.setText(Html.fromHtml(myString1));
+                radarLabel.setText(Html.fromHtml("<u><i>Radar</i></u>"));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 20, 10, 20);
                 radarMapLayout.setLayoutParams(params);
@@ -264,7 +264,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             rainChanceText = rainChanceText.replace("{rain}", "");
             tvRainChanceExplain.setText(rainChanceText);
         }
-        if (snowChanceText != null & tvSnowChanceExplain != null) {
+        if (snowChanceText != null && tvSnowChanceExplain != null) {
             snowChanceText = snowChanceText.replace("{snow}", "");
             tvSnowChanceExplain.setText(snowChanceText);
         }
@@ -354,7 +354,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                 if (locationTask != null) {
                     locationTask.cancel(true);
                 }
-                String lat = latitude + "" + "," + longitude;
+                String lat = latitude + "," + longitude;
                 locationTask = new LocationWeatherTask(getContext(), lat, longitude, latitude);
                 locationTask.execute("");
             } catch (Exception ignored) {
@@ -398,7 +398,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         radarLabel = (TextView) rootView.findViewById(R.id.tv_radar);
         // On API 19 only, the radar block is hidden and skipRadar keeps showRadarMap from ever
         // running.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             radarMapLayout.setVisibility(GONE);
             skipRadar = true;
         }
@@ -582,18 +582,18 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      * Parses the response off the main thread, stores it and refreshes widgets. The UI is then
      * updated on the main thread.
      */
-    private class WeatherFetchTask extends AsyncTask {
+    private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         private WeatherEntity result = null;
         private String coordinates;
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
+        protected Boolean doInBackground(String... params) {
+            return fetchWeather(params);
         }
 
         @Override
-        protected void onPostExecute(Object aBoolean) {
-            onWeatherFetched((Boolean) aBoolean);
+        protected void onPostExecute(Boolean hasData) {
+            onWeatherFetched(hasData);
         }
 
         WeatherFetchTask(String content) {
@@ -667,7 +667,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             }
             if(timeOffset != timezoneOffset)
                 timeOffset = timezoneOffset;
-            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", (int) timeOffset, getContext());
+            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
         }
         // Forecast times are in seconds, so they are multiplied by 1000 to get milliseconds.
         dateText.setText(TimeFormatter.formatDate(currently.getTime() * 1000, timeOffset, "EEE",getContext()) + " " + TimeFormatter.formatDateTime(currently.getTime() * 1000, timeOffset,getContext()));
@@ -755,8 +755,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
 
         // Unit 0 shows millimetres with up to six decimals and no trailing zeros. Any other unit
         // shows the raw intensity with four decimals, formatted in the default locale.
-        int valSelectedPrcipitation = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-        if (valSelectedPrcipitation == 0) {
+        int valSelectedPrecipitation = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+        if (valSelectedPrecipitation == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
             precipitationText.setText(df.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
                     + " " + getContext().getString(R.string.mm_str));
@@ -775,7 +775,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             } else {
                 precipLabel.setText(rainChanceText);
             }
-        } catch (Exception igrone) {
+        } catch (Exception ignored) {
             if (precipLabel != null)
                 precipLabel.setText(R.string.precip_probability_str);
         }
@@ -826,7 +826,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         }
         // The radar starts at most once per fragment. It starts only for the first four pages and
         // only when neither a load nor a result exists.
-        if(pageCount < 4 && !(radarLoaded || radarLoading)){
+        if(pageIndex < 4 && !(radarLoaded || radarLoading)){
             try {
                 if (!skipRadar)
                     showRadarMap();
@@ -878,8 +878,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             radarLoading = true;
             radarWebView = null;
             radarWebView = new WebView(getContext());
-            LinearLayout.LayoutParams holderItem = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            radarWebView.setLayoutParams(holderItem);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            radarWebView.setLayoutParams(layoutParams);
             radarAddressLayout.removeAllViews();
             radarAddressLayout.addView(radarWebView);
 
@@ -1041,8 +1041,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         ArrayList<Integer> rvList = new ArrayList<>(values);
         Collections.sort(rvList);
         if (!rvList.isEmpty()) {
-            axis.setAxisMaximum((float) rvList.get(rvList.size() - 1) + 2);
-            axis.setAxisMinimum((float) rvList.get(0) - 5);
+            axis.setAxisMaximum(rvList.get(rvList.size() - 1) + 2);
+            axis.setAxisMinimum(rvList.get(0) - 5);
         }
     }
     /**
@@ -1075,10 +1075,10 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             populateHourlyChart(dataList);
         }
         hourlyChart.getLegend().setEnabled(false);
-        XAxis topRecycler = hourlyChart.getXAxis();
-        topRecycler.setDrawGridLines(false);
-        topRecycler.setDrawAxisLine(false);
-        topRecycler.setTextColor(0);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyChart.getXAxis().setEnabled(false);
     }
     /**
@@ -1098,7 +1098,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
         }
         // A chart without data, or with zero data sets, gets a new styled set. Otherwise the
         // existing styling is kept.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).getDataSetCount() <= 0) {
+        if (hourlyChart.getData() == null || hourlyChart.getData().getDataSetCount() <= 0) {
             LineDataSet set = new LineDataSet(entries, "");
             set.setDrawIcons(false);
             set.setDrawFilled(true);
@@ -1106,8 +1106,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             set.setLineWidth(2f);
             set.setValueTextSize(14f);
             set.setValueTextColor(Color.WHITE);
-            set.setValueFormatter(new com.alriro.weather.forecast.live.wallpaper.custom.ChartMarkerView(getContext()));
-            if (Build.VERSION.SDK_INT >= 18) {
+            set.setValueFormatter(new ChartMarkerView(getContext()));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // fill drawable only supported on api level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
                 set.setFillDrawable(drawable);
@@ -1121,8 +1121,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0)).setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         }
         hourlyChart.invalidate();
@@ -1238,9 +1238,9 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
 
             // Celsius values from 1 to 9 get a leading zero, so 5 shows as "05". Zero, negative
             // values, 10 and above, and Fahrenheit values are shown unpadded.
-            boolean temp1 = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10;
-            boolean temp2 = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
-            if (temp1 && temp2)
+            boolean belowTen = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10;
+            boolean aboveZero = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0;
+            if (belowTen && aboveZero)
                 temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             else
                 temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
@@ -1256,8 +1256,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
     @Override
     public void updateSecondaryValues() {
         super.updateSecondaryValues();
-        int valSelectedPrcipitation = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-        if (valSelectedPrcipitation == 0) {
+        int valSelectedPrecipitation = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+        if (valSelectedPrecipitation == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
             precipitationText.setText(df.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
                     + " " + getContext().getString(R.string.mm_str));
@@ -1512,8 +1512,8 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
                 currentTimeText.setText(TimeFormatter.formatTime( timeOffset, "HH:mm"));
             } else {
                 String temp = TimeFormatter.formatTime( timeOffset, "a");
-                String aptime = temp.replaceAll("\\.", "");
-                currentTimeText.setText(TimeFormatter.formatTime(timeOffset, "hh:mm") + " " + aptime.toUpperCase());
+                String amPm = temp.replaceAll("\\.", "");
+                currentTimeText.setText(TimeFormatter.formatTime(timeOffset, "hh:mm") + " " + amPm.toUpperCase());
             }
         } catch(Exception ignore){}
     }
@@ -1546,7 +1546,7 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
             visibilityChanged = true;
             // This check is the same one used in displayWeather, so whichever runs first starts
             // the radar and the other then skips it.
-            if (pageCount < 4 && !(radarLoaded || radarLoading)) {
+            if (pageIndex < 4 && !(radarLoaded || radarLoading)) {
                 try {
                     if (skipRadar == false)
                         showRadarMap();
@@ -1572,18 +1572,18 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      * Reads the cached forecast for latLng on a background thread. It then either displays it or
      * asks for a fresh one.
      */
-    private class CachedWeatherTask extends AsyncTask {
+    private class CachedWeatherTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private String latLng;
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadCachedWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
+        protected WeatherEntity doInBackground(String... params) {
+            return loadCachedWeather(params);
         }
 
         @Override
-        protected void onPostExecute(Object object) {
-            onCachedWeatherLoaded((WeatherEntity) object);
+        protected void onPostExecute(WeatherEntity entity) {
+            onCachedWeatherLoaded(entity);
         }
 
         public CachedWeatherTask(Context context, String latLng) {
@@ -1620,25 +1620,25 @@ public class HomeFragment extends WeatherBaseFragment implements SwipeRefreshLay
      * Rechecks the cache with a 15-minute limit. It requests from the network only when the entry
      * is older, or missing, and the device is online.
      */
-    private class LocationWeatherTask extends AsyncTask {
+    private class LocationWeatherTask extends AsyncTask<String, Void, WeatherEntity> {
         double longitude, latitude;
         private Context context;
         private String coordinates;
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadFromDatabase(java.util.Arrays.copyOf(params, params.length, String[].class));
+        protected WeatherEntity doInBackground(String... params) {
+            return loadFromDatabase(params);
         }
 
         @Override
-        protected void onPostExecute(Object entity) {
-            onLocationLoaded((WeatherEntity) entity);
+        protected void onPostExecute(WeatherEntity entity) {
+            onLocationLoaded(entity);
         }
 
-        public LocationWeatherTask(Context context, String coordinates, double longtitude, double latitude) {
+        public LocationWeatherTask(Context context, String coordinates, double longitude, double latitude) {
             this.context = context;
             this.coordinates = coordinates;
-            this.longitude = longtitude;
+            this.longitude = longitude;
             this.latitude = latitude;
         }
 
