@@ -28,10 +28,10 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
 
     protected Context context;
     private ArrayList<DataHour> hours;
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private ClickListener clickListener;
     private ItemTouchListener touchListener;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     private boolean use12HourFormat;
     private boolean hideTemperature = false;
 
@@ -66,24 +66,24 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     /**
      * This constructor leaves hideTemperature false, so temperatures always show.
      */
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener,
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, ClickListener clickListener,
         ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
 
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener,
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, ClickListener clickListener,
         ItemTouchListener touchListener, boolean hideTemperature) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         this.hideTemperature = hideTemperature;
@@ -99,8 +99,8 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
 
         holder.icon.setImageResource(WeatherUtils.getWeatherIcon(hour.getIcon()));
 
-        // Temperatures are converted only when isCelsius is false, then rounded to whole degrees.
-        if (isCelsius) {
+        // Temperatures are converted only when isFahrenheit is false, then rounded to whole degrees.
+        if (isFahrenheit) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperature.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hour.getTemperature()))));
@@ -118,10 +118,10 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
 
         // 24-hour mode uses the "HH:mm" pattern; 12-hour mode uses "hh:mm a".
         if (!use12HourFormat) {
-            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             // some locales write the AM/PM marker with dots, e.g. "a.m."
-            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
 
         // The click reports false and no position, so listeners cannot tell which hour was tapped.

@@ -28,11 +28,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
     protected Context context;
     private ArrayList<DataHour> hours;
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     public int selectedPosition = 0;
     private ClickListener clickListener;
     private ItemTouchListener touchListener;
-    private boolean isCelsius;
+    private boolean isFahrenheit;
     private boolean use12HourFormat;
 
     public class HourlyViewHolder extends RecyclerView.ViewHolder {
@@ -65,12 +65,12 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
        return createHolder(parent,viewType);
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean isCelsius, boolean use12HourFormat, ClickListener clickListener, ItemTouchListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean isFahrenheit, boolean use12HourFormat, ClickListener clickListener, ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.isCelsius = isCelsius;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
@@ -104,11 +104,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         // 50 dp for 24-hour labels, 70 dp for 12-hour ones.
         if (!use12HourFormat) {
             layoutParams.width = UtilsLib.convertDPtoPixel(this.context, 50);
-            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeFormat, "HH:mm"));
+            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeOffset, "HH:mm"));
         } else {
             layoutParams.width = UtilsLib.convertDPtoPixel(this.context, 70);
             // The label is lowercased and its dots removed, e.g. "09:00 P.M." becomes "09:00 pm".
-            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.hourItem.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, this.timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         // Setting the params back applies the new width on the next layout pass.
         holder.hourItem.setLayoutParams(layoutParams);

@@ -29,23 +29,23 @@ import java.util.ArrayList;
 public class HourlyWeatherAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<DataHour> hours;
-    private int timeZone = 0;
+    private int timeOffset = 0;
 
     private boolean useFahrenheit;
 
     private boolean showDetails;
     private boolean use12HourFormat;
-    private String sourceTag = "";
+    private String timezone = "";
 
     /**
      * The list is kept by reference, so changes made to it elsewhere show here after
-     * notifyDataSetChanged. timeZone is passed to TimeFormatter for every time and date shown.
+     * notifyDataSetChanged. timeOffset is passed to TimeFormatter for every time and date shown.
      */
-    public HourlyWeatherAdapter(Activity activity, ArrayList<DataHour> forecasts, String sourceTag, int timeZone, boolean useFahrenheit, boolean showDetails, boolean use12HourFormat) {
+    public HourlyWeatherAdapter(Activity activity, ArrayList<DataHour> forecasts, String timezone, int timeOffset, boolean useFahrenheit, boolean showDetails, boolean use12HourFormat) {
         this.activity = activity;
         this.hours = forecasts;
-        this.sourceTag = sourceTag;
-        this.timeZone = timeZone;
+        this.timezone = timezone;
+        this.timeOffset = timeOffset;
         this.useFahrenheit = useFahrenheit;
         this.showDetails = showDetails;
         this.use12HourFormat = use12HourFormat;
@@ -58,18 +58,18 @@ public class HourlyWeatherAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.hours.get(paramInt);
+    public Object getItem(int position) {
+        return this.hours.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // Ids are positions, so an id does not follow a DataHour if the list changes.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -153,17 +153,17 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         } else {
             // Always four decimals. The decimal separator follows the default locale, so some
             // locales show "0,0120".
-            viewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + ((String.format("%.4f", new Object[]{Double.valueOf(forecast.getPrecipIntensity())})) + " " + activity.getString(R.string.inch_str)));
+            viewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + ((String.format("%.4f", forecast.getPrecipIntensity())) + " " + activity.getString(R.string.inch_str)));
         }
         if (!use12HourFormat) {
             // getTime() is in seconds and the formatter takes milliseconds. The long literal keeps
             // the product in long arithmetic.
-            viewHolder.tvTimeHour.setText(TimeFormatter.formatTime(forecast.getTime() * 1000L, timeZone, "HH:mm"));
+            viewHolder.tvTimeHour.setText(TimeFormatter.formatTime(forecast.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             // Dots are stripped, so a locale that renders "a.m." shows "07:00 am".
-            viewHolder.tvTimeHour.setText(TimeFormatter.formatTime(forecast.getTime() * 1000L, timeZone, "hh:mm a").replaceAll("\\.", ""));
+            viewHolder.tvTimeHour.setText(TimeFormatter.formatTime(forecast.getTime() * 1000L, timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
-        viewHolder.tvDateHourly.setText(TimeFormatter.formatDate(forecast.getTime() * 1000L, timeZone, activity));
+        viewHolder.tvDateHourly.setText(TimeFormatter.formatDate(forecast.getTime() * 1000L, timeOffset, activity));
         // Cloud cover and humidity are 0..1 fractions; for example 0.456 shows as 46%.
         viewHolder.tvCloudCover.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(forecast.getCloudCover() * 100.0) + "%");
         viewHolder.tvHumidity.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(forecast.getHumidity() * 100.0) + "%");

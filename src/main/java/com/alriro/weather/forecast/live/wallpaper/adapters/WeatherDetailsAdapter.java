@@ -32,19 +32,19 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<DataDay> days;
     private String dateFormat = "";
-    private int timeFormat = 0;
-    private boolean isCelsius;
+    private int timeOffset = 0;
+    private boolean isFahrenheit;
     private boolean showExtras;
     private boolean showDetails;
 
-    public WeatherDetailsAdapter(Activity activity, ArrayList<DataDay> days, String dateFormat, int timeFormat, boolean isCelsius, boolean showExtras, boolean showDetails) {
+    public WeatherDetailsAdapter(Activity activity, ArrayList<DataDay> days, String dateFormat, int timeOffset, boolean isFahrenheit, boolean showExtras, boolean showDetails) {
         this.activity = activity;
         // The list is held by reference, not copied, so edits by the caller appear after the
         // adapter is told the data changed.
         this.days = days;
         this.dateFormat = dateFormat;
-        this.timeFormat = timeFormat;
-        this.isCelsius = isCelsius;
+        this.timeOffset = timeOffset;
+        this.isFahrenheit = isFahrenheit;
         this.showExtras = showExtras;
         this.showDetails = showDetails;
     }
@@ -115,10 +115,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         forecastViewHolder.day.setVisibility(View.VISIBLE);
         forecastViewHolder.temperatureLayout.setVisibility(View.GONE);
         forecastViewHolder.minMaxLayout.setVisibility(View.VISIBLE);
-        // Stored temperatures are shown as is when isCelsius is true; otherwise each goes through
+        // Stored temperatures are shown as is when isFahrenheit is true; otherwise each goes through
         // WeatherUtils.convertTemperature first. Math.round rounds half up, e.g. 21.5 gives 22 and
         // -0.5 gives 0.
-        if (this.isCelsius) {
+        if (this.isFahrenheit) {
             forecastViewHolder.windChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(day.getApparentTemperatureMax())));
             forecastViewHolder.dewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(day.getDewPoint())));
             forecastViewHolder.maxTemperature.setText(String.valueOf(Math.round(day.getTemperatureMax())));
@@ -165,7 +165,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         forecastViewHolder.dateHourly.setText(date);
         // The L suffix makes the seconds-to-milliseconds product a long, so large times do not
         // overflow int.
-        forecastViewHolder.timeHour.setText(TimeFormatter.getHourText(day.getTime() * 1000L, this.timeFormat, activity));
+        forecastViewHolder.timeHour.setText(TimeFormatter.getHourText(day.getTime() * 1000L, this.timeOffset, activity));
         forecastViewHolder.humidity.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(day.getHumidity() * 100.0) + "%");
         // A precip type of "snow" in any letter case picks the snow label; null or any other type
         // picks the rain label. If anything here throws, a generic probability label is used

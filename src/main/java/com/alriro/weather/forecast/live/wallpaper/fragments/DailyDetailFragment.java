@@ -29,7 +29,7 @@ public class DailyDetailFragment extends WeatherBaseFragment {
         Bundle args = getArguments();
         ((TextView) rootView.findViewById(R.id.tv_address_detail)).setText(args.getString("KEY_ADDRESS_NAME"));
         ArrayList<DataDay> days = (ArrayList<DataDay>) args.getSerializable("KEY_DAY");
-        // The adapter shows the forecast's own (°F) values when told "isCelsius", else converts.
+        // The adapter shows the forecast's own (°F) values when told "isFahrenheit", else converts.
         ((ListView) rootView.findViewById(R.id.lv_detail)).setAdapter(new WeatherDetailsAdapter(getActivity(), days,
                 "EEEE, dd MMM", args.getInt("KEY_OFFSET"), isFahrenheit(), true, true));
         refreshAdsIfOnline();
