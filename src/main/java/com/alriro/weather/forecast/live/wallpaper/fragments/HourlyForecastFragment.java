@@ -24,6 +24,7 @@ import com.alriro.weather.forecast.live.wallpaper.adapters.HourlyWeatherAdapter;
 import com.alriro.weather.forecast.live.wallpaper.util.AdHelper;
 import com.alriro.weather.forecast.live.wallpaper.util.TimeFormatter;
 import com.alriro.weather.forecast.live.wallpaper.util.WeatherUtils;
+import com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants;
 import com.alriro.weather.forecast.live.wallpaper.database.ApplicationModules;
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 import com.alriro.weather.forecast.live.wallpaper.models.weather.DataHour;
@@ -55,8 +56,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     private Toolbar toolbar;
     private View rootView;
     private RelativeLayout backgroundLayout;
-    private ArrayList<DataHour> dataHours = new ArrayList();
-    private ArrayList<DataHour> hourlyData = new ArrayList();
+    private ArrayList<DataHour> dataHours = new ArrayList<>();
+    private ArrayList<DataHour> hourlyData = new ArrayList<>();
     private WeatherRequest weatherRequest;
     private long time;
     private View progressBar;
@@ -160,7 +161,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     }
 
     public void setBanner() {
-        AdHelper.showAdInContainer(bannerLayout, com.alriro.weather.forecast.live.wallpaper.weather.WeatherConstants.standardBanner);
+        AdHelper.showAdInContainer(bannerLayout, WeatherConstants.standardBanner);
     }
 
     private void setHourlyData(List<DataHour> dataHour) {
@@ -247,52 +248,52 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         progressBar.setVisibility(View.GONE);
     }
 
-    private void setupChartView(Activity thiz, LineChart AxisView, LinearLayout chartHourWrapper, RecyclerView HourlyListView, ArrayList<DataHour> datas, int offsetMillis, boolean isFahrenheit, boolean is12Hour) {
+    private void setupChartView(Activity activity, LineChart chart, LinearLayout chartHourWrapper, RecyclerView hourlyListView, ArrayList<DataHour> datas, int offsetMillis, boolean isFahrenheit, boolean is12Hour) {
         // The hour list is set up first so its adapter is in place when configureChart measures
         // its width.
-        setupHourlyList(thiz, HourlyListView, datas, offsetMillis, isFahrenheit, is12Hour);
-        bindChart(thiz, AxisView, HourlyListView, chartHourWrapper, datas, isFahrenheit);
+        setupHourlyList(activity, hourlyListView, datas, offsetMillis, isFahrenheit, is12Hour);
+        bindChart(activity, chart, hourlyListView, chartHourWrapper, datas, isFahrenheit);
     }
 
     // setup view list
-    private void setupHourlyList(final Context context, RecyclerView HourlyListView, ArrayList<DataHour> dayViewList, int offsetMillis, boolean isFahrenheit, boolean is12Hour) {
+    private void setupHourlyList(final Context context, RecyclerView hourlyListView, ArrayList<DataHour> dayViewList, int offsetMillis, boolean isFahrenheit, boolean is12Hour) {
         chartAdapter = new HourViewAdapter(context, dayViewList, offsetMillis,isFahrenheit, is12Hour, null, null, true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        HourlyListView.setLayoutManager(layoutManager);
+        hourlyListView.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        HourlyListView.setItemAnimator(animator);
-        HourlyListView.setAdapter(chartAdapter);
+        hourlyListView.setItemAnimator(animator);
+        hourlyListView.setAdapter(chartAdapter);
         chartAdapter.notifyDataSetChanged();
     }
 
 
     // bind chart
-    private void bindChart(Activity thiz, LineChart AxisView, RecyclerView HourlyListView, LinearLayout chartHourWrapper, ArrayList<DataHour> hourViewList, boolean isFahrenheit) {
-        float[] highTempearature = new float[hourViewList.size()];
-        float[] lowTempearature = new float[hourViewList.size()];
+    private void bindChart(Activity activity, LineChart chart, RecyclerView hourlyListView, LinearLayout chartHourWrapper, ArrayList<DataHour> hourViewList, boolean isFahrenheit) {
+        float[] highTemperature = new float[hourViewList.size()];
+        float[] lowTemperature = new float[hourViewList.size()];
         // the low line is a flat baseline at the lowest temperature
         if (isFahrenheit) {
             for (int i = 0; i < hourViewList.size(); i++) {
-                highTempearature[i] = Math.round(hourViewList.get(i).getTemperature());
+                highTemperature[i] = Math.round(hourViewList.get(i).getTemperature());
             }
-            for (int i = 0; i < highTempearature.length; i++) {
-                lowTempearature[i] = findMin(highTempearature);
+            for (int i = 0; i < highTemperature.length; i++) {
+                lowTemperature[i] = findMin(highTemperature);
             }
         } else {
             for (int i = 0; i < hourViewList.size(); i++) {
-                highTempearature[i] = Math.round(WeatherUtils.toCelsius(hourViewList.get(i).getTemperature()));
+                highTemperature[i] = Math.round(WeatherUtils.toCelsius(hourViewList.get(i).getTemperature()));
             }
-            for (int i = 0; i < highTempearature.length; i++) {
-                lowTempearature[i] = findMin(highTempearature);
+            for (int i = 0; i < highTemperature.length; i++) {
+                lowTemperature[i] = findMin(highTemperature);
             }
         }
-        configureChart(thiz, AxisView, HourlyListView, chartHourWrapper, highTempearature, lowTempearature);
-        AxisView.setVisibility(View.VISIBLE);
+        configureChart(activity, chart, hourlyListView, chartHourWrapper, highTemperature, lowTemperature);
+        chart.setVisibility(View.VISIBLE);
     }
 
 
     // configure chart
-    private void configureChart(Activity thiz, LineChart chart, RecyclerView HourlyListView, LinearLayout chartHourWrapper, float[] highTempearature, float[] lowTempearature) {
+    private void configureChart(Activity activity, LineChart chart, RecyclerView hourlyListView, LinearLayout chartHourWrapper, float[] highTemperature, float[] lowTemperature) {
         /**
          * setup chart -----------------------------
          */
@@ -340,8 +341,8 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         leftAxis.setTextColor(ColorTemplate.getHoloBlue());
         // Values are shifted down by the baseline. With highs 18..24 and baseline 18, this gives
         // 24 - 18 + 1 = 7. The next line gives 0 - 1 = -1, because every shifted low is 0.
-        leftAxis.setAxisMaximum(findMax(subtractValue(highTempearature, findMax(lowTempearature))) + 1);
-        leftAxis.setAxisMinimum(findMin(subtractValue(lowTempearature, findMax(lowTempearature))) - 1);
+        leftAxis.setAxisMaximum(findMax(subtractValue(highTemperature, findMax(lowTemperature))) + 1);
+        leftAxis.setAxisMinimum(findMin(subtractValue(lowTemperature, findMax(lowTemperature))) - 1);
         leftAxis.setDrawGridLines(false);
         leftAxis.setGranularityEnabled(true);
         leftAxis.setEnabled(false);
@@ -358,12 +359,12 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         rightAxis.setGranularityEnabled(false);
         rightAxis.setEnabled(false);
 
-        View axisView = inflateView(thiz, R.layout.item_hour_view);
+        View axisView = inflateView(activity, R.layout.item_hour_view);
         int axisMargin = 0;
 
         // If the dimension lookup fails, the margin stays 0 and the layout below still works.
         try {
-            axisMargin = (int) thiz.getResources().getDimension(R.dimen._13sdp);
+            axisMargin = (int) activity.getResources().getDimension(R.dimen._13sdp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -371,9 +372,9 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         // the left padding is 30 and the right is 40. The chart's minimum width is then the list
         // width - 80 + 20.
         chartHourWrapper.setPadding(measureWidth(axisView) / 2 - axisMargin, 0, measureWidth(axisView) / 2, 0);
-        chart.setMinimumWidth(measureWidth(HourlyListView) - measureWidth(axisView) + axisMargin * 2);
+        chart.setMinimumWidth(measureWidth(hourlyListView) - measureWidth(axisView) + axisMargin * 2);
         try {
-            chart.setMinimumHeight((int) thiz.getResources().getDimension(R.dimen._60sdp));
+            chart.setMinimumHeight((int) activity.getResources().getDimension(R.dimen._60sdp));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -385,7 +386,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         chart.setScaleXEnabled(false);
         chart.invalidate();
 
-        populateChart(thiz, chart, highTempearature, lowTempearature);
+        populateChart(activity, chart, highTemperature, lowTemperature);
 
     }
 
@@ -423,11 +424,11 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
     }
 
     // populate chart
-    private void populateChart(final Context context, LineChart chart, float[] highTempearature, float[] lowTempearature) {
+    private void populateChart(final Context context, LineChart chart, float[] highTemperature, float[] lowTemperature) {
         // build the line data
-        buildChartData(context, chart, highTempearature, lowTempearature);
+        buildChartData(context, chart, highTemperature, lowTemperature);
         // get the line data
-        LineData data = (LineData) chart.getData();
+        LineData data = chart.getData();
         data.setHighlightEnabled(false);
 
         // draw the data sets with straight lines
@@ -438,26 +439,26 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         }
     }
 
-    private void buildChartData(Context context, LineChart chart, float[] highTempearature, float[] lowTempearature) {
+    private void buildChartData(Context context, LineChart chart, float[] highTemperature, float[] lowTemperature) {
         ArrayList<Entry> values = new ArrayList<>();
         // Both lines are shifted by the same baseline, the top of the flat low line. So the low
         // line plots at 0 and a high of 21 with baseline 18 plots at 3.
-        float[] lineDataLowTemperature = subtractValue(lowTempearature, findMax(lowTempearature));
-        float[] lineDataHighTemperature = subtractValue(highTempearature, findMax(lowTempearature));
+        float[] lineDataLowTemperature = subtractValue(lowTemperature, findMax(lowTemperature));
+        float[] lineDataHighTemperature = subtractValue(highTemperature, findMax(lowTemperature));
         // plotted value -> real temperature shown as label
         Map<Float, Float> labelDataLow = new HashMap<>();
         Map<Float, Float> labelDataHigh = new HashMap<>();
         // Map keys are shifted values. Because the shift is constant within one call, equal keys
         // always map to the same real temperature, so overwrites are harmless.
         for (int i = 0; i < lineDataLowTemperature.length; i++) {
-            labelDataLow.put(lineDataLowTemperature[i], lowTempearature[i]);
-            values.add(new Entry(i, (float) lineDataLowTemperature[i]));
+            labelDataLow.put(lineDataLowTemperature[i], lowTemperature[i]);
+            values.add(new Entry(i, lineDataLowTemperature[i]));
         }
 
         ArrayList<Entry> values2 = new ArrayList<>();
         for (int i = 0; i < lineDataHighTemperature.length; i++) {
-            labelDataHigh.put(lineDataHighTemperature[i], highTempearature[i]);
-            values2.add(new Entry(i, (float) lineDataHighTemperature[i]));
+            labelDataHigh.put(lineDataHighTemperature[i], highTemperature[i]);
+            values2.add(new Entry(i, lineDataHighTemperature[i]));
         }
 
         LineDataSet set1;
@@ -465,12 +466,12 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
 
         // When the chart already holds data, the existing sets get new entries in place. Index 0
         // is the low line and index 1 the high line, matching the creation order below.
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-            set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
             set1.setValues(values);
             set2.setValues(values2);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             set1 = new LineDataSet(values, "DataSet 1");
@@ -532,7 +533,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
             // create a data object with the data sets
             LineData data = new LineData(set1, set2);
             data.setValueTextColor(Color.WHITE);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
 
             // set data
             chart.setData(data);
@@ -545,7 +546,7 @@ public class HourlyForecastFragment extends WeatherBaseFragment {
         // With a null parent, the root's layout params from the XML are not applied, so
         // measurement uses the view's own content size.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return (View) inflater.inflate(layoutId, null);
+        return inflater.inflate(layoutId, null);
     }
 
     private int measureWidth(View view) {
