@@ -82,7 +82,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
      */
     private int selectedPosition = 1;
     private View rootView;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private ToggleButton lockScreenToggle;
     private ToggleButton dailyNotificationToggle;
     private ToggleButton ongoingNotificationToggle;
@@ -150,10 +150,10 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
 
-        mainActivity2 = (MainActivity) getActivity();
-        // mainActivity2 is kept so onDestroy unregisters on the same activity that registered the
+        hostActivity = (MainActivity) getActivity();
+        // hostActivity is kept so onDestroy unregisters on the same activity that registered the
         // receiver. The cast requires the host to be MainActivity.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.alriro.weather.forecast.live.wallpaper.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.alriro.weather.forecast.live.wallpaper.unlock"));
 
         setHasOptionsMenu(true);
 
@@ -161,7 +161,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -176,7 +176,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         this.setupViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
@@ -700,7 +700,7 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // The drawer view and layout are stored statically so closeDrawer and selectItem can reach
         // them.
-        drawerView = (View) getActivity().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
@@ -866,9 +866,9 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
         // Gives a random offset in 0..4 minutes and 0..59 seconds. For example, nextInt(5)=2 gives
         // minute 57, and the three alarms then fire at about 05:57:xx, 11:57:xx and 17:57:xx.
-        int fiveMinsThirty = new Random().nextInt(5);
+        int minutesEarly = new Random().nextInt(5);
         int second = new Random().nextInt(60);
-        int minute = 59 - fiveMinsThirty;
+        int minute = 59 - minutesEarly;
 
         // Request codes 111..113 keep the three PendingIntents apart. cancelDailyAlarms must use
         // the same codes and the same AlarmService component.
@@ -878,12 +878,12 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
     }
 
     private void scheduleAlarm(int requestCode, int hourOfDay, int minute, int second) {
-        Intent intent5PmAlarm = new Intent(getActivity(), AlarmService.class);
+        Intent intent = new Intent(getActivity(), AlarmService.class);
         // The service receives the slot hour (5, 11 or 17).
-        intent5PmAlarm.putExtra("HOUR_OF_DAY", hourOfDay);
-        AlarmManager alarmMgr5Pm = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        intent.putExtra("HOUR_OF_DAY", hourOfDay);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent alarmIntent5Pm = PendingIntent.getService(getActivity(), requestCode, intent5PmAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Sets today's date at the chosen time; milliseconds keep their current value. If that
         // time has already passed today, the first trigger is tomorrow at that time.
@@ -897,22 +897,22 @@ public class NavigationDrawerFragment extends WeatherBaseFragment implements Vie
 
         long timeInMillis = calendar.getTimeInMillis();
 
-        alarmMgr5Pm.setRepeating(AlarmManager.RTC_WAKEUP,
-                timeInMillis, AlarmManager.INTERVAL_DAY, alarmIntent5Pm);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+                timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void cancelDailyAlarms() {
-        Intent intent5AmAlarm = new Intent(getActivity(), AlarmService.class);
-        AlarmManager alarmMgrWhole = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getActivity(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
         // A PendingIntent matches when its request code and intent match. Extras aren't compared,
         // so this intent matches the scheduled one without HOUR_OF_DAY.
-        alarmMgrWhole.cancel(PendingIntent.getService(getActivity(), 111,
-                intent5AmAlarm, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmMgrWhole.cancel(PendingIntent.getService(getActivity(), 112,
-                intent5AmAlarm, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmMgrWhole.cancel(PendingIntent.getService(getActivity(), 113,
-                intent5AmAlarm, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 111,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 112,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 113,
+                intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     public void refreshBackgroundToggle() {
