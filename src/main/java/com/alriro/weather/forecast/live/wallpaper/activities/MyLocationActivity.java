@@ -69,7 +69,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
         // must be a LinearLayout for this cast to hold.
         LinearLayout view = (LinearLayout) findViewById(R.id.status_bar_overlay);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-        params.height = DisplayUtils.getStatusBarHeight((Context) this);
+        params.height = DisplayUtils.getStatusBarHeight(this);
         view.setLayoutParams(params);
         initViews();
 
@@ -117,9 +117,9 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
 // specify an adapter
         locationAdapter = new AddressListAdapter(this, this.addresses, inEditMode, this, this);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
-        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
-        ((LinearLayoutManager) layoutManager).setReverseLayout(false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setReverseLayout(false);
 
         locationList.setLayoutManager(layoutManager);
         locationList.setItemAnimator(new DefaultItemAnimator());
@@ -246,7 +246,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
                 case 115:
                     addressListChanged = true;
                     addresses = Preference.getAddressList(this);
-                    if (addresses == null || (addresses != null && addresses.size() == 0)) {// neu danh sach rong
+                    if (addresses == null || (addresses != null && addresses.size() == 0)) {// the list is empty
                         addresses = new ArrayList<Address>();
                     }
                     List<String> selectedAddresses = new ArrayList<>();
@@ -325,7 +325,7 @@ public class MyLocationActivity extends BaseActivity implements AddressListAdapt
     public void onDataChanged() {
         if (this.inEditMode) {
             List<Address> addresses = Preference.getAddressList(getActivityContext());
-            if (addresses == null || (addresses != null && addresses.size() == 0)) {// neu danh sach rong
+            if (addresses == null || (addresses != null && addresses.size() == 0)) {// the list is empty
                 this.addresses = new ArrayList<Address>();
             }
             locationAdapter = new AddressListAdapter(MyLocationActivity.this, MyLocationActivity.this.addresses, MyLocationActivity.this.inEditMode, MyLocationActivity.this, MyLocationActivity.this);

@@ -43,12 +43,12 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
     public AddressListAdapter(Context context,
                               ArrayList<Address> addresses,
-                              boolean isMyLocationFragment,
+                              boolean selectionMode,
                               ForecastItemListener clickListener,
                               DataChangeCallback dataChangeCallback){
         this.context = context;
         this.addresses = addresses;
-        this.selectionMode = isMyLocationFragment;
+        this.selectionMode = selectionMode;
         this.clickListener = clickListener;
         this.dataChangeCallback = dataChangeCallback;
     }
@@ -99,7 +99,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         // Reset first because holders are reused; otherwise a highlight from another row would
         // carry over.
-        holder.itemLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        holder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
 
         if (selectionMode) {
             holder.deleteIcon.setVisibility(View.GONE);
@@ -180,15 +180,15 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         dataChangeCallback.onDataChanged();
     }
 
-    private void deleteAddress(int postition){
+    private void deleteAddress(int position){
         // The list and the stored data are both removed by the same index, so they must keep the
         // same order.
-        addresses.remove(postition);
-        Preference.removeDataBase(context, postition);
-        notifyItemRemoved(postition);
+        addresses.remove(position);
+        Preference.removeDataBase(context, position);
+        notifyItemRemoved(position);
         // Rebinds the rows after the removed one so their click listeners get the shifted
         // positions.
-        notifyItemRangeChanged(postition, addresses.size());
+        notifyItemRangeChanged(position, addresses.size());
 
         dataChangeCallback.onDataChanged();
     }

@@ -11,10 +11,10 @@ public class CurrentLocationFinder {
     private Handler handler;
     private boolean apiKeyRequested = false;
     /**
-     * keyRequesting is false while the key fetch is in flight and true otherwise;
+     * keyRequestDone is false while the key fetch is in flight and true otherwise;
      * networkRequestDone is false while the lookup is in flight.
      */
-    private volatile boolean locating = false, keyRequesting = true, networkRequestDone = true;
+    private volatile boolean locating = false, keyRequestDone = true, networkRequestDone = true;
     /**
      * Shared by both timers: 10 s.
      */
@@ -40,13 +40,13 @@ public class CurrentLocationFinder {
     };
 
     /**
-     * Reports failure only while the key fetch is still unanswered, that is, while keyRequesting
+     * Reports failure only while the key fetch is still unanswered, that is, while keyRequestDone
      * is false.
      */
     Runnable keyTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!keyRequesting) {
+            if (!keyRequestDone) {
                 locating = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
@@ -130,7 +130,7 @@ public class CurrentLocationFinder {
      */
     private void requestApiKey(final Context context) {
         apiKeyRequested = true;
-        keyRequesting = false;
+        keyRequestDone = false;
         locating = true;
         final String url = UrlBuilder.apiKeyUrl();
         AddressRequest addressRequest = new AddressRequest();
@@ -138,7 +138,7 @@ public class CurrentLocationFinder {
                 .sendRequest(url, "REQUEST_TAG_GET_KEY", true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object object) {
-                keyRequesting = true;
+                keyRequestDone = true;
                 handler.removeCallbacks(networkTimeoutRunnable);
                 handler.removeCallbacks(keyTimeoutRunnable);
                 if (success) {

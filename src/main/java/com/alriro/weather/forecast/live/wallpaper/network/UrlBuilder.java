@@ -29,24 +29,23 @@ public class UrlBuilder {
     }
 
     public static String apiKeyUrl() {
-        String replace = "TOH_KEY";
+        String key = "TOH_KEY";
         StringBuilder params = new StringBuilder();
         params.append("version=1&");
         params.append("type=1");
         params.append("&app_id=");
         params.append("com.alriro.weather.forecast.live.wallpaper");
         params.append("&request=");
-        String url = "https://ipfind.co/me?auth=" + replace;
+        String url = "https://ipfind.co/me?auth=" + key;
         params.append(url);
         // The target URL is encoded together with the outer parameters, not on its own.
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
-                .append(param).toString().trim();
+        return (server("https://proxy.example") + "/api.php?param=" + param).trim();
     }
 
     public static String reverseGeocodeUrl(double lat, double lng) {
-        String ggKey = "TOH_KEY";
+        String key = "TOH_KEY";
 
         DecimalFormat format = new DecimalFormat("#.####");
         String stringLat = format.format(lat).replaceAll("\\,", ".");
@@ -59,17 +58,16 @@ public class UrlBuilder {
         params.append("com.alriro.weather.forecast.live.wallpaper");
         params.append("&request=");
         final String url = "https://maps.googleapis.com/maps/api/geocode/json?"
-                + "latlng=" + lat + "," + lng + "&key=" + ggKey;
+                + "latlng=" + lat + "," + lng + "&key=" + key;
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
-                .append(param).toString().trim();
+        return (server("https://proxy.example") + "/api.php?param=" + param).trim();
     }
 
     public static String addressGeocodeUrl(String address) {
         address = WeatherUtils.encodeAddress(address);
-        String ggKey = "TOH_KEY";
+        String key = "TOH_KEY";
         StringBuilder params = new StringBuilder();
         params.append("version=1&");
         params.append("type=4");
@@ -77,12 +75,11 @@ public class UrlBuilder {
         params.append("com.alriro.weather.forecast.live.wallpaper");
         params.append("&request=");
         final String url = "https://maps.googleapis.com/maps/api/geocode/json?"
-                + "address=" + address + "&key=" + ggKey;
+                + "address=" + address + "&key=" + key;
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
-                .append(param).toString().trim();
+        return (server("https://proxy.example") + "/api.php?param=" + param).trim();
     }
 
     public static String forecastUrl(double lat, double lng) {
@@ -102,8 +99,7 @@ public class UrlBuilder {
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
-                .append(param).toString().trim();
+        return (server("https://proxy.example") + "/api.php?param=" + param).trim();
     }
 
     /**
@@ -111,19 +107,18 @@ public class UrlBuilder {
      * 1500000000 give ".../21.03,105.85,1500000000".
      */
     public static String timeMachineUrl(double latitude, double longitude, long timestamp) {
-        String replace = "TOH_KEY";
+        String key = "TOH_KEY";
         StringBuilder params = new StringBuilder();
         params.append("version=1&");
         params.append("type=5");
         params.append("&app_id=");
         params.append("com.alriro.weather.forecast.live.wallpaper");
         params.append("&request=");
-        String url = "https://api.forecast.io/forecast/" + replace + "/" + latitude + ","
+        String url = "https://api.forecast.io/forecast/" + key + "/" + latitude + ","
                 + longitude + "," + timestamp;
         params.append(url);
         String param = WeatherUtils.encodeParams(params.toString());
         DebugLog.loge("URL: " + params.toString());
-        return new StringBuilder().append(server("https://proxy.example")).append("/api.php?param=")
-                .append(param).toString().trim();
+        return (server("https://proxy.example") + "/api.php?param=" + param).trim();
     }
 }

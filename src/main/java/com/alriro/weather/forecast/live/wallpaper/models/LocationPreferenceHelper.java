@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alriro.weather.forecast.live.wallpaper.database.PreferenceHelper;
 
-public class LocationPrefereceHelper {
+public class LocationPreferenceHelper {
 
     /**
      * Writes under the key "POSITION"; getLocationPosition reads that same key, so both must
