@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
         }
 
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_OVERLAY_LOCK_SCREEN) {
 
             if (!WeatherUtils.hasOverlayPermission(this)) {
 

@@ -125,7 +125,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
         initApiClient();
         // Re-runs location work whenever providers change; onDestroy unregisters it.
-        appContext.registerReceiver(gpsReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        appContext.registerReceiver(gpsReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
         appContext.registerReceiver(doneReceiver, new IntentFilter("com.droidteam.weather.location.service"));
     }
 
@@ -258,8 +258,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     public boolean isGpsEnabled() {
         try {
             final LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
-            final boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            return gpsEnabled;
+            return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ignore) {
             return false;
         }
@@ -296,7 +295,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String data, String s1) {
+    public void onSuccess(RequestType requestType, String data, String tag) {
         // Empty or null replies are dropped with no failure broadcast.
         if (requestType == RequestType.ADDRESS_DETAILS && data != null && !data.isEmpty()) {
             // Cancels an older parse so that only the latest response is saved.
@@ -320,8 +319,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         }
 
         @Override
-        protected Boolean doInBackground(String... file_url) {
-            return fetchAddressDetails(file_url);
+        protected Boolean doInBackground(String... params) {
+            return fetchAddressDetails(params);
         }
 
         @Override
@@ -338,8 +337,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
             CurrentLocation locationList = parseCurrentLocation(responseJson);
             if (locationList != null && !locationList.getResults().isEmpty()) {
                 try {
-                    String address = ((AddressLocation) locationList.getResults().get(0)).getFormatted_address();
-                    String formatted_address = formatAddress((AddressLocation) locationList.getResults().get(0));
+                    String address = locationList.getResults().get(0).getFormatted_address();
+                    String formatted_address = formatAddress(locationList.getResults().get(0));
                     // With the full-address preference off, the "state, country" form replaces the
                     // full formatted address.
                     if (!WeatherUtils.isFullAddressEnabled(context))
@@ -488,8 +487,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         }
 
         @Override
-        protected Boolean doInBackground(String... file_url) {
-            return handleResult(file_url);
+        protected Boolean doInBackground(String... params) {
+            return handleResult(params);
         }
 
         @Override

@@ -10,7 +10,7 @@ public class JsonUtils {
     /**
      * Returns null for null input or malformed JSON. Other exceptions propagate.
      */
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         if (json == null) {
             return null;
         }

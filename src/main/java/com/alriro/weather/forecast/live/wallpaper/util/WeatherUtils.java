@@ -33,6 +33,7 @@ import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetProvider;
 import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetProviderTrans;
 import com.alriro.weather.forecast.live.wallpaper.widgets.WidgetStateHelper;
 import com.google.gson.Gson;
+import com.utility.DebugLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -278,11 +279,11 @@ public class WeatherUtils {
     }
 
     public static boolean hasOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void openOverlaySettings(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + activity.getPackageName())), REQUEST_OVERLAY_LOCK_SCREEN);
         }
@@ -294,7 +295,7 @@ public class WeatherUtils {
     }
 
     public static void onLockScreenSkipped(Context context) {
-        com.utility.DebugLog.logd("lock screen not shown");
+        DebugLog.logd("lock screen not shown");
     }
 
     /** Remembers whether the app's own window is in front, for the overlays that check it. */
