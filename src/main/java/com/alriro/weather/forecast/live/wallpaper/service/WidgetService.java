@@ -176,7 +176,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                 // Cache key in "lat,lng" form, e.g. 21.0285 and 105.8542 give "21.0285,105.8542".
                 final String coordinates = latitude + "," + longitude;
                 refreshTask = new WeatherRefreshTask(this, coordinates, latitude, longitude);
-                refreshTask.execute(new String[]{""});
+                refreshTask.execute("");
             }
         }
     }
@@ -193,7 +193,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         }
         locationTask = new LocationLookupTask(type, this, result, address_id);
 
-        locationTask.execute(new String[]{""});
+        locationTask.execute("");
 
         // Runs right after execute, without waiting for the task to parse and save the result.
         WeatherUtils.updateWidgets(context);
@@ -225,7 +225,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             if (loadTask != null) loadTask.cancel(true);
             loadTask = new WeatherLoadTask(this, tag);
-            loadTask.execute(new String[]{""});
+            loadTask.execute("");
         }
     }
 
@@ -266,7 +266,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
      * Handles a request result off the main thread. Weather results are stored and the widget
      * updated. IP location results become the saved current address and trigger a refresh for it.
      */
-    private class LocationLookupTask extends AsyncTask {
+    private class LocationLookupTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
         private String response;
         private String address_id;
@@ -280,18 +280,14 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
             context = ctx;
         }
 
-        /**
-         * The cast holds only because every execute call passes a String[]. Any other argument
-         * type throws ClassCastException here.
-         */
-        protected Object doInBackground(Object... parameters) {
-            return processResult(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
+        protected Boolean doInBackground(String... parameters) {
+            return processResult(parameters);
         }
 
         @Override
-        protected void onPostExecute(Object results) {
+        protected void onPostExecute(Boolean results) {
             // Never null, because processResult always returns true.
-            onResult((Boolean) results);
+            onResult(results);
         }
 
         protected void onResult(Boolean result) {
@@ -353,7 +349,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     /**
      * Fallback after a failed weather request. It shows cached data for the request tag.
      */
-    private class WeatherLoadTask extends AsyncTask {
+    private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private String addressId;
 
@@ -362,13 +358,13 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
             addressId = address_id;
         }
 
-        protected Object doInBackground(Object... parameters) {
-            return loadWeather(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
+        protected WeatherEntity doInBackground(String... parameters) {
+            return loadWeather(parameters);
         }
 
         @Override
-        protected void onPostExecute(Object results) {
-            updateWidget((WeatherEntity) results);
+        protected void onPostExecute(WeatherEntity results) {
+            updateWidget(results);
         }
 
         protected WeatherEntity loadWeather(String... inputLocation) {
@@ -389,7 +385,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     /**
      * Reads cached weather for the coordinates, then either reuses it or requests fresh data.
      */
-    private class WeatherRefreshTask extends AsyncTask {
+    private class WeatherRefreshTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private String coordinates;
         private double latitude, longitude;
@@ -401,12 +397,12 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
             longitude = lng;
         }
 
-        protected Object doInBackground(Object... parameters) {
-            return loadWeather(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
+        protected WeatherEntity doInBackground(String... parameters) {
+            return loadWeather(parameters);
         }
 
-        protected void onPostExecute(Object results) {
-            handleResult((WeatherEntity) results);
+        protected void onPostExecute(WeatherEntity results) {
+            handleResult(results);
         }
 
         protected WeatherEntity loadWeather(String... inputLocation) {

@@ -173,7 +173,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 				// Cache key like "21.0285,105.8542" for latitude 21.0285 and longitude 105.8542.
 				final String coordinates = latitude + "," + longitude;
                 refreshTask = new TransWeatherRefreshTask(this, coordinates, latitude, longitude);
-                refreshTask.execute(new String[]{""});
+                refreshTask.execute("");
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 		}
         locationTask = new TransLocationLookupTask(type, this, result, addressId);
 
-        locationTask.execute(new String[]{""});
+        locationTask.execute("");
 
 		// Does not wait for the task to parse and store the result.
 		WeatherUtils.updateWidgets(context);
@@ -219,7 +219,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         if (type.equals(RequestType.WEATHER_REQUEST)) {
             if(loadTask!=null) loadTask.cancel(true);
             loadTask = new TransWeatherLoadTask(this,tag);
-            loadTask.execute(new String[]{""});
+            loadTask.execute("");
         }
 	}
 
@@ -260,7 +260,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 	 * Runs off the main thread. It stores weather results, or turns an IP location result into the
 	 * saved current address and refreshes it.
 	 */
-	private class TransLocationLookupTask extends AsyncTask {
+	private class TransLocationLookupTask extends AsyncTask<String, Void, Boolean> {
 		private Context context;
 		private String response;
 		private String addressId;
@@ -274,16 +274,12 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 			this.requestType = requestType;
 		}
 
-		/**
-		 * Works only because execute is always called with a String[]. Other argument types throw
-		 * ClassCastException.
-		 */
-		protected Object doInBackground(Object... parameters) {
-			return processResult((String[])parameters);
+		protected Boolean doInBackground(String... parameters) {
+			return processResult(parameters);
 		}
-		@Override protected void onPostExecute(Object results){
+		@Override protected void onPostExecute(Boolean results){
 			// Never null, because processResult always returns true.
-			onResult((Boolean)results);
+			onResult(results);
 		}
 
         protected void onResult(Boolean result) {
@@ -344,18 +340,18 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 	 * After a failed request it shows cached weather for the tag. The id is marked failed only
 	 * when nothing is cached.
 	 */
-	private class TransWeatherLoadTask extends AsyncTask {
+	private class TransWeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
 		private Context context;
 		private String addressId;
 		public TransWeatherLoadTask(Context inputContext, String input_id) {
 			context = inputContext;
 			addressId = input_id;
 		}
-		protected Object doInBackground(Object... parameters) {
-			return loadWeather((String[])parameters);
+		protected WeatherEntity doInBackground(String... parameters) {
+			return loadWeather(parameters);
 		}
-		@Override protected void onPostExecute(Object results){
-			updateWidget((WeatherEntity)results);
+		@Override protected void onPostExecute(WeatherEntity results){
+			updateWidget(results);
 		}
 		protected WeatherEntity loadWeather(String... inputLocation) {
 			return ApplicationModules.getInstance().getWeatherData(context, this.addressId);
@@ -373,7 +369,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 	/**
 	 * Reuses cached weather younger than 30 minutes, otherwise requests new data.
 	 */
-	private class TransWeatherRefreshTask extends AsyncTask {
+	private class TransWeatherRefreshTask extends AsyncTask<String, Void, WeatherEntity> {
 		private Context context;
 		private String coordinates;
 		private double latitude, longitude;
@@ -387,11 +383,11 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 			latitude = lat;
 			longitude = lng;
 		}
-		protected Object doInBackground(Object... parameters) {
-			return loadWeather((String[])parameters);
+		protected WeatherEntity doInBackground(String... parameters) {
+			return loadWeather(parameters);
 		}
-		@Override protected void onPostExecute(Object results){
-			handleResult((WeatherEntity)results);
+		@Override protected void onPostExecute(WeatherEntity results){
+			handleResult(results);
 		}
 		protected WeatherEntity loadWeather(String... inputLocation) {
 			weather = ApplicationModules.getInstance().getWeatherData(context, this.coordinates);

@@ -57,7 +57,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 weatherTask.cancel(true);
             }
             weatherTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, addressId);
-            weatherTask.execute(new String[]{""});
+            weatherTask.execute("");
         }
     }
 
@@ -363,7 +363,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
      * The task loads cached weather for the address id off the main thread, then fills and pushes
      * the RemoteViews in onPostExecute.
      */
-    private class WeatherLoadTask extends AsyncTask {
+    private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private AppWidgetManager appWidgetManager;
         private int appWidgetId;
@@ -381,13 +381,13 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         @Override
-        protected WeatherEntity doInBackground(Object[] params) {
-            return loadWeather(java.util.Arrays.copyOf(params, params.length, String[].class));
+        protected WeatherEntity doInBackground(String... params) {
+            return loadWeather(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            displayWeather((WeatherEntity) result);
+        protected void onPostExecute(WeatherEntity result) {
+            displayWeather(result);
         }
 
         protected WeatherEntity loadWeather(String... args) {

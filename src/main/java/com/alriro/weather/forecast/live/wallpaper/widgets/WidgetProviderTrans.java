@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alriro.weather.forecast.live.wallpaper.R;
@@ -30,7 +31,7 @@ import java.util.TimeZone;
  * next, previous and refresh buttons handled in onReceive.
  */
 public class WidgetProviderTrans extends AppWidgetProvider {
-    private String timeFormat, temparetureUnit;
+    private String timeFormat, temperatureUnit;
     private PreferenceHelper preferenceHelper;
     private WeatherLoadTask loadTask = null;
     private WidgetNavigator addressNavigator;
@@ -38,35 +39,35 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public WidgetProviderTrans() {
         // These defaults hold until loadPreferences runs, and onUpdate calls it before drawing any
         // widget.
-        temparetureUnit = "C";
+        temperatureUnit = "C";
         timeFormat = "12h";
         preferenceHelper = new PreferenceHelper();
     }
 
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
-        Address selectAddress;
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+        Address selectedAddress;
         if (this.addressNavigator == null) {
             this.addressNavigator = new WidgetNavigator();
         }
         this.preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         // Position 0 is passed, so this picks the first saved address, or null when none exist,
-        // and stores that choice for widget i.
-        selectAddress = this.addressNavigator.selectAddress(context, 0, i);
+        // and stores that choice for this widget.
+        selectedAddress = this.addressNavigator.selectAddress(context, 0, widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
 
         // With no saved addresses the widget gets the empty layout, which links to settings
         // instead of showing weather.
-        if (selectAddress == null) {
-            appWidgetManager.updateAppWidget(i, createEmptyViews(context, i));
+        if (selectedAddress == null) {
+            appWidgetManager.updateAppWidget(widgetId, createEmptyViews(context, widgetId));
         } else {
-            String idAddress = WeatherUtils.createAddressId(selectAddress.getGeometry().getLocation().getLat(), selectAddress.getGeometry().getLocation().getLng());
+            String idAddress = WeatherUtils.createAddressId(selectedAddress.getGeometry().getLocation().getLat(), selectedAddress.getGeometry().getLocation().getLng());
             // Only one load task is kept per widget, and a newer request cancels the one still
             // pending for it.
-            if (loadTask != null && loadTask.widgetId == i) {
+            if (loadTask != null && loadTask.widgetId == widgetId) {
                 loadTask.cancel(true);
             }
-            loadTask = new WeatherLoadTask(context, appWidgetManager, i, remoteViews, selectAddress, idAddress);
-            loadTask.execute(new String[]{""});
+            loadTask = new WeatherLoadTask(context, appWidgetManager, widgetId, remoteViews, selectedAddress, idAddress);
+            loadTask.execute("");
         }
     }
 
@@ -82,13 +83,13 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
         boolean isFahrenheitTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
         if (isFahrenheitTemperature) {
-            this.temparetureUnit = "F";
+            this.temperatureUnit = "F";
         } else {
-            this.temparetureUnit = "C";
+            this.temperatureUnit = "C";
         }
     }
 
-    public RemoteViews createEmptyViews(Context context, int i) {
+    public RemoteViews createEmptyViews(Context context, int widgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         remoteViews.setTextViewText(R.id.tv_day_widget_empty, TimeFormatter.formatToday(context, "EEE")  + " " + TimeFormatter.getCurrentDate(context));
 
@@ -101,11 +102,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         // The per-widget action keeps different widgets' intents distinct, since request code 0 is
         // shared and extras alone do not tell PendingIntents apart.
-        intent.setAction(String.valueOf(i));
-        intent.putExtra("appWidgetId", i);
-        intent.setFlags(872415232);
+        intent.setAction(String.valueOf(widgetId));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, 134217728));
+        remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
 
@@ -115,7 +116,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * Reads stored weather off the main thread and binds the views on the main thread. A null
      * result takes the placeholder path in bindWidgetViews.
      */
-    private class WeatherLoadTask extends AsyncTask {
+    private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private AppWidgetManager manager;
         private Address address;
@@ -123,30 +124,29 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         private int widgetId;
         private RemoteViews views;
 
-        public WeatherLoadTask(Context context, AppWidgetManager appWidgetManager, int i, RemoteViews remoteViews, Address address, String str) {
+        public WeatherLoadTask(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews remoteViews, Address address, String addressId) {
             this.context = context;
             this.manager = appWidgetManager;
-            this.widgetId = i;
+            this.widgetId = widgetId;
             this.views = remoteViews;
             this.address = address;
-            this.addressId = str;
+            this.addressId = addressId;
         }
 
         /**
-         * The cast to String[] holds only because execute is called with a String[]. fetchWeather
-         * ignores the argument.
+         * fetchWeather ignores the argument.
          */
         @Override
-        protected Object doInBackground(Object... strArr) {
-            return fetchWeather(java.util.Arrays.copyOf(strArr, strArr.length, String[].class));
+        protected WeatherEntity doInBackground(String... params) {
+            return fetchWeather(params);
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            onWeatherLoaded((WeatherEntity) obj);
+        protected void onPostExecute(WeatherEntity weather) {
+            onWeatherLoaded(weather);
         }
 
-        protected WeatherEntity fetchWeather(String... strArr) {
+        protected WeatherEntity fetchWeather(String... params) {
             return addressNavigator.getWeather(this.context, this.addressId);
         }
 
@@ -199,10 +199,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // yyMMddHH keys compare at hour resolution, so 14:05 and 14:59 on the same day match.
             String currentHour = TimeFormatter.formatTime(offset, "yyMMddHH");
             String currentlyHour = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
-            if (currentlyHour == null || currentlyHour == null || !currentHour.equals(currentlyHour)) {
+            if (currentHour == null || currentlyHour == null || !currentHour.equals(currentlyHour)) {
                 // Current data is from another hour: look for the hourly entry of this hour
-                ArrayList<DataHour> arrayList = new ArrayList<>();
-                arrayList = weatherEntity.getHourly().getData();
+                ArrayList<DataHour> arrayList = weatherEntity.getHourly().getData();
                 DataHour foundHour = null;
                 boolean found = false;
                 // The first hourly entry with the same hour key wins, and null entries are
@@ -221,7 +220,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(foundHour.getSummary(), context));
                     remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(foundHour.getIcon()));
-                    if (this.temparetureUnit.equals("C")) {
+                    if (this.temperatureUnit.equals("C")) {
                         // The temperature is rounded both before and after fahrenheitToCelsius,
                         // while the Fahrenheit path rounds once.
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(foundHour.getTemperature()))));
@@ -241,7 +240,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
-                if (this.temparetureUnit.equals("C")) {
+                if (this.temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
@@ -266,36 +265,37 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
 
 
-        PendingIntent createActionIntent = createActionIntent(context, widgetId, "WIDGET_NEXT");
-        PendingIntent createActionIntent2 = createActionIntent(context, widgetId, "WIDGET_PREVIOUS");
-        PendingIntent createActionIntent3 = createActionIntent(context, widgetId, "WIDGET_REFRESH");
-        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, createActionIntent);
-        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, createActionIntent2);
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent3);
+        PendingIntent nextIntent = createActionIntent(context, widgetId, "WIDGET_NEXT");
+        PendingIntent previousIntent = createActionIntent(context, widgetId, "WIDGET_PREVIOUS");
+        PendingIntent refreshIntent = createActionIntent(context, widgetId, "WIDGET_REFRESH");
+        remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
         DebugLog.loge("isWidgetRefreshing: " + WidgetStateHelper.isRefreshing(widgetId));
         // The refresh icon and its animation are mutually exclusive: one is shown and the other
         // hidden.
         if (WidgetStateHelper.isRefreshing(widgetId)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 0);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         // A refresh started just above shows the animation even if the widget is not marked
         // refreshing.
         if (refresh) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
 
         Intent intent = new Intent(context, SettingActivity.class);
         // Using the widget id as the action keeps each widget's settings intent distinct.
         intent.setAction(String.valueOf(widgetId));
         intent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        intent.setFlags(872448000);
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
-        remoteViews.setOnClickPendingIntent(R.id.ll_widget, activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent settingsIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_widget, settingsIntent);
 
         appWidgetManager.updateAppWidget(widgetId, remoteViews);
     }
@@ -308,24 +308,24 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         // The broadcast goes back to this provider, where onReceive reads the action extra and the
         // widget id.
         Intent intent = new Intent(context, getClass());
-        intent.setFlags(268435456);
-        intent.putExtra("appWidgetId", widgetId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         intent.putExtra("com.alriro.weather.forecast.live.wallpaperWIDGET_ACTION", action);
         // Action plus widget id, e.g. "WIDGET_NEXT12", makes each button's PendingIntent unique
         // per widget under request code 0.
         intent.setAction(action + String.valueOf(widgetId));
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
-     * str becomes ADDRESS_ENTITY_ID. The refresh button passes a null address with an id, and
+     * addressId becomes ADDRESS_ENTITY_ID. The refresh button passes a null address with an id, and
      * bindWidgetViews passes an address with a null id.
      */
-    public void startRefreshService(Context context, Address address, String str) {
+    public void startRefreshService(Context context, Address address, String addressId) {
         Intent intent = new Intent(context, WidgetTransService.class);
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
-        intent.putExtra("ADDRESS_ENTITY_ID", str);
+        intent.putExtra("ADDRESS_ENTITY_ID", addressId);
         WidgetTransService.startWork(context, intent);
     }
 
@@ -357,18 +357,18 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Preferences are read once, so every widget in this pass uses the same time format and
         // unit.
         loadPreferences(context);
-        for (int updateWidget : iArr) {
+        for (int appWidgetId : appWidgetIds) {
             try {
-                updateWidget(context, appWidgetManager, updateWidget);
+                updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
-        super.onUpdate(context, appWidgetManager, iArr);
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
     @Override
@@ -378,29 +378,29 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         super.onReceive(context, intent);
         if (intent != null && intent.getExtras() != null) {
             Bundle extras = intent.getExtras();
-            String str = "";
+            String action = "";
             // This stays -1 when the intent has no widget id, and becomes 0 if the key holds a
             // non-int.
-            int i = -1;
+            int widgetId = -1;
             if (extras.containsKey("com.alriro.weather.forecast.live.wallpaperWIDGET_ACTION")) {
-                str = String.valueOf(extras.getString("com.alriro.weather.forecast.live.wallpaperWIDGET_ACTION", ""));
+                action = String.valueOf(extras.getString("com.alriro.weather.forecast.live.wallpaperWIDGET_ACTION", ""));
             }
-            if (extras.containsKey("appWidgetId")) {
-                i = extras.getInt("appWidgetId", 0);
+            if (extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             }
-            if (!str.isEmpty()) {
-                DebugLog.loge("[" + i + "]: " + str);
+            if (!action.isEmpty()) {
+                DebugLog.loge("[" + widgetId + "]: " + action);
                 if (this.addressNavigator == null) {
                     this.addressNavigator = new WidgetNavigator();
                 }
-                if (str.equals("WIDGET_NEXT")) {
-                    this.addressNavigator.nextAddress(context,i);
+                if (action.equals("WIDGET_NEXT")) {
+                    this.addressNavigator.nextAddress(context,widgetId);
                 }
-                if (str.equals("WIDGET_PREVIOUS")) {
-                    this.addressNavigator.previousAddress(context, i);
+                if (action.equals("WIDGET_PREVIOUS")) {
+                    this.addressNavigator.previousAddress(context, widgetId);
                 }
-                if (str.equals("WIDGET_REFRESH")) {
-                    String widgetAddressId = WidgetStateHelper.getWidgetAddressId(context, i);
+                if (action.equals("WIDGET_REFRESH")) {
+                    String widgetAddressId = WidgetStateHelper.getWidgetAddressId(context, widgetId);
                     // Removing the id clears the guard that bindWidgetViews checks before starting
                     // its own refresh.
                     if (WidgetStateHelper.refreshingAddressIds.contains(widgetAddressId)) {
@@ -408,7 +408,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     }
                     // The widget is marked before the redraw so the redraw shows the animation.
                     // The service then reloads by id alone.
-                    WidgetStateHelper.setRefreshing(i, widgetAddressId);
+                    WidgetStateHelper.setRefreshing(widgetId, widgetAddressId);
                     WeatherUtils.updateWidgets(context);
                     startRefreshService(context, null, widgetAddressId);
                 }
