@@ -64,10 +64,10 @@ public class KWidgetProvider extends AppWidgetProvider {
     private void bindWeatherData(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews views, Address addressEntity, String addressId, WeatherEntity weatherEntity) {
         boolean isRefresh = false;
         String day = TimeFormatter.formatToday(context, "EEE");
-        String ngay = TimeFormatter.getCurrentDate(context);
+        String date = TimeFormatter.getCurrentDate(context);
         String time = "";
         String timeUpdated = "";
-        day += " " + ngay;
+        day += " " + date;
 
         Calendar mCal = Calendar.getInstance();
         // Current device UTC offset in milliseconds, with DST added only while it applies. For
@@ -91,16 +91,16 @@ public class KWidgetProvider extends AppWidgetProvider {
             }else{
                 views.setTextViewText(R.id.precipitation,weatherEntity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
             }
-            int at = 0;
+            int weatherOffset = 0;
             try {
                 // The forecast offset is in hours and may be fractional, so "5.5" becomes
                 // 19,800,000 ms. If parsing fails, the error is logged and the value stays 0.
-                at = (int)(Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                weatherOffset = (int)(Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-            if(at != offset){
-                at = offset;
+            if(weatherOffset != offset){
+                weatherOffset = offset;
             }
             if (timeFormat.equals("12h")) {
                 timeUpdated = UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "hh:mm a");
@@ -109,30 +109,30 @@ public class KWidgetProvider extends AppWidgetProvider {
                 timeUpdated = UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "HH:mm");
                 views.setTextViewText(R.id.updated_time, timeUpdated.toUpperCase());
             }
-            bindHourlyForecast(views, weatherEntity, at);
-            String startDateHour = TimeFormatter.formatTime(at, "yyMMddHH");
+            bindHourlyForecast(views, weatherEntity, weatherOffset);
+            String startDateHour = TimeFormatter.formatTime(weatherOffset, "yyMMddHH");
             // Timestamps are in seconds. The long literal keeps the millisecond product from
             // overflowing int. A null key or a different hour means the current conditions belong
             // to another hour.
-            String currentDateHour = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, at, "yyMMddHH");
+            String currentDateHour = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, weatherOffset, "yyMMddHH");
             if (currentDateHour == null || !startDateHour.equals(currentDateHour)) {
                 // Current conditions are outdated: show the hourly entry for the current hour instead
                 ArrayList<DataHour> hourlyData = new ArrayList<>();
-                boolean find = false;
+                boolean found = false;
                 DataHour dataHour = null;
-                // If no hourly entry matches the current hour, find stays false and the summary,
+                // If no hourly entry matches the current hour, found stays false and the summary,
                 // icon and temperature keep whatever the layout already holds.
                 for (int i = 0; i < weatherEntity.getHourly().getData().size(); i++) {
                     dataHour = weatherEntity.getHourly().getData().get(i);
                     if (dataHour != null) {
-                        String datetime = TimeFormatter.formatTime(dataHour.getTime() * 1000L, at, "yyMMddHH");
+                        String datetime = TimeFormatter.formatTime(dataHour.getTime() * 1000L, weatherOffset, "yyMMddHH");
                         if (startDateHour.equals(datetime)) {
-                            find = true;
+                            found = true;
                             break;
                         }
                     }
                 }
-                if (find) {
+                if (found) {
                     views.setTextViewText(R.id.tv_address_widget, addressEntity.getFormatted_address());
                     String summary = WeatherUtils.translateSummary(dataHour.getSummary(), context);
                     views.setTextViewText(R.id.tv_summary_widget, summary);
@@ -149,8 +149,8 @@ public class KWidgetProvider extends AppWidgetProvider {
                     }
                     // Only in the hourly fallback: data older than thirty minutes (1,800,000 ms)
                     // triggers a background refresh, while the stale values stay on screen.
-                    long alpha = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
-                    if (alpha >= 1800 * 1000l) {
+                    long age = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
+                    if (age >= 1800 * 1000l) {
                         requestWidgetRefresh(context, addressEntity, null);
                     }
                 }
@@ -257,7 +257,7 @@ public class KWidgetProvider extends AppWidgetProvider {
      * Placeholder for a widget without an address. Tapping it opens settings with the widget id
      * attached.
      */
-    public RemoteViews buildEmptyView(Context context, int appWdigetId) {
+    public RemoteViews buildEmptyView(Context context, int appWidgetId) {
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         String dayOfTheWeek = TimeFormatter.formatToday(context, "EEE");
         String day = TimeFormatter.getCurrentDate(context);
@@ -271,8 +271,8 @@ public class KWidgetProvider extends AppWidgetProvider {
         }
         view.setTextViewText(R.id.tv_time_widget_empty, time);
         Intent mainIntent = new Intent(context, SettingActivity.class);
-        mainIntent.setAction(String.valueOf(appWdigetId));
-        mainIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWdigetId);
+        mainIntent.setAction(String.valueOf(appWidgetId));
+        mainIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -290,16 +290,15 @@ public class KWidgetProvider extends AppWidgetProvider {
         // example, "WIDGET_NEXT" on widget 7 becomes "WIDGET_NEXT7". The bare action travels in
         // the extra that onReceive reads.
         intent.setAction(action + String.valueOf(appWidgetId));
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void requestWidgetRefresh(Context context,
-                                     Address widgetAddresses,
+                                     Address widgetAddress,
                                      String addressId) {
         Intent intent = new Intent(context, WidgetService.class);
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
-        intent.putExtra("ADDRESS_ENTITY", widgetAddresses);
+        intent.putExtra("ADDRESS_ENTITY", widgetAddress);
         intent.putExtra("ADDRESS_ENTITY_ID", addressId);
         WidgetService.startWork(context, intent);
     }
@@ -377,14 +376,11 @@ public class KWidgetProvider extends AppWidgetProvider {
         }
 
         protected WeatherEntity doInBackground(String... urls) {
-            WeatherEntity weatherEntity = loadWeather(urls);
-            return weatherEntity;
+            return loadWeather(urls);
         }
 
         protected WeatherEntity loadWeather(String... urls) {
-            WeatherEntity weatherEntity = null;
-            weatherEntity = addressLoader.getWeather(context, addressId);
-            return weatherEntity;
+            return addressLoader.getWeather(context, addressId);
         }
 
         protected void applyWeather(WeatherEntity weatherEntity) {

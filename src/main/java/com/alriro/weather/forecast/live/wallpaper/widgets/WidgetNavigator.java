@@ -33,7 +33,7 @@ public class WidgetNavigator {
                 currentPosition = addresses.size() - 1;
             }
 
-            address = (Address) addresses.get(currentPosition);
+            address = addresses.get(currentPosition);
             WidgetStateHelper.saveWidgetAddress(context, appWidgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), currentPosition);
         } else {
             // With no addresses, the widget's entry is reset to an empty id at position 0.
@@ -47,19 +47,19 @@ public class WidgetNavigator {
 
     public void nextAddress(Context context, int widgetId) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
-        int curr_position = WidgetStateHelper.getWidgetAddressPosition(context, widgetId);
-        DebugLog.logd("[" + widgetId + "]: " + curr_position);
+        int currentPosition = WidgetStateHelper.getWidgetAddressPosition(context, widgetId);
+        DebugLog.logd("[" + widgetId + "]: " + currentPosition);
         Address address = null;
         if (!addresses.isEmpty()) {
             // From the last address, or from any position past the end, this wraps to the first;
             // e.g. position 2 of 3 goes to 0. A missing entry (-1) advances to 0.
-            if (curr_position >= addresses.size() - 1) {
-                address = (Address) addresses.get(0);
+            if (currentPosition >= addresses.size() - 1) {
+                address = addresses.get(0);
                 WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), 0);
             } else {
-                curr_position++;
-                address = (Address) addresses.get(curr_position);
-                WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), curr_position);
+                currentPosition++;
+                address = addresses.get(currentPosition);
+                WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), currentPosition);
             }
         }
 
@@ -70,19 +70,19 @@ public class WidgetNavigator {
 
     public void previousAddress(Context context, int widgetId) {
         List<Address> addresses = ApplicationModules.getAddressList(context);
-        int curr_position = WidgetStateHelper.getWidgetAddressPosition(context, widgetId);
-        DebugLog.logd("[" + widgetId + "]: " + curr_position);
+        int currentPosition = WidgetStateHelper.getWidgetAddressPosition(context, widgetId);
+        DebugLog.logd("[" + widgetId + "]: " + currentPosition);
         Address address = null;
         if (!addresses.isEmpty()) {
             // Wraps to the last address from position 0, from a missing entry (-1), or from a
             // position beyond a list that has shrunk; e.g. 0 of 3 goes to 2.
-            if (curr_position <= 0 || curr_position > addresses.size() - 1) {
-                address = (Address) addresses.get(addresses.size() - 1);
+            if (currentPosition <= 0 || currentPosition > addresses.size() - 1) {
+                address = addresses.get(addresses.size() - 1);
                 WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), addresses.size() - 1);
             } else {
-                curr_position--;
-                address = (Address) addresses.get(curr_position);
-                WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), curr_position);
+                currentPosition--;
+                address = addresses.get(currentPosition);
+                WidgetStateHelper.saveWidgetAddress(context, widgetId, WeatherUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), currentPosition);
             }
         }
 

@@ -21,9 +21,9 @@ import org.json.JSONObject;
  * lost when the process ends; the widget-to-address map is persisted as JSON in preferences.
  */
 public class WidgetStateHelper {
-    public static Map<String, Bitmap> bitmapCache = new HashMap();
-    private static Map<Integer, String> widgetRefreshAddresses = new HashMap();
-    public static List<String> refreshingAddressIds = new ArrayList();
+    public static Map<String, Bitmap> bitmapCache = new HashMap<>();
+    private static Map<Integer, String> widgetRefreshAddresses = new HashMap<>();
+    public static List<String> refreshingAddressIds = new ArrayList<>();
     private static ClockReceiver clockReceiver;
 
     public static boolean isRefreshing(int widgetId) {
@@ -60,19 +60,19 @@ public class WidgetStateHelper {
      * Read-modify-write of {"<widgetId>": {"address_id", "address_position"}}, keeping other
      * widgets' entries. Any failure is swallowed and nothing is saved.
      */
-    public static void saveWidgetAddress(Context paramContext, int paramInt1, String paramString, int paramInt2) {
+    public static void saveWidgetAddress(Context context, int widgetId, String addressId, int position) {
         try {
-            String json = PreferenceHelper.getWidgetIDUpdateDate(paramContext);
+            String json = PreferenceHelper.getWidgetIDUpdateDate(context);
             if (json.isEmpty()) {
                 json = "{}";
             }
             JSONObject jsonAll = new JSONObject(json);
             JSONObject jsonAddress = new JSONObject();
-            jsonAddress.put("address_id", paramString);
-            jsonAddress.put("address_position", paramInt2);
-            jsonAll.put(String.valueOf(paramInt1), jsonAddress);
-            PreferenceHelper.saveWidgetIDUpdateDate(paramContext, jsonAll.toString());
-        } catch (Exception localException) {
+            jsonAddress.put("address_id", addressId);
+            jsonAddress.put("address_position", position);
+            jsonAll.put(String.valueOf(widgetId), jsonAddress);
+            PreferenceHelper.saveWidgetIDUpdateDate(context, jsonAll.toString());
+        } catch (Exception e) {
         }
     }
 
@@ -106,15 +106,15 @@ public class WidgetStateHelper {
 
     public static void registerClockReceiver(Context context) {
         try {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
-            localIntentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_LOCALE_CHANGED);
             // Each call replaces the stored receiver reference.
             clockReceiver = new ClockReceiver();
-            context.registerReceiver(clockReceiver, localIntentFilter);
+            context.registerReceiver(clockReceiver, filter);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -125,8 +125,8 @@ public class WidgetStateHelper {
                 context.unregisterReceiver(clockReceiver);
                 clockReceiver = null;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
