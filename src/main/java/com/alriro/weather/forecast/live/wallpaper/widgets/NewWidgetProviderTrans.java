@@ -98,7 +98,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             String lastUpdatedLocaleDay = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
 
             // Current data is not from this hour: use the matching hourly entry instead
-            if (lastUpdatedLocaleDay == null || lastUpdatedLocaleDay == null || !localeDay.equals(lastUpdatedLocaleDay)) {
+            if (localeDay == null || lastUpdatedLocaleDay == null || !localeDay.equals(lastUpdatedLocaleDay)) {
                 List<DataHour> dataHour = new ArrayList<>();
                 DataHour foundHour = null;
                 boolean isFound = false;
@@ -165,12 +165,12 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             views.setTextViewText(R.id.tv_temperature_type, "");
         }
 
-        PendingIntent backPendingIntent = buildPendingIntent(context, appWidgetId, "WIDGET_NEXT");
-        PendingIntent nextPendingIntent = buildPendingIntent(context, appWidgetId, "WIDGET_PREVIOUS");
+        PendingIntent nextPendingIntent = buildPendingIntent(context, appWidgetId, "WIDGET_NEXT");
+        PendingIntent previousPendingIntent = buildPendingIntent(context, appWidgetId, "WIDGET_PREVIOUS");
         PendingIntent refreshPendingIntent = buildPendingIntent(context, appWidgetId, "WIDGET_REFRESH");
 
-        views.setOnClickPendingIntent(R.id.iv_next_widget, backPendingIntent);
-        views.setOnClickPendingIntent(R.id.iv_previous_widget, nextPendingIntent);
+        views.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
+        views.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
         views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
 
         // Both arrow buttons stay hidden, so the WIDGET_NEXT and WIDGET_PREVIOUS handlers fire
@@ -391,7 +391,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         protected WeatherEntity loadWeather(String... args) {
-            return (addressStore.getWeather(context, addressId));
+            return addressStore.getWeather(context, addressId);
         }
 
         protected void displayWeather(WeatherEntity weatherEntity) {

@@ -68,9 +68,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // get settings
             WidgetProvider.this.loadSettings(context);
 
-            WeatherEntity weatherEntity = WidgetProvider.this.widgetNavigator.getWeather(context, addressId);
-
-            return weatherEntity;
+            return WidgetProvider.this.widgetNavigator.getWeather(context, addressId);
         }
 
         protected void bindWeather(WeatherEntity weatherEntity) {
@@ -182,10 +180,9 @@ public class WidgetProvider extends AppWidgetProvider {
             // The current reading is shown only if it falls in the same hour as now. Otherwise the
             // hourly list is searched for the entry matching this hour. If none matches, the views
             // keep the defaults set above and no refresh is started.
-            if (strHourTime == null || strHourTime == null || !strCurrentTime.equals(strHourTime)) {
+            if (strCurrentTime == null || strHourTime == null || !strCurrentTime.equals(strHourTime)) {
 
-                ArrayList<DataHour> list = new ArrayList<>();
-                list = weatherEntity.getHourly().getData();
+                ArrayList<DataHour> list = weatherEntity.getHourly().getData();
                 for (int i = 0; i < list.size(); i++) {
                     DataHour item = list.get(i);
                     if (item != null) {
