@@ -186,12 +186,12 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
      * result is then dropped.
      */
     @Override
-    public void onSuccess(RequestType type, String result, String address_id) {
-        if (locationTask != null && String.valueOf(address_id).equals(locationTask.address_id)) {
+    public void onSuccess(RequestType type, String result, String addressId) {
+        if (locationTask != null && String.valueOf(addressId).equals(locationTask.addressId)) {
             locationTask.cancel(true);
             locationTask = null;
         }
-        locationTask = new LocationLookupTask(type, this, result, address_id);
+        locationTask = new LocationLookupTask(type, this, result, addressId);
 
         locationTask.execute("");
 
@@ -269,14 +269,14 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     private class LocationLookupTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
         private String response;
-        private String address_id;
+        private String addressId;
         private RequestType type;
         private WeatherEntity weather = null;
 
         LocationLookupTask(RequestType inputType, Context ctx, String inputResult, String addressId) {
             type = inputType;
             response = inputResult;
-            address_id = addressId;
+            this.addressId = addressId;
             context = ctx;
         }
 
@@ -304,14 +304,14 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                     // window.
                     weather.setUpdatedTime(System.currentTimeMillis());
                     // With a null id nothing is saved, yet Widget.update still runs.
-                    if (address_id != null) {
-                        ApplicationModules.getInstance().saveWeatherData(WidgetService.this.context, address_id, weather);
+                    if (addressId != null) {
+                        ApplicationModules.getInstance().saveWeatherData(WidgetService.this.context, addressId, weather);
                     }
 
-                    WidgetStateHelper.clearRefreshing(address_id);
+                    WidgetStateHelper.clearRefreshing(addressId);
                     // A successful fetch clears an earlier failure mark for this id.
-                    if (WidgetStateHelper.refreshingAddressIds.contains(address_id)) {
-                        WidgetStateHelper.refreshingAddressIds.remove(address_id);
+                    if (WidgetStateHelper.refreshingAddressIds.contains(addressId)) {
+                        WidgetStateHelper.refreshingAddressIds.remove(addressId);
                     }
 
                 }
@@ -353,9 +353,9 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         private Context context;
         private String addressId;
 
-        public WeatherLoadTask(Context inputContext, String address_id) {
+        public WeatherLoadTask(Context inputContext, String addressId) {
             context = inputContext;
-            addressId = address_id;
+            this.addressId = addressId;
         }
 
         protected WeatherEntity doInBackground(String... parameters) {

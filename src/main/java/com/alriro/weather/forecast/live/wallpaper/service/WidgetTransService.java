@@ -264,10 +264,10 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 		private Context context;
 		private String response;
 		private String addressId;
-        private com.alriro.weather.forecast.live.wallpaper.network.RequestType requestType;
+        private RequestType requestType;
 		private WeatherEntity weather = null;
 
-        TransLocationLookupTask(com.alriro.weather.forecast.live.wallpaper.network.RequestType requestType, Context context, String response, String addressId){
+        TransLocationLookupTask(RequestType requestType, Context context, String response, String addressId){
 			this.response = response;
 			this.addressId = addressId;
 			this.context = context;
@@ -343,9 +343,9 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
 	private class TransWeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
 		private Context context;
 		private String addressId;
-		public TransWeatherLoadTask(Context inputContext, String input_id) {
+		public TransWeatherLoadTask(Context inputContext, String addressId) {
 			context = inputContext;
-			addressId = input_id;
+			this.addressId = addressId;
 		}
 		protected WeatherEntity doInBackground(String... parameters) {
 			return loadWeather(parameters);
