@@ -82,17 +82,17 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         // Nothing is posted while no weather is known.
         if (weather != null) {
-            String str;
+            String text;
             Currently currently = weather.getCurrently();
             // Celsius is the default and the stored temperature is taken as Fahrenheit. For
             // example, 68 converts to 20°C.
-            str = "" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            text = "" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             // The unit is stored as a string; Boolean.parseBoolean gives Fahrenheit only for
             // "true", ignoring case. Anything else, null included, keeps Celsius.
             String unit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this);
             boolean fahrenheitTemperature = Boolean.parseBoolean(unit);
             if (fahrenheitTemperature)
-                str = "" + Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+                text = "" + Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
 
             int drawable = WeatherUtils.getWeatherIcon(currently.getIcon());
 
@@ -133,7 +133,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             builder.setContentIntent(pIntent);
 
             builder.setContentTitle(formattedAddress)
-                    .setContentText(str)
+                    .setContentText(text)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(drawable);
 
@@ -218,8 +218,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         @Override
-        protected Boolean doInBackground(String... file_url) {
-            return loadAndSaveWeather(file_url);
+        protected Boolean doInBackground(String... params) {
+            return loadAndSaveWeather(params);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String data, String s1) {
+    public void onSuccess(RequestType requestType, String data, String tag) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // An earlier task still running is cancelled so that only the latest response is
             // applied.

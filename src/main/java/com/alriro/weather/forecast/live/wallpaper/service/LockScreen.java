@@ -327,8 +327,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * yields weather.
      */
     @Override
-    public void onSuccess(RequestType tag, String result, String msg) {
-        if (tag.equals(RequestType.LOCK_WEATHER)) {
+    public void onSuccess(RequestType requestType, String result, String tag) {
+        if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
             weather = WeatherUtils.parseWeather(result);
             if (weather != null) {
@@ -450,7 +450,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public IBinder onBind(Intent arg0) { return null; }
 
 	@Override
-	public void onFailure(RequestType tag, int statusCode, String content) {
+	public void onFailure(RequestType requestType, int statusCode, String content) {
 		refreshLayout.setRefreshing(false);
 	}
 

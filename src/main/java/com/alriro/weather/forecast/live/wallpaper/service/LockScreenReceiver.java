@@ -18,7 +18,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     /**
      * Set only by the call-state switch. Without phone permission they keep their earlier values.
      */
-    public  volatile boolean screenOn = false;
+    public  volatile boolean ringing = false;
     public  volatile boolean callActive = false;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
     @Override
@@ -30,27 +30,27 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
             switch (manager.getCallState()) {
 
-                // Ringing sets screenOn, which, like callActive during a call, holds back the lock
+                // A ringing call, like callActive during a call, holds back the lock
                 // screen.
                 case TelephonyManager.CALL_STATE_RINGING:
                     DebugLog.loge("CALL_STATE_RINGING");
-                    screenOn = true;
+                    ringing = true;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     DebugLog.loge("CALL_STATE_OFFHOOK");
                     callActive = true;
-                    screenOn = false;
+                    ringing = false;
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     DebugLog.loge("CALL_STATE_IDLE");
-                    screenOn = false;
+                    ringing = false;
                     callActive = false;
                     break;
             }
         }
         if (WeatherUtils.canShowLockScreen(context)
                 && (action.equals(Intent.ACTION_SCREEN_ON) || action.equals(Intent.ACTION_BOOT_COMPLETED))
-                && !callActive && !screenOn && preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+                && !callActive && !ringing && preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
             try {
                 Intent i = new Intent(context, LockScreen.class); // Service
                 // Stopping first makes startService create the service anew.

@@ -185,7 +185,7 @@ public class NotificationService extends IntentService implements Response.Error
         String time12h = time24h;
         
         if(is12HourFormat()) {
-        	time12h = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+        	time12h = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
         }
 
         // set data into remote view
@@ -218,9 +218,9 @@ public class NotificationService extends IntentService implements Response.Error
      * newest result replaces it.
      */
     @Override
-    public void onSuccess(RequestType tag, String result, String msg) {
+    public void onSuccess(RequestType requestType, String result, String tag) {
 
-        if(tag.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
+        if(requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
 
             if(weatherTask != null) {
                 weatherTask.cancel(true);
@@ -304,9 +304,9 @@ public class NotificationService extends IntentService implements Response.Error
                 showNotification();
                 // 15 * 60 * 1000 = 900,000 ms; an entry updated within that window is logged as
                 // taken from the database.
-                long timeMaxAvaiable = 15 * 60 * 1000;
-                if(System.currentTimeMillis() - result.getUpdatedTime() < timeMaxAvaiable) {
-                    String time = UtilsLib.getDateTime(Long.valueOf(result.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss");
+                long timeMaxAvailable = 15 * 60 * 1000;
+                if(System.currentTimeMillis() - result.getUpdatedTime() < timeMaxAvailable) {
+                    String time = UtilsLib.getDateTime(result.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
                     DebugLog.loge("\nUse data in DB - Data updated: " + time);
                     return;
                 }
@@ -317,7 +317,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onFailure(RequestType tag, int statusCode, String content) {}
+    public void onFailure(RequestType requestType, int statusCode, String content) {}
 
     @Override
     public void onErrorResponse(VolleyError error) {}
