@@ -173,18 +173,18 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
             case 0:
                 view = inflater.inflate(R.layout.fragment_lock_screen_banner, null);
                 assert view != null;
-                ViewHolder holderHome = new ViewHolder();
+                ViewHolder lockHolder = new ViewHolder();
                 container.addView(view, 0);
-                bindLockViews(view, holderHome);
+                bindLockViews(view, lockHolder);
                 break;
             case 1:
                 view = inflater.inflate(R.layout.fragment_lock_screen_home, null);
                 assert view != null;
-                ViewHolder viewHolder = new ViewHolder();
+                ViewHolder homeHolder = new ViewHolder();
                 // addView with index 1 needs at least one child already in the container, so page
                 // 0 has to be instantiated before page 1 or this throws.
                 container.addView(view, 1);
-                bindHomeViews(view, viewHolder);
+                bindHomeViews(view, homeHolder);
                 break;
             default:
                 break;
@@ -336,7 +336,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
 
                 // Single-digit positive temperatures get a leading zero
                 if (Math.round(WeatherUtils.toCelsius((currently.getTemperature()))) < 10
-                        & Math.round(WeatherUtils.toCelsius((currently.getTemperature()))) > 0) {
+                        && Math.round(WeatherUtils.toCelsius((currently.getTemperature()))) > 0) {
                     // For example, 7.4 °C rounds to 7 and shows as "07". Zero, negatives and
                     // values of 10 or more are shown unpadded.
                     holder.tempText.setText(("0" +
@@ -362,9 +362,9 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
             // millisecond offset computed in the constructor.
             DailyTemperatureAdapter dailyAdapter =
                     new DailyTemperatureAdapter(context, dayDatas, timeZone, isFahrenheit, null, null);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(
+            LinearLayoutManager dayLayoutManager = new LinearLayoutManager(
                     context, LinearLayoutManager.VERTICAL, false);
-            holder.dayList.setLayoutManager(layoutManager1);
+            holder.dayList.setLayoutManager(dayLayoutManager);
             holder.dayList.setItemAnimator(new DefaultItemAnimator());
             holder.dayList.setNestedScrollingEnabled(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -477,7 +477,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
                 } else {
                     holder.tempUnitText.setText("c");
                     if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                            & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                            && Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
                         holder.homeTempText.setText(("0" +
                                 Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
                     } else {
@@ -511,26 +511,26 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     private void showSettingsDialog(final ViewHolder holder, View view) {
         // The dialog is built once per holder and reused. The toggles and the done button are
         // looked up and given fresh listeners on every show.
-        if (holder.renameDialog == null) {
-            holder.renameDialog = new Dialog(context);
-            holder.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable
+        if (holder.settingsDialog == null) {
+            holder.settingsDialog = new Dialog(context);
+            holder.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable
                     (android.graphics.Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must come before setContentView a few lines down, or the window
             // throws, so keep this order.
-            holder.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            holder.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service with no activity window, so the dialog needs a system-alert
             // window type, which in turn needs the overlay permission.
-            holder.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            holder.renameDialog.setContentView(view);
-            holder.renameDialog.setCancelable(true);
+            holder.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            holder.settingsDialog.setContentView(view);
+            holder.settingsDialog.setCancelable(true);
             WeatherUtils.setDialogSize(context, view, 90, -1);
         }
 
-        ToggleButton lockButton = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton notiButton = (ToggleButton) holder.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView doneButton = (TextView) holder.renameDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton lockButton = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton notiButton = (ToggleButton) holder.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView doneButton = (TextView) holder.settingsDialog.findViewById(R.id.tvDoneLock);
 
         // setChecked runs while the listeners from the previous show of this reused dialog are
         // still attached, so they fire again whenever the stored value differs from the toggle's
@@ -575,13 +575,13 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
             @Override
             public void onClick(View view) {
                 clickListener.onItemClick(view, false);
-                holder.renameDialog.dismiss();
+                holder.settingsDialog.dismiss();
                 // Dismiss first, then broadcast the unlock action.
                 sendUnlockBroadcast();
             }
         });
 
-        holder.renameDialog.show();
+        holder.settingsDialog.show();
     }
 
     private void startLockService() {
@@ -615,7 +615,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
         WeatherConstants.TemperatureUnitSetting.unregister(this);
         WeatherConstants.DistanceUnitSetting.unregister(this);
         WeatherConstants.TimeFormatSetting.unregister(this);
@@ -624,7 +624,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself, so an identity check is the match.
-        return view == (object);
+        return view == object;
     }
 
     @Override
@@ -679,7 +679,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         ImageView weatherThumbnail;
         ImageView settingsButton;
         ImageView cameraButton;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
     }
 
     /**
@@ -699,7 +699,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         scheduleAlarm(113, 17, minute, secondOffset);  //17 o'clock
     }
 
-    private void scheduleAlarm(int pid, int hourOfDay, int minute, int second) {
+    private void scheduleAlarm(int requestCode, int hourOfDay, int minute, int second) {
         Intent alarmIntent = new Intent(context, AlarmService.class);
         alarmIntent.putExtra("HOUR_OF_DAY", hourOfDay);
 
@@ -707,7 +707,7 @@ public class LockScreenAdapter extends PagerAdapter implements TimeTickListener,
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with this request code and
         // intent.
         PendingIntent pendingIntent = PendingIntent.getService(context,
-                pid, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                requestCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The trigger is today at the given time and keeps the current milliseconds. A time that
         // has already passed fires straight away, then repeats daily.

@@ -59,7 +59,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private Context context;
     private View lockView, touchOverlay;
     private WindowManager windowManager;
-    private NotificationHelper dataHelper;
+    private NotificationHelper notificationHelper;
     private PreferenceHelper preferences = new PreferenceHelper();
 
     // views
@@ -84,7 +84,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	public boolean checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(LockScreen.this)) {
-            	Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            	Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             	// NEW_TASK is needed because a Service, not an Activity, starts this screen.
             	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             	startActivity(intent);
@@ -105,22 +105,22 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 	 */
 	public void addOverlayViews() {
 		// Zero-sized system overlay view
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+		WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
-		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(touchOverlay, localLayoutParams);
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(touchOverlay, overlayParams);
 
 		// Full-screen lock screen view
-		WindowManager.LayoutParams localLayoutParams1 = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+		WindowManager.LayoutParams lockParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 
-		windowManager.addView(lockView, localLayoutParams1);
+		windowManager.addView(lockView, lockParams);
 	}
 
     @SuppressLint("InflateParams")
 	public void onCreate() {
         super.onCreate();
         context = LockScreen.this;
-        dataHelper = new NotificationHelper(context);
+        notificationHelper = new NotificationHelper(context);
         touchOverlay = new View(this);
 
         // window manager
@@ -365,7 +365,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     		// views
     		String address = weather.getAddressFormatted();
     		if (adapter == null) {
-    			adapter = new LockScreenAdapter(this, weather, address, this, this, this, dataHelper, viewPager);
+    			adapter = new LockScreenAdapter(this, weather, address, this, this, this, notificationHelper, viewPager);
     			viewPager.setAdapter(adapter);	  
     			pageIndicator.setViewPager(viewPager);
     		} else {
@@ -374,7 +374,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             
 		} else {
 			if(adapter == null) {
-    			adapter = new LockScreenAdapter(this, null, null, this, this, this, dataHelper, viewPager);
+    			adapter = new LockScreenAdapter(this, null, null, this, this, this, notificationHelper, viewPager);
     			viewPager.setAdapter(adapter); 
     			pageIndicator.setViewPager(viewPager);
     		}
@@ -424,7 +424,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
 
             @Override
-            public void onHandRelease(SwipeLayout layout, float topOffset, float leftOffset) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
 
